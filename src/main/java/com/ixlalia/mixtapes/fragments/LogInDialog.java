@@ -1,0 +1,615 @@
+package com.ixlalia.mixtapes.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ixlalia.mixtapes.JSONParser;
+import com.ixlalia.mixtapes.R;
+import com.ixlalia.mixtapes.TrackBrowser;
+import com.ixlalia.mixtapes.nowplaying.NowPlayingActivity;
+import com.ixlalia.mixtapes.util.Common;
+
+import org.apache.http.protocol.HttpContext;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class LogInDialog extends DialogFragment {
+	public static final String PREFS_NAME = "MyPrefsFile";
+	private static final String PREF_USERNAME = "username";
+	private static final String PREF_PASSWORD = "password";
+	private static final String PREF_CHECKED = "checked";
+	private static HttpContext localContext2;
+	public String username;
+	String userId;
+	AlertDialog alertDialog;
+	AlertDialog.Builder builder;
+	AlertDialog.Builder alertDialogBuilder;
+	public EditText userID;
+	private EditText password2;
+	public EditText emailID, commentID;
+	boolean ifLogin = true;
+	private String password;
+	static String albumId;
+	static String activity;
+	String email;
+	String commentString;
+	static Activity act;
+
+
+	@Override
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		act = getActivity(); // record the fragment's activity.
+
+		View inflater = getActivity().getLayoutInflater().inflate(
+				R.layout.login_view, null);
+		userID = (EditText) inflater.findViewById(R.id.edit_login);
+		password2 = (EditText) inflater.findViewById(R.id.edit_password);
+		AlertDialog.Builder builder;
+		if (Build.VERSION.SDK_INT < 11)
+			builder = new AlertDialog.Builder(getActivity());
+		else
+			builder = new AlertDialog.Builder(getActivity());
+
+		builder.setPositiveButton(R.string.signin,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+						username = userID.getText().toString().trim();
+						password = password2.getText().toString();
+
+						new LoadOperation().execute("");
+
+					}
+
+				})
+
+				.setCancelable(false)
+				// put the negative button
+				.setNegativeButton(R.string.cancel,
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								LogInDialog.this.getDialog().cancel();
+
+							}
+						});
+
+		builder.setView(inflater);
+		builder.setTitle("Login");
+		return builder.create();
+
+	}
+
+	public Dialog onRegisterDialog(final Activity act) {
+
+		LogInDialog.act = act;
+
+		View inflater = act.getLayoutInflater().inflate(R.layout.login_view,
+				null);
+		userID = (EditText) inflater.findViewById(R.id.edit_login);
+		password2 = (EditText) inflater.findViewById(R.id.edit_password);
+		AlertDialog.Builder builder;
+		if (Build.VERSION.SDK_INT < 11)
+			builder = new AlertDialog.Builder(act);
+		else
+			builder = new AlertDialog.Builder(act);
+
+		builder.setPositiveButton(R.string.signin,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+						username = userID.getText().toString().replace(" ", "");
+						password = password2.getText().toString()
+								.replace(" ", "");
+
+						new LoadOperation().execute("");
+
+					}
+
+				}).setNegativeButton("Register",
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+
+						new LogInDialog().RegisterDialog(act).show();
+						dialog.cancel();
+
+					}
+				});
+
+		builder.setView(inflater);
+		builder.setTitle("Login");
+		return builder.create();
+
+	}
+
+	// remember which screen invoked the current 'LogInDialog'
+	public static void getActivity(String activity) {
+		LogInDialog.activity = activity;
+	}
+
+	public static void getAlbumId(String albumId) {
+		LogInDialog.albumId = albumId;
+	}
+
+	/**
+	 * Async task class to log in by making HTTP call
+	 * */
+	public class LoadOperation extends AsyncTask<String, Void, String> {
+
+		private final ProgressDialog dialog = new ProgressDialog(act);
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			boolean isLogin = logIn(username, password, act);
+
+			return String.valueOf(isLogin);
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+
+			if (activity == "playlist") {
+				Intent myIntent = new Intent(getActivity(),
+						PlaylistActivity.class);
+				startActivity(myIntent);
+				getActivity().finish();
+
+			}
+
+			else {
+
+				if (result == "false") {
+					showAlertDialog(act, "Login Error",
+							"Email/Password is Incorrect.", true);
+
+				}
+				else if (activity == "favoritemixtapes") {
+					// nothing more to do here
+				}
+
+				else if (activity == "favoritetracks") {
+					Intent myIntent = new Intent(getActivity(),
+							FavoriteTrack.class);
+					startActivity(myIntent);
+					getActivity().finish();
+
+				}
+				else if (activity == "playlisttracks") {
+					Intent myIntent = new Intent(getActivity(),
+							FavoriteTrack.class);
+					startActivity(myIntent);
+					getActivity().finish();
+
+				}
+				else if (activity == "addmixtapeasfav") {
+					TrackBrowser mThread = new TrackBrowser();
+					mThread.new FavoriteOperation(getActivity()).execute(userId);
+
+				}
+				else if (activity == "comment") {
+					new LogInDialog().onCommentDialog(getActivity()).show();
+
+				}
+
+
+				else if (activity == "addtrackasfav") {
+					NowPlayingActivity mThread = new NowPlayingActivity();
+					mThread.new FavoriteTrackOperation(getActivity()).execute(
+							userId);
+				}
+
+			}
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			dialog.setMessage("loading data...");
+			dialog.show();
+			super.onPreExecute();
+		}
+
+	}
+
+
+	// URL-encode a query parameter value
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
+	public boolean logIn(String email2, String Pass, Context global) {
+		JSONParser mJSONParser = new JSONParser();
+		String URL = Common.getUrl()
+		+ "/Services/MixtapeService.svc/SignIn?accesskey=YOUR_ACCESS_KEY&email="
+				+ encodeParam(email2) + "&password=" + encodeParam(Pass);
+		boolean success = true;
+		JSONObject mainObject = mJSONParser.getJSONFromUrl(URL);
+
+		try {
+			String JSON_ARRAY = "d";
+			JSONObject object1 = mainObject.getJSONObject(JSON_ARRAY);
+
+			if (object1.getString("Response").equals("success")) {
+				JSONArray array2 = object1.getJSONArray("ResponseObject");
+
+				for (int j = 0; j < array2.length(); j++) {
+					JSONObject object2 = array2.getJSONObject(j);
+
+					username = object2.getString("Username");
+					userId = object2.getString("Id");
+				global.getSharedPreferences(PREFS_NAME, 0).edit()
+							.putString(PREF_USERNAME, username)
+							.putString(PREF_PASSWORD, Pass)
+							.putString("Email",email2)
+							.putString("UserId",userId)
+							.commit();
+
+				}
+			} else {
+				success = false;
+
+			}
+
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+		return success;
+
+	}
+
+    public void signup(String commentString, Activity act) {
+        JSONParser mJSONParser = new JSONParser();
+        JSONObject mainObject = null;
+
+        String URL = Common.getUrl()
+                + "/Services/MixtapeService.svc/SignUp";
+
+        SharedPreferences mSharedPreferences =
+                act.getSharedPreferences("MyPrefsFile", 0);
+
+        userId = mSharedPreferences.getString("UserId", "");
+
+
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("accessKey", "YOUR_ACCESS_KEY");
+            jsonObject.put("email", email);
+            jsonObject.put("password", password);
+            jsonObject.put("username", username);
+
+            mainObject = mJSONParser.getJSONPost(URL, jsonObject);
+            String JSON_ARRAY = "d";
+            JSONObject object1 = mainObject.getJSONObject(JSON_ARRAY);
+
+            if (object1.getString("Response").equals("success")) {
+                JSONArray array2 = object1.getJSONArray("ResponseObject");
+
+                for (int j = 0; j < array2.length(); j++) {
+                    JSONObject object2 = array2.getJSONObject(j);
+
+                    username = object2.getString("Username");
+                    userId = object2.getString("Id");
+                    act.getSharedPreferences(PREFS_NAME, 0).edit()
+                            .putString(PREF_USERNAME, username)
+                            .putString(PREF_PASSWORD, password)
+                            .putString("Email",email)
+                            .putString("UserId",userId)
+                            .commit();
+
+
+                }
+            } else {
+                // Create Alert Dialog
+                alertDialogBuilder = new AlertDialog.Builder(act);
+
+                // Request Dialog Title
+                alertDialogBuilder.setTitle("Register Error");
+
+                // Message Content
+                alertDialogBuilder
+                        .setMessage(
+                                "Something happens with Internet Connection")
+                        .setCancelable(false)
+                        .setPositiveButton("ok",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog,
+                                                        int id) {
+
+
+                                    }
+                                });
+
+
+            }
+
+        } catch (JSONException e) {
+
+            e.printStackTrace();
+        }
+
+
+    }
+
+
+    public Dialog RegisterDialog(Activity act) {
+        LogInDialog.act = act;
+
+        View inflater = act.getLayoutInflater().inflate(R.layout.register_acct,
+                null);
+
+        emailID = (EditText) inflater.findViewById(R.id.email);
+        userID = (EditText) inflater.findViewById(R.id.UserName);
+        password2 = (EditText) inflater.findViewById(R.id.Pass);
+
+        AlertDialog.Builder builder;
+        if (Build.VERSION.SDK_INT < 11)
+            builder = new AlertDialog.Builder(act);
+        else
+            builder = new AlertDialog.Builder(act);
+
+        builder.setPositiveButton("Register",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+
+                        email = emailID.getText().toString().trim();
+                        username = userID.getText().toString().trim();
+                        password = password2.getText().toString().trim();
+
+                        new SignUpOperation().execute("");
+
+                    }
+
+                }).setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+
+                    }
+                });
+
+        builder.setView(inflater);
+        builder.setTitle("Register");
+        return builder.create();
+
+
+
+    }
+
+    public Dialog onCommentDialog(Activity act) {
+        LogInDialog.act = act;
+
+
+        View inflater = act.getLayoutInflater().inflate(R.layout.comment_view,
+                null);
+        commentID = (EditText) inflater.findViewById(R.id.comment);
+        AlertDialog.Builder builder;
+        if (Build.VERSION.SDK_INT < 11)
+            builder = new AlertDialog.Builder(act);
+        else
+            builder = new AlertDialog.Builder(act);
+
+        builder.setPositiveButton("Submit",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+
+                        commentString = commentID.getText().toString();
+
+
+                        new CommentOperation().execute("");
+
+                    }
+
+                }).setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+
+                    }
+                });
+
+        builder.setView(inflater);
+        builder.setTitle("Coment");
+        return builder.create();
+
+    }
+
+
+    public class SignUpOperation extends AsyncTask<String, Void, String> {
+
+        private final ProgressDialog adialog = new ProgressDialog(act);
+
+        @Override
+        protected String doInBackground(String... arg0) {
+
+            signup(commentString, act);
+            return "true";
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            if (adialog.isShowing()) {
+                adialog.dismiss();
+            }
+
+            // the builder only exists when sign up failed
+            if (alertDialogBuilder != null) {
+                alertDialog = alertDialogBuilder.create();
+
+// showing warning dialog
+                alertDialog.show();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            adialog.setMessage("loading data...");
+            adialog.show();
+            super.onPreExecute();
+        }
+
+    }
+
+
+
+    public class CommentOperation extends AsyncTask<String, Void, String> {
+
+        private final ProgressDialog adialog = new ProgressDialog(act);
+
+        @Override
+        protected String doInBackground(String... arg0) {
+
+            comment(commentString, act);
+            return "true";
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            if (adialog.isShowing()) {
+                adialog.dismiss();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            adialog.setMessage("loading data...");
+            adialog.show();
+            super.onPreExecute();
+        }
+
+    }
+
+
+    public void comment(String commentString, Context act) {
+        JSONParser mJSONParser = new JSONParser();
+        JSONObject mainObject = null;
+
+        String URL = Common.getUrl()
+                + "/Services/MixtapeService.svc/AddAlbumComment";
+
+        SharedPreferences mSharedPreferences =
+                act.getSharedPreferences("MyPrefsFile", 0);
+        userId = mSharedPreferences.getString("UserId", "");
+
+
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("accessKey", "YOUR_ACCESS_KEY");
+            jsonObject.put("comment", commentString);
+            jsonObject.put("albumId", albumId);
+            jsonObject.put("userId", userId);
+
+            mainObject = mJSONParser.getJSONPost(URL, jsonObject);
+            String JSON_ARRAY = "d";
+            JSONObject object1 = mainObject.getJSONObject(JSON_ARRAY);
+
+
+            if (object1.getString("Response").equals("success")) {
+                JSONArray array2 = object1.getJSONArray("ResponseObject");
+
+
+                for (int j = 0; j < array2.length(); j++) {
+                    JSONObject object2 = array2.getJSONObject(j);
+
+
+                }
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(act);
+                builder.setTitle("Comment Error");
+                builder.setMessage("Something happens with Internet Connection")
+                        .setCancelable(false)
+                        .setPositiveButton("ok",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog,
+                                                        int id) {
+
+                                        LogInDialog.this.getDialog()
+                                                .cancel();
+
+                                    }
+
+                                });
+                AlertDialog alert = builder.create();
+
+
+                alert.show();
+
+            }
+
+        } catch (JSONException e) {
+
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public void showAlertDialog(Context context, String title, String message,
+                                Boolean status) {
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+
+        // Setting Dialog Title
+        alertDialog.setTitle(title);
+
+        // Setting Dialog Message
+        alertDialog.setMessage(message);
+
+
+        // Setting OK Button
+        alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+
+        // Showing Alert Message
+        alertDialog.show();
+    }
+
+
+
+
+
+
+}

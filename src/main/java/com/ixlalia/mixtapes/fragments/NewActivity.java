@@ -1,0 +1,254 @@
+package com.ixlalia.mixtapes.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixlalia.mixtapes.Adapters.BaseRecyclerAdapter;
+import com.ixlalia.mixtapes.Adapters.EndlessRecyclerOnScrollListener;
+import com.ixlalia.mixtapes.Adapters.MixtapeAdapter;
+import com.ixlalia.mixtapes.JSONParser;
+import com.ixlalia.mixtapes.R;
+import com.ixlalia.mixtapes.TrackBrowser;
+import com.ixlalia.mixtapes.gson.Items;
+import com.ixlalia.mixtapes.util.Common;
+import com.ixlalia.mixtapes.views.LinearRecyclerView;
+
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+public class NewActivity extends Fragment implements
+        BaseRecyclerAdapter.OnItemClickListener
+{
+
+    int pageNum=1;
+    private MixtapeAdapter mAdapter;
+    GridLayoutManager mLayoutManager;
+    List<Items> data;
+    View view;
+    LinearRecyclerView recyclerView;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        view = inflater.inflate(R.layout.activity_ptr_list_fragment_new, null);
+
+        SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("Subscriptions", Context.MODE_PRIVATE);
+        boolean EXPIRE = mSharedPreferences.getBoolean("EXPIRE", true);
+
+
+
+
+            recyclerView = (LinearRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        mLayoutManager = new GridLayoutManager(getActivity(),2);
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        new NewOperation().execute("");
+
+        final EndlessRecyclerOnScrollListener scroll = new EndlessRecyclerOnScrollListener(mLayoutManager) {
+            @Override
+            public void onLoadMore(int currentPage) {
+                pageNum = currentPage;
+                startAsyncTask(pageNum);
+            }
+        };
+        recyclerView.addOnScrollListener(scroll);
+
+
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        final EndlessRecyclerOnScrollListener finalScroll = scroll;
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
+        {
+            @Override
+            public void onRefresh()
+            {
+                pageNum=1;
+                mAdapter.clear();
+                finalScroll.reset();
+
+                startAsyncTask(pageNum);
+            }
+        });
+
+
+
+
+        return view;
+
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        System.gc();
+    }
+
+    /**
+     *
+     *
+     *        Async task class to get json by making HTTP call
+     * */
+    public class NewOperation  extends AsyncTask<String, Void, MixtapeAdapter>
+    {
+
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
+        @Override
+        protected MixtapeAdapter doInBackground(String... arg0) {
+            mAdapter = loadJSON();
+
+            return mAdapter;
+        }
+
+        @Override
+        protected void onPostExecute(MixtapeAdapter result) {
+
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            recyclerView.setAdapter(mAdapter);
+            mAdapter.setOnItemClickListener(NewActivity.this);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            dialog.setMessage("loading data...");
+            dialog.show();
+            super.onPreExecute();
+        }
+
+    }
+
+
+    public MixtapeAdapter loadJSON()
+    {
+        data = new JSONParser().getAlbums(Common.getUrl()
+                + "/Services/MixtapeService.svc/GetPagedAlbums?accesskey=YOUR_ACCESS_KEY&sort=1&range=3&currentPage=" + pageNum + "&itemsPerPage=30");
+
+        mAdapter = new MixtapeAdapter(getActivity(), data);
+        return mAdapter;
+    }
+
+    public MixtapeAdapter loadMoreJSON(int pagdNum) {
+        List<Items> newDate = new JSONParser().getAlbums(Common.getUrl()
+                + "/Services/MixtapeService.svc/GetPagedAlbums?accesskey=YOUR_ACCESS_KEY&sort=1&range=3&currentPage=" + pagdNum + "&itemsPerPage=30");
+
+        if (newDate != null) {
+            data.addAll(newDate);
+        }
+        return mAdapter;
+    }
+
+
+    @Override
+    public void onItemClick(int position)
+    {
+        String ID = data.get(position).Id;
+
+        String albumCoverImageURL = data.get(position).CoverImageName
+                .replace(" ", "%20");
+
+        String examp = data.get(position).DjUser.dj;
+        String albumTitle = data.get(position).Title;
+        TrackBrowser.fetchTracks(ID, examp,
+                albumCoverImageURL, examp, albumTitle);
+
+        startActivity(new Intent(view.getContext(), TrackBrowser.class));
+    }
+
+    private void onPreExecute() {
+
+    }
+
+
+
+
+    private void onPostExecute(MixtapeAdapter s) {
+        notifyAdapter();
+        if(mSwipeRefreshLayout.isRefreshing()) {
+            notifyAdapter();
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    private void startAsyncTask(int pagNumber){
+        Observable.just(pagNumber).map(new Func1<Integer, MixtapeAdapter>() {
+            @Override
+            public MixtapeAdapter call(Integer s) {
+
+                return loadMoreJSON(s);
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        onPreExecute();
+                    }
+                })
+                .subscribe(new Action1<MixtapeAdapter>() {
+                    @Override
+                    public void call(MixtapeAdapter s) {
+                        onPostExecute(s);
+                    }
+                });
+    }
+
+    private void notifyAdapter() {
+
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(mAdapter!=null){
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+
+
+
+}

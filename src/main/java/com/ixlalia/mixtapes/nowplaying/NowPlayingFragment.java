@@ -1,0 +1,51 @@
+package com.ixlalia.mixtapes.nowplaying;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixlalia.mixtapes.R;
+import com.ixlalia.mixtapes.util.Common;
+import com.ixlalia.mixtapes.util.SongHelper;
+
+/**
+ * Shows the current track's cover; the icon is filled only when SongHelper reports that art has
+ * loaded.
+ */
+public class NowPlayingFragment extends Fragment implements SongHelper.AlbumArtLoadedListener{
+    private SongHelper mSongHelper;
+    private int mPosition;
+    private Context mContext;
+    ImageView icon;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = (ViewGroup) inflater.inflate(R.layout.nowplaying, container, false);
+        mContext = getActivity();
+        mSongHelper = new SongHelper();
+        mPosition = SongHelper.getSongIndex();
+        final LinearLayout mRelativeLayout = (LinearLayout) view.findViewById(R.id.nowplaying);
+        icon = (ImageView) view.findViewById(R.id.icon);
+        // Hidden by default and shown only while the playback service runs; otherwise no song data
+        // is read.
+        mRelativeLayout.setVisibility(View.GONE);
+        if(Common.isServiceRunning()) {
+            mRelativeLayout.setVisibility(View.VISIBLE);
+            mSongHelper.populateSongData(mContext, mPosition);
+            mSongHelper.setAlbumArtLoadedListener(this);
+            mSongHelper.getTitle();
+            mSongHelper.getAlbum();
+        }
+        return view;
+    }
+
+    @Override
+    public void albumArtLoaded() {
+        icon.setImageBitmap(SongHelper.getAlbumArt());
+    }
+}
