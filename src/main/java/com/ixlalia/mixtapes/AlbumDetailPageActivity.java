@@ -471,7 +471,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         final String finalTrackTitle = trackTitle;
         final String finalId = trackId;
         JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://www.sample-service.example/Services/MixtapeService.svc/AddPlaylistTrack",
+                Common.getUrl() + "/Services/MixtapeService.svc/AddPlaylistTrack",
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -792,7 +792,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
             progressDialog.show();
 
-            String url = "https://www.sample-service.example/Services/MixtapeService.svc/" + postfix;
+            String url = Common.getUrl() + "/Services/MixtapeService.svc/" + postfix;
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("accessKey", "YOUR_ACCESS_KEY");
@@ -1167,7 +1167,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
             progressDialog.show();
 
-            String url = "https://www.sample-service.example/Services/MixtapeService.svc/" + postfix;
+            String url = Common.getUrl() + "/Services/MixtapeService.svc/" + postfix;
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("accessKey", "YOUR_ACCESS_KEY");

@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         dialog.setMessage("Please wait..");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        String url = "https://api.musicapp.example/Services/MixtapeService.svc/" + "RemoveMixtapeAsFavorite";
+        String url = Common.getUrl() + "/Services/MixtapeService.svc/" + "RemoveMixtapeAsFavorite";
         JSONObject staticRequestObj = new JSONObject();
         try {
             staticRequestObj.put("accessKey", "YOUR_ACCESS_KEY");
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         dialog.setMessage("Please wait..");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        String url = "https://api.musicapp.example/Services/MixtapeService.svc/" + "RemoveTrackAsFavorite";
+        String url = Common.getUrl() + "/Services/MixtapeService.svc/" + "RemoveTrackAsFavorite";
         JSONObject staticRequestObj = new JSONObject();
         try {
             staticRequestObj.put("accessKey", "YOUR_ACCESS_KEY");
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         dialog.setMessage("Please wait..");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        String url = "https://api.musicapp.example/Services/MixtapeService.svc/" + "RemoveVideoAsFavorite";
+        String url = Common.getUrl() + "/Services/MixtapeService.svc/" + "RemoveVideoAsFavorite";
         JSONObject staticRequestObj = new JSONObject();
         try {
             staticRequestObj.put("accessKey", "YOUR_ACCESS_KEY");
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     }
 
 
-    static class Adapter extends FragmentPagerAdapter {
+    public static class Adapter extends FragmentPagerAdapter {
         private final List<String> mFragmentTitles = new ArrayList<>();
         private final List<Fragment> mFragments = new ArrayList<>();
 

@@ -586,7 +586,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
         PlayListSongsActivity.pref.getString("UserId", "");
 
         Log.d("responseForAdding", PlayListSongsActivity.Id);
-        String url = "https://www.music-service.example/Services/MixtapeService.svc/AddPlaylistTrack";
+        String url = Common.getUrl() + "/Services/MixtapeService.svc/AddPlaylistTrack";
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -636,7 +636,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context, null);
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -796,7 +796,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
 
         // A new request queue is created for every request, not shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, null);
         requestQueue.add(getRequest);
     }
 
@@ -956,7 +956,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, null);
         requestQueue.add(getRequest);
 
     }
@@ -987,7 +987,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
             progressDialog.show();
 
-            String url = "https://www.music-service.example/Services/MixtapeService.svc/" +url_toSet;
+            String url = Common.getUrl() + "/Services/MixtapeService.svc/" +url_toSet;
 
             JSONObject jsonBody = new JSONObject();
             try {
@@ -1051,7 +1051,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                     error.printStackTrace();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), null);
             requestQueue.add(jsonObjectRequest);
         } else {
             Intent nextScreen = new Intent(getApplicationContext(), LoginActivity.class);
@@ -1175,7 +1175,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), null);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1206,7 +1206,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
             progressDialog.show();
 
-            String url = "https://www.music-service.example/Services/MixtapeService.svc/" + url_suffix;
+            String url = Common.getUrl() + "/Services/MixtapeService.svc/" + url_suffix;
 
             JSONObject jsonBody = new JSONObject();
             try {
@@ -1265,7 +1265,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                     error.printStackTrace();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context, null);
             requestQueue.add(jsonObjectRequest);
         } else {
             Intent nextScreen = new Intent(context, LoginActivity.class);

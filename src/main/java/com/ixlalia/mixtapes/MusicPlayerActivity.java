@@ -594,7 +594,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
         if (!userId.equals("")) {
             pr.show();
 
-            String url = "https://www.tracks-portal.example/Services/MixtapeService.svc/" + methodName;
+            String url = Common.getUrl() + "/Services/MixtapeService.svc/" + methodName;
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("accessKey", "YOUR_ACCESS_KEY");

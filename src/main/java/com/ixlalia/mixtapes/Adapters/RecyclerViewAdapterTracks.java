@@ -26,6 +26,7 @@ import com.ixlalia.mixtapes.MusicPlayerActivity;
 import com.ixlalia.mixtapes.PlayListSongsActivity;
 import com.ixlalia.mixtapes.R;
 import com.ixlalia.mixtapes.Services.MusicService;
+import com.ixlalia.mixtapes.util.Common;
 import com.ixlalia.mixtapes.fragments.PlayListFragment;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
                                     e.printStackTrace();
                                 }
                                 Log.d("responseForAdding",jsonObject.toString());
-                                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.service-host.example/Services/MixtapeService.svc/AddPlaylistTrack", jsonObject, new com.mopub.volley.Response.Listener<JSONObject>() {
+                                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Common.getUrl() + "/Services/MixtapeService.svc/AddPlaylistTrack", jsonObject, new com.mopub.volley.Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         try {

@@ -386,7 +386,7 @@ public class BottomFragment extends Fragment {
 
         if (!userId.equals("")) {
             dialog.show();
-            String favUrl = "https://api.videoservice.example/Services/MixtapeService.svc/" + addRemove;
+            String favUrl = Common.getUrl() + "/Services/MixtapeService.svc/" + addRemove;
             JSONObject params = new JSONObject();
             try {
                 params.put("accessKey", "YOUR_ACCESS_KEY");

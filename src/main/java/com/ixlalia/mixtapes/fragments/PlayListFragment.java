@@ -309,7 +309,7 @@ scale = getActivity().getResources().getDisplayMetrics().density;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                String url = "https://www.mixtape-service.example/Services/MixtapeService.svc/AddPlaylistTrack" ;
+                                String url = Common.getUrl() + "/Services/MixtapeService.svc/AddPlaylistTrack" ;
                                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {

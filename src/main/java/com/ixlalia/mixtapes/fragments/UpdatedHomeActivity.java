@@ -529,7 +529,7 @@ public class UpdatedHomeActivity extends Fragment {
      */
     public void startRequestTrendingSingles(){
 
-        url = "http://www.mixtape-service.example/Services/MixtapeService.svc/GetPagedSingles"+ "?accesskey=" + "YOUR_ACCESS_KEY" + "&trackSort=4&range=1&itemsPerPage=20&singleType=3&currentPage=1";
+        url = Common.getUrl() + "/Services/MixtapeService.svc/GetPagedSingles"+ "?accesskey=" + "YOUR_ACCESS_KEY" + "&trackSort=4&range=1&itemsPerPage=20&singleType=3&currentPage=1";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
