@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         });
 
         if (SUBSCRIPTIONS_ENABLE) {
-            SharedPreferences sharedPreferences = getSharedPreferences("Subscriptions", MODE_PRIVATE);
+            sharedPreferences = getSharedPreferences("Subscriptions", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("EXPIRE", false);
             editor.commit();
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                     lg.getActivity("favoritemixtapes");
                     lg.show(getSupportFragmentManager(), "");
                 } else {
-                    favActivity = new FavoriteActivity();
+                    favActivity = new FavMixtapesAndAlbumsFragment();
                     fragmentManager.beginTransaction().replace(R.id.containerView, favActivity).commit();
                 }
                 break;
@@ -1240,7 +1240,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                     lg.getActivity("favoritemixtapes");
                     lg.show(getSupportFragmentManager(), "");
                 } else {
-                    favTrack = new FavoriteTrack();
+                    favTrack = new FavTracksFragment();
                     fragmentManager.beginTransaction().replace(R.id.containerView, favTrack).commit();
                 }
                 break;

@@ -364,6 +364,16 @@ public class LogInDialog extends DialogFragment {
     }
 
 
+    /**
+     * Registers with values typed outside this dialog (LoginActivity); writes the same prefs.
+     */
+    public void signup(String email, String username, String password, Activity act) {
+        this.email = email;
+        this.username = username;
+        this.password = password;
+        signup(commentString, act);
+    }
+
     public Dialog RegisterDialog(Activity act) {
         LogInDialog.act = act;
 

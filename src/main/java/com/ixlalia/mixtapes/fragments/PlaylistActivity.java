@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.ixlalia.mixtapes.Adapters.BaseRecyclerAdapter;
 import com.ixlalia.mixtapes.Adapters.PlaylistAdapter;
 import com.ixlalia.mixtapes.JSONParser;
-import com.ixlalia.mixtapes.PlaylistTrack;
+import com.ixlalia.mixtapes.PlayListSongsActivity;
 import com.ixlalia.mixtapes.R;
 import com.ixlalia.mixtapes.gson.Result;
 import com.ixlalia.mixtapes.types.Playlist;
@@ -178,8 +178,9 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
         // The position indexes data, which is in server order, the same order as the adapter list
         // built from it.
         Result result = data.get(position);
-        PlaylistTrack.fetchTracks(result.PlaylistTitle, result.Id);
-        Intent intent = new Intent(view.getContext(), PlaylistTrack.class);
+        Intent intent = new Intent(view.getContext(), PlayListSongsActivity.class);
+        intent.putExtra("playlistName", result.PlaylistTitle);
+        intent.putExtra("Id", result.Id);
         startActivity(intent);
     }
 

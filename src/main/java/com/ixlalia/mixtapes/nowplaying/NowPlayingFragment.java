@@ -28,7 +28,7 @@ public class NowPlayingFragment extends Fragment implements SongHelper.AlbumArtL
         View view = (ViewGroup) inflater.inflate(R.layout.nowplaying, container, false);
         mContext = getActivity();
         mSongHelper = new SongHelper();
-        mPosition = SongHelper.getSongIndex();
+        mPosition = getArguments() != null ? getArguments().getInt("POSITION", SongHelper.getSongIndex()) : SongHelper.getSongIndex();
         final LinearLayout mRelativeLayout = (LinearLayout) view.findViewById(R.id.nowplaying);
         icon = (ImageView) view.findViewById(R.id.icon);
         // Hidden by default and shown only while the playback service runs; otherwise no song data

@@ -1,0 +1,75 @@
+package com.ixlalia.mixtapes.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixlalia.mixtapes.Adapters.GridViewCardsAdapter;
+import com.ixlalia.mixtapes.DownloadsDBQuery;
+import com.ixlalia.mixtapes.Mixtape;
+import com.ixlalia.mixtapes.R;
+import com.ixlalia.mixtapes.util.Common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads (drawer "Downloads"): one card per mixtape with tracks saved by DownloadActivty in
+ * "downloadTable" (Album_Title, Image, Djs), shown with GridViewCardsAdapter.
+ */
+public class GridViewFragment extends Fragment {
+
+    View view;
+    GridView gridView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_grid_view, container, false);
+        gridView = (GridView) view.findViewById(R.id.downloadsGrid);
+
+        // same column count as the card sizes GridViewCardsAdapter picks
+        Common app = (Common) getActivity().getApplicationContext();
+        if (app.isTabletInPortrait()) {
+            gridView.setNumColumns(3);
+        } else if (app.isPhoneInLandscape() || app.isTabletInLandscape()) {
+            gridView.setNumColumns(4);
+        } else {
+            gridView.setNumColumns(2);
+        }
+
+        List<Mixtape> mixtapes = loadDownloads();
+        gridView.setAdapter(new GridViewCardsAdapter(getActivity(), this, mixtapes));
+        view.findViewById(R.id.emptyText).setVisibility(mixtapes.isEmpty() ? View.VISIBLE : View.GONE);
+        return view;
+    }
+
+    /**
+     * One Mixtape per album title, in title order.
+     */
+    private List<Mixtape> loadDownloads() {
+        List<Mixtape> mixtapes = new ArrayList<Mixtape>();
+        DownloadsDBQuery query = new DownloadsDBQuery(getActivity());
+        String[] columns = {"Album_Title", "Image", "Djs"};
+        List<String> titles = query.getData(columns, null, null, "Album_Title", null, "Album_Title", null, "Album_Title");
+        List<String> images = query.getData(columns, null, null, "Album_Title", null, "Album_Title", null, "Image");
+        List<String> djs = query.getData(columns, null, null, "Album_Title", null, "Album_Title", null, "Djs");
+        for (int i = 0; i < titles.size(); i++) {
+            Mixtape mixtape = new Mixtape();
+            mixtape.setTitle(titles.get(i));
+            mixtape.setImgUrl(images.get(i));
+            mixtape.setDj(djs.get(i));
+            mixtapes.add(mixtape);
+        }
+        try {
+            query.destroy();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return mixtapes;
+    }
+}
