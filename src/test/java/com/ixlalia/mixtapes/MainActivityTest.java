@@ -1,0 +1,58 @@
+package com.ixlalia.mixtapes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's start: MainActivity against the stand-in server, with its home dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    static List<String> serverTitles(String method, String query, String field) throws Exception {
+        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
+                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
+            JSONArray items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("d").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items");
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                titles.add(items.getJSONObject(i).getString(field));
+            }
+            return titles;
+        }
+    }
+
+    private static List<String> rowTitles(MainActivity app, int row) {
+        ViewGroup layout = app.findViewById(row);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            titles.add(AppHost.texts(layout.getChildAt(i)).get(0));
+        }
+        return titles;
+    }
+
+    @Test
+    public void homeRowsHoldTheServersItemsInItsOrder() throws Exception {
+        MainActivity app = AppHost.startApp();
+        assertTrue(AppHost.runUntilLoaded(app));
+        assertEquals(serverTitles("GetPagedAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
+                rowTitles(app, R.id.newRealeaseLayout));
+        assertEquals(serverTitles("GetPagedAlbums", "sort=4&range=3&itemsPerPage=10&currentPage=1", "Title"),
+                rowTitles(app, R.id.popularLayout));
+        assertEquals(serverTitles("GetPagedItunesAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
+                rowTitles(app, R.id.albumsLayout));
+        assertEquals(serverTitles("GetPagedVideos", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
+                rowTitles(app, R.id.videosLayout));
+    }
+}
