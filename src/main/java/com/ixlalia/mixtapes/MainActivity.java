@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                     lg.getActivity("favoritemixtapes");
                     lg.show(getSupportFragmentManager(), "");
                 } else {
-                    favActivity = new FavMixtapesAndAlbumsFragment();
+                    favActivity = new FavoriteActivity();
                     fragmentManager.beginTransaction().replace(R.id.containerView, favActivity).commit();
                 }
                 break;
@@ -1240,7 +1240,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                     lg.getActivity("favoritemixtapes");
                     lg.show(getSupportFragmentManager(), "");
                 } else {
-                    favTrack = new FavTracksFragment();
+                    favTrack = new FavoriteTrack();
                     fragmentManager.beginTransaction().replace(R.id.containerView, favTrack).commit();
                 }
                 break;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.ixlalia.mixtapes.Adapters.BaseRecyclerAdapter;
 import com.ixlalia.mixtapes.Adapters.PlaylistAdapter;
 import com.ixlalia.mixtapes.JSONParser;
-import com.ixlalia.mixtapes.PlayListSongsActivity;
+import com.ixlalia.mixtapes.PlaylistTrack;
 import com.ixlalia.mixtapes.R;
 import com.ixlalia.mixtapes.gson.Result;
 import com.ixlalia.mixtapes.types.Playlist;
@@ -178,9 +178,8 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
         // The position indexes data, which is in server order, the same order as the adapter list
         // built from it.
         Result result = data.get(position);
-        Intent intent = new Intent(view.getContext(), PlayListSongsActivity.class);
-        intent.putExtra("playlistName", result.PlaylistTitle);
-        intent.putExtra("Id", result.Id);
+        PlaylistTrack.fetchTracks(result.PlaylistTitle, result.Id);
+        Intent intent = new Intent(view.getContext(), PlaylistTrack.class);
         startActivity(intent);
     }
 
