@@ -11,9 +11,17 @@ import android.widget.TextView;
 
 import com.ixlalia.mixtapes.server.MixtapeServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +43,34 @@ public final class AppHost {
         }
         System.setProperty("mixtapes.url", server.url());
         return server;
+    }
+
+    /**
+     * A new account on the stand-in server, stored in MyPrefsFile under the keys LogInDialog writes on
+     * sign-in, as a user who signed in before the test. Returns the user's id.
+     */
+    public static String signedIn() throws IOException {
+        String email = "user" + System.nanoTime() + "@mail.example";
+        HttpURLConnection post = (HttpURLConnection) new URL(server().url() + "/Services/MixtapeService.svc/SignUp").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("{\"accessKey\":\"YOUR_ACCESS_KEY\",\"email\":\"" + email
+                    + "\",\"password\":\"secret1\",\"username\":\"" + email.split("@")[0] + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            JSONObject user = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("d").getJSONArray("ResponseObject").getJSONObject(0);
+            RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+                    .putString("username", user.getString("Username"))
+                    .putString("password", "secret1")
+                    .putString("Email", email)
+                    .putString("UserId", user.getString("Id"))
+                    .commit();
+            return user.getString("Id");
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts the app's launcher as the system would. */
