@@ -283,9 +283,10 @@ public class BottomFragment extends Fragment {
                                 relatedLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // Clicking a row plays that video and makes it the shown
-                                        // video, which also updates favourite state and the like
-                                        // target.
+                                        // Clicking a row counts a view of that video, plays it and
+                                        // makes it the shown video, which also updates favourite
+                                        // state and the like target.
+                                        ((VideoPlayerActivity) context).updateMixtapeView(single.optString("Id"));
                                         playVideo(FilePath);
                                         showDetails(single.toString());
                                     }
