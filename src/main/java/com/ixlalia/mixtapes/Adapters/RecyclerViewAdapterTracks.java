@@ -184,9 +184,10 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
             for (int i = 0; i <currentObj.length(); i++) {
                 try {
                     JSONObject single = (JSONObject) currentObj.get(i);
-                    // Rebinding the same position appends the same tracks again, which leaves
-                    // duplicates in the play queue.
-                    allTracksTemp2.add(single);
+                    // A track bound again, as when its row scrolls back into view, is queued once.
+                    if (!allTracksTemp2.contains(single)) {
+                        allTracksTemp2.add(single);
+                    }
                     JSONObject album = single.getJSONObject("Album");
                     String coverUrl = album.getString("ThumbImg");
                     String artistName = album.getString("Artists");
