@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -20,6 +21,8 @@ import com.applovin.mediation.MaxError;
  * of it. The ad unit id is read from an "adUnitId" attribute of the layout, if there is one.
  */
 public class MaxAdView extends FrameLayout {
+
+    private static final String TAG = "MaxAdView";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
@@ -58,6 +61,7 @@ public class MaxAdView extends FrameLayout {
         if (destroyed) {
             return;
         }
+        Log.d(TAG, "no ad for " + adUnitId);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

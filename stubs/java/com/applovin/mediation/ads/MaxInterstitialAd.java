@@ -42,6 +42,7 @@ public class MaxInterstitialAd {
      * Asks for an ad; none is ever available, so onAdLoadFailed follows on the main looper.
      */
     public void loadAd() {
+        Log.d(TAG, "no ad for " + adUnitId);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
