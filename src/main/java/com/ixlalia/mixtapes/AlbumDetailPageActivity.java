@@ -557,9 +557,9 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
         Calendar calNow = Calendar.getInstance();
         if (cal.before(calNow)) {
-            return false;
-        } else {
             return true;
+        } else {
+            return false;
         }
     }
 

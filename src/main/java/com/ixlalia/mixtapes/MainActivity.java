@@ -1662,7 +1662,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(purchaseTimeMillis);
         calendar.add(Calendar.DAY_OF_MONTH, days); // 365 for yearly
-        return !calendar.before(Calendar.getInstance());
+        return calendar.before(Calendar.getInstance());
     }
 
 
