@@ -39,7 +39,8 @@ import java.util.Map;
 /**
  * "Certified Premium": one pager page per subscription (the SKUs MainActivity names), bought
  * through Google Play Billing. Only a purchase the store reports as PURCHASED (and acknowledged)
- * sets "Subscriptions"/"EXPIRE" to false; without a store the screen says billing is unavailable.
+ * sets "Subscriptions"/"EXPIRE" to false; without a store a purchase can't start and the screen
+ * says so.
  */
 public class InAppBillingActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
@@ -105,8 +106,7 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
     }
 
     /**
-     * One plan page: name, price (filled from the store) and a buy button, disabled until the
-     * store has described the product.
+     * One plan page: name, price (filled from the store) and a buy button.
      */
     private LinearLayout createPage(final String sku, String planName) {
         float scale = getResources().getDisplayMetrics().density;
@@ -134,7 +134,6 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
 
         Button buy = new Button(this);
         buy.setText("Subscribe");
-        buy.setEnabled(false);
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,8 +146,16 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
     }
 
     private void queryProducts() {
+        queryProducts(Arrays.asList(SKUS), null);
+    }
+
+    /**
+     * Asks the store to describe the products and shows their prices; then, if buySku is one of
+     * them, starts its purchase. A store that can't describe buySku means it can't be bought.
+     */
+    private void queryProducts(List<String> skus, final String buySku) {
         List<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
-        for (String sku : SKUS) {
+        for (String sku : skus) {
             products.add(QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(sku)
                     .setProductType(BillingClient.ProductType.SUBS)
@@ -161,18 +168,22 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null || list.isEmpty()) {
-                                    showStatus("The subscriptions are not available right now. Please try again later.");
-                                    return;
-                                }
-                                for (ProductDetails details : list) {
-                                    String offerToken = offerToken(details);
-                                    if (offerToken == null || !buyButtons.containsKey(details.getProductId())) {
-                                        continue;
+                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
+                                    for (ProductDetails details : list) {
+                                        if (offerToken(details) != null && buyButtons.containsKey(details.getProductId())) {
+                                            productDetailsMap.put(details.getProductId(), details);
+                                            priceViews.get(details.getProductId()).setText(formattedPrice(details));
+                                        }
                                     }
-                                    productDetailsMap.put(details.getProductId(), details);
-                                    priceViews.get(details.getProductId()).setText(formattedPrice(details));
-                                    buyButtons.get(details.getProductId()).setEnabled(true);
+                                }
+                                if (buySku == null) {
+                                    if (productDetailsMap.isEmpty()) {
+                                        showStatus("The subscriptions are not available right now. Please try again later.");
+                                    }
+                                } else if (productDetailsMap.containsKey(buySku)) {
+                                    launchPurchase(productDetailsMap.get(buySku));
+                                } else {
+                                    showNotBought(billingResult);
                                 }
                             }
                         });
@@ -200,12 +211,20 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
         }
     }
 
+    /**
+     * Starts the purchase through the billing client; a product the store hasn't described yet is
+     * asked for first.
+     */
     private void buy(String sku) {
         ProductDetails details = productDetailsMap.get(sku);
-        if (details == null || !billingClient.isReady()) {
-            showUnavailable();
-            return;
+        if (details == null) {
+            queryProducts(Arrays.asList(sku), sku);
+        } else {
+            launchPurchase(details);
         }
+    }
+
+    private void launchPurchase(ProductDetails details) {
         BillingFlowParams.ProductDetailsParams params = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(details)
                 .setOfferToken(offerToken(details))
@@ -214,8 +233,12 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
                 .setProductDetailsParamsList(Arrays.asList(params))
                 .build());
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            showStatus("The purchase could not be started (" + result.getDebugMessage() + ").");
+            showNotBought(result);
         }
+    }
+
+    private void showNotBought(BillingResult result) {
+        showStatus("The subscription could not be bought (billing response " + result.getResponseCode() + ").");
     }
 
     @Override
@@ -312,9 +335,6 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
     }
 
     private void showUnavailable() {
-        for (Button button : buyButtons.values()) {
-            button.setEnabled(false);
-        }
         showStatus("Billing is not available on this device, so subscriptions cannot be bought here.");
     }
 
