@@ -59,8 +59,8 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
     OnLoadMoreListener loadMoreListener;
     public boolean addPlaylist = false;
     /**
-     * Static and shared by every instance: it collects each bound track, in bind order, as the
-     * play queue, and every new adapter clears it.
+     * Static and shared by every instance: the tracks of the list as it stands, refilled on every
+     * bind, as the play queue.
      */
     static List allTracksTemp2 = new ArrayList<>();
     public RecyclerViewAdapterTracks(Context context, List<JSONArray> array, int width, List<String> type,boolean addPlaylist){
@@ -99,6 +99,12 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
             loadMoreListener.onLoadMore();
         }
         if(getItemViewType(position) == TYPE_MOVIE){
+            allTracksTemp2.clear();
+            for (JSONArray row : array) {
+                for (int i = 0; row != null && i < row.length(); i++) {
+                    allTracksTemp2.add(row.opt(i));
+                }
+            }
             ((MovieHolder)holder).bindData(array.get(position));
         }
         // Ad rows are only emptied here; onCreateViewHolder builds a LoadHolder for every
@@ -184,9 +190,6 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
             for (int i = 0; i <currentObj.length(); i++) {
                 try {
                     JSONObject single = (JSONObject) currentObj.get(i);
-                    // Rebinding the same position appends the same tracks again, which leaves
-                    // duplicates in the play queue.
-                    allTracksTemp2.add(single);
                     JSONObject album = single.getJSONObject("Album");
                     String coverUrl = album.getString("ThumbImg");
                     String artistName = album.getString("Artists");

@@ -51,11 +51,6 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
      * instance reads.
      */
     static List<JSONArray> array = new ArrayList<>();
-    /**
-     * Keeps each page array bound so far, once per array identity; it is flattened into the
-     * player's playlist when a video is clicked.
-     */
-    static List<JSONArray> arrayTosend = new ArrayList<>();
     boolean isLoading=false;
     boolean isMoreDataAvailable=true;
     List<String> type;
@@ -65,7 +60,6 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
         RecyclerViewAdapterVideos.array=array;
         this.width=width;
         this.type=type;
-        arrayTosend.clear();
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -133,12 +127,6 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
         void bindData(JSONArray currentObj){
             for (int i = 0; i <currentObj.length(); i++) {
 
-                // This check runs on every loop pass but adds the array at most once, because
-                // contains tests the same array.
-                if (!arrayTosend.contains(currentObj)){
-                    arrayTosend.add(currentObj);
-                }
-
                 try {
                     JSONObject single = (JSONObject) currentObj.get(i);
                     String videoCover = single.getString("VideoCover");
@@ -178,7 +166,7 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
                     artist.setText("By " + artistName + " - " + postedDate);
                     // Builds a response-shaped object,
                     // {"d":{"Response":"success","ResponseObject":[{"Items":[...]}]}}, that holds
-                    // every video from the pages bound so far.
+                    // every video of the list as it stands.
                     videoBase.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -191,12 +179,12 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
                                 JSONObject objectJSON = new JSONObject();
                                 JSONArray objectarray = new JSONArray();
 
-                                for (int i= 0;i < arrayTosend.size();i++){
+                                for (int i= 0;i < array.size();i++){
 
-                                    JSONArray jsonArraySingle = arrayTosend.get(i);
-                                    Log.d("checkVlaue",arrayTosend.toString());
+                                    JSONArray jsonArraySingle = array.get(i);
+                                    Log.d("checkVlaue",array.toString());
 
-                                    for (int j= 0;j < jsonArraySingle.length();j++){
+                                    for (int j= 0;jsonArraySingle != null && j < jsonArraySingle.length();j++){
                                         objectarray.put((JSONObject)jsonArraySingle.get(j));
                                         Log.d("COuntForArray",Integer.toString(j));
                                     }
