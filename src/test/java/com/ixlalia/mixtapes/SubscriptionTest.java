@@ -73,6 +73,8 @@ public class SubscriptionTest {
         MainActivity app = AppHost.startApp();
         AppHost.click(app.getWindow().getDecorView(), "Go Premium");
         Activity screen = AppHost.openStarted(app);
+        TextView status = screen.findViewById(R.id.billingStatusText);
+        assertTrue(AppHost.runUntil(() -> status.getText().toString().startsWith("Billing is not available"), 5000));
         ViewPager plans = screen.findViewById(R.id.paymentPager);
         String[] names = {"Weekly Access", "Monthly Access", "Yearly Access", "Free Trial"};
         assertEquals(names.length, plans.getAdapter().getCount());
@@ -82,7 +84,6 @@ public class SubscriptionTest {
             assertTrue(AppHost.texts(screen).contains(names[i]));
         }
         AppHost.click(plans, "Subscribe");
-        TextView status = screen.findViewById(R.id.billingStatusText);
         assertTrue(AppHost.runUntil(() -> status.getText().toString().startsWith("The subscription could not be bought"), 5000));
         assertTrue(subscriptions().getBoolean("EXPIRE", true));
     }
