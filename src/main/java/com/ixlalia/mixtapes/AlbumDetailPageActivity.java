@@ -149,8 +149,6 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_detail_page);
 
-        updateMixtapeView();
-
         context = this;
         billingClient = BillingClient.newBuilder(getApplicationContext()).setListener(new PurchasesUpdatedListener() {
             @Override
@@ -238,6 +236,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         }catch (Exception e){
             e.printStackTrace();
         }
+        updateMixtapeView();
         scale = getResources().getDisplayMetrics().density;
 
         topPanel = findViewById(R.id.topPanel);
