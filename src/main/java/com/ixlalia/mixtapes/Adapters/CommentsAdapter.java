@@ -217,9 +217,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         deleteImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Passes the static listPosition, not this holder's adapter
-                                // position.
-                                AddMixtapeComment.deleteComment(Id, listPosition);
+                                AddMixtapeComment.deleteComment(Id, getAdapterPosition());
                             }
                         });
                     }

@@ -49,8 +49,7 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public List<String> cross;
     static Context context;
     /**
-     * Static and overwritten on every bind and type lookup, so the delete listener reads the last
-     * touched position rather than the position of the clicked row.
+     * Static and overwritten on every bind and type lookup, so it holds the last touched position.
      */
     static int listPosition;
 
@@ -192,7 +191,7 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         deleteImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CommentReplyActivity.deleteComment(Id, listPosition);
+                                CommentReplyActivity.deleteComment(Id, getAdapterPosition());
 
                             }
                         });
