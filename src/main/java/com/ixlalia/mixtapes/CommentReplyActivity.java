@@ -278,7 +278,7 @@ public class CommentReplyActivity extends DrawerClass {
                     JSONArray items = object.getJSONArray("Items");
                     String totalcount = object.getString("TotalRecords");
                     JSONArray jsonArray = new JSONArray();
-                    if (items.length() > 0) {
+                    if (items.length() > 0 || pageCount == 1) {
                         // Removes the parent comment row appended by the previous page, so it is
                         // re-appended after the new items and stays the last row.
                         if (pageCount != 1) {
