@@ -73,9 +73,10 @@ public final class AppHost {
         }
     }
 
-    /** Starts the app's launcher as the system would. */
+    /** Starts the app's launcher as the system would, with the drawer tab of a fresh process. */
     public static MainActivity startApp() throws IOException {
         server();
+        MainActivity.checkTab = "";
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
