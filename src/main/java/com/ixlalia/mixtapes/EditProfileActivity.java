@@ -439,12 +439,12 @@ public class EditProfileActivity extends DrawerClass {
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                     userImageView.setImageBitmap(selectedImage);
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    // PNG output is lossless, and the Base64 string made from it is written only
-                    // to the log.
+                    // PNG output is lossless; the Base64 string made from it is sent as profilePic.
                     selectedImage.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
                     String cameraString = Base64.encodeToString(bytes.toByteArray(), 0);
                     Log.d("cameraString", cameraString);
+                    imageToUpload = cameraString;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();

@@ -106,6 +106,7 @@ public class LoginActivity extends AppCompatActivity {
         private final ProgressDialog dialog = new ProgressDialog(LoginActivity.this, 2);
         boolean signUp;
         String email, username, password;
+        AlertDialog.Builder refused;
 
         LoginOperation(boolean signUp, String email, String username, String password) {
             this.signUp = signUp;
@@ -125,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 if (signUp) {
-                    logInDialog.signup(email, username, password, LoginActivity.this);
+                    refused = logInDialog.signup(email, username, password, LoginActivity.this);
                 } else if (!logInDialog.logIn(email, password, LoginActivity.this)) {
                     return false;
                 }
@@ -144,6 +145,8 @@ public class LoginActivity extends AppCompatActivity {
             }
             if (success) {
                 loggedIn();
+            } else if (refused != null) {
+                refused.show();
             } else if (signUp) {
                 showError("Register Error", "Could not register. Please check your details and try again.");
             } else {

@@ -340,8 +340,7 @@ public class LogInDialog extends DialogFragment {
 
                 // Message Content
                 alertDialogBuilder
-                        .setMessage(
-                                "Something happens with Internet Connection")
+                        .setMessage(object1.getString("Reason"))
                         .setCancelable(false)
                         .setPositiveButton("ok",
                                 new DialogInterface.OnClickListener() {
@@ -366,12 +365,14 @@ public class LogInDialog extends DialogFragment {
 
     /**
      * Registers with values typed outside this dialog (LoginActivity); writes the same prefs.
+     * Returns the "Register Error" dialog when the server refused, else null.
      */
-    public void signup(String email, String username, String password, Activity act) {
+    public AlertDialog.Builder signup(String email, String username, String password, Activity act) {
         this.email = email;
         this.username = username;
         this.password = password;
         signup(commentString, act);
+        return alertDialogBuilder;
     }
 
     public Dialog RegisterDialog(Activity act) {
