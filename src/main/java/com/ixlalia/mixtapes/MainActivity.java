@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                     if (Response.equalsIgnoreCase("success")) {
                         remove[0] = true;
                         DBHandler dbHandler = new DBHandler(context, null, null, 1);
-                        dbHandler.deleteFavTracks(videoId);
+                        dbHandler.deleteFavVideo(videoId);
                         favVideosFragment = new FavVideosFragments();
                         fragmentManager.beginTransaction().replace(R.id.containerView, favVideosFragment).commit();
                     } else {

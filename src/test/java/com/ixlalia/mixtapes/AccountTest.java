@@ -2,23 +2,20 @@ package com.ixlalia.mixtapes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -117,9 +114,10 @@ public class AccountTest {
         return login;
     }
 
+    /** The message of the latest dialog that is not a progress dialog, or null. */
     private static String latestDialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : String.valueOf(shadowOf((AlertDialog) d).getMessage());
+        return d == null || d instanceof ProgressDialog ? null : String.valueOf(shadowOf((AlertDialog) d).getMessage());
     }
 
     // ---------------------------------------------------------------- 1. sign in
@@ -346,6 +344,7 @@ public class AccountTest {
         drawerRow(app, "DMCA");
         assertTrue(AppHost.texts(app).stream().anyMatch(t -> t.contains("Digital Millennium Copyright Act of 1998")));
         drawerRow(app, "Follow Us");
+        java.util.Set<String> links = new java.util.HashSet<>();
         for (int id : new int[]{R.id.fbButton, R.id.twitterButton, R.id.instagramButton, R.id.googleButton, R.id.tumblrButton}) {
             app.findViewById(id).performClick();
             Intent started = shadowOf(app).peekNextStartedActivity();
@@ -354,6 +353,8 @@ public class AccountTest {
             WebView view = web.findViewById(R.id.webView);
             assertEquals(started.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
             assertTrue(started.getStringExtra("url").startsWith("http"));
+            links.add(started.getStringExtra("url"));
         }
+        assertEquals(5, links.size());
     }
 }

@@ -576,13 +576,13 @@ public class FavVideosFragments extends Fragment {
         Collections.sort(albumList1, new Comparator<String>() {
             @Override
             public int compare(String s1, String s2) {
-                return extractInt(s1) - extractInt(s2);
+                return extractInt(s1).compareTo(extractInt(s2));
             }
 
-            int extractInt(String s) {
+            java.math.BigInteger extractInt(String s) {
                 String num = s.replaceAll("\\D", "");
                 // return 0 if no digits found
-                return num.isEmpty() ? 0 : Integer.parseInt(num);
+                return num.isEmpty() ? java.math.BigInteger.ZERO : new java.math.BigInteger(num);
             }
         });
 
