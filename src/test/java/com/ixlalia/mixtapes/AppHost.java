@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixlalia.mixtapes.Services.MusicService;
 import com.ixlalia.mixtapes.server.MixtapeServer;
 
 import org.json.JSONException;
@@ -73,10 +74,11 @@ public final class AppHost {
         }
     }
 
-    /** Starts the app's launcher as the system would, with the drawer tab of a fresh process. */
+    /** Starts the app's launcher as the system would, with the drawer tab and player state of a fresh process. */
     public static MainActivity startApp() throws IOException {
         server();
         MainActivity.checkTab = "";
+        MusicService.IS_PLAYING = false;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
