@@ -1,6 +1,7 @@
 package com.ixlalia.mixtapes.Services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -39,6 +40,7 @@ import com.mopub.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.ixlalia.mixtapes.DBHandler.DBHandler;
 import com.ixlalia.mixtapes.Models.DBModel;
+import com.ixlalia.mixtapes.MusicIntentReceiver;
 import com.ixlalia.mixtapes.MusicPlayerActivity;
 import com.ixlalia.mixtapes.R;
 import com.ixlalia.mixtapes.util.Common;
@@ -243,7 +245,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
                     // The media-button receiver is registered only after a streamed track is
                     // prepared, not for offline playback.
-                    am.registerMediaButtonEventReceiver(new ComponentName(getPackageName(), RemoteControlReceiver.class.getName()));
+                    am.registerMediaButtonEventReceiver(new ComponentName(getPackageName(), MusicIntentReceiver.class.getName()));
 
                     timer = new Timer();
                     mp.start();
@@ -485,7 +487,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            builder = new NotificationCompat.Builder(this);
+            if (Build.VERSION.SDK_INT >= 26)
+                notificationManager.createNotificationChannel(new NotificationChannel("player", "Player", NotificationManager.IMPORTANCE_LOW));
+            builder = new NotificationCompat.Builder(this, "player");
 
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_design);
 
@@ -499,22 +503,22 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             // PendingIntents.
             notification_id = 1609;
 
-            Intent pause = new Intent("button_click");
+            Intent pause = new Intent("button_click").setPackage(getPackageName());
             pause.putExtra("id", notification_id);
-            PendingIntent pPause = PendingIntent.getBroadcast(this, notification_id, pause, 0);
+            PendingIntent pPause = PendingIntent.getBroadcast(this, notification_id, pause, PendingIntent.FLAG_IMMUTABLE);
 
-            Intent next = new Intent("next_click");
+            Intent next = new Intent("next_click").setPackage(getPackageName());
             next.putExtra("id", notification_id);
-            PendingIntent nextPause = PendingIntent.getBroadcast(this, notification_id, next, 0);
+            PendingIntent nextPause = PendingIntent.getBroadcast(this, notification_id, next, PendingIntent.FLAG_IMMUTABLE);
 
-            Intent previous = new Intent("prev_click");
+            Intent previous = new Intent("prev_click").setPackage(getPackageName());
             previous.putExtra("id", notification_id);
-            PendingIntent prevPause = PendingIntent.getBroadcast(this, notification_id, previous, 0);
+            PendingIntent prevPause = PendingIntent.getBroadcast(this, notification_id, previous, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.play, pPause);
             remoteViews.setOnClickPendingIntent(R.id.next, nextPause);
             remoteViews.setOnClickPendingIntent(R.id.prev, prevPause);
 
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MusicPlayerActivity.class), 0);
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MusicPlayerActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
             builder.setSmallIcon(R.drawable.ic_launcher)
                     .setAutoCancel(true)
