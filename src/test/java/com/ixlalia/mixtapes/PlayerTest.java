@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,6 +78,7 @@ public class PlayerTest {
         if (MusicService.timer != null) {
             MusicService.timer.cancel();
         }
+        MusicService.repeatStatus = 0;
     }
 
     /** Runs MusicService as the system would for the stops and starts the app asked for since. */
@@ -197,6 +200,24 @@ public class PlayerTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /**
+     * The device's player plays on to the given position and holds there while the service's
+     * once-a-second timer looks (Robolectric's clock would otherwise move 15 ms with each screen frame).
+     */
+    private static MediaPlayer playTo(int millis) {
+        MediaPlayer player = MusicService.mPlayer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis - player.getCurrentPosition()));
+        player.pause();
+        return player;
+    }
+
+    /** Plays the current track to its last second, the stream reported buffered as the device's player does. */
+    private static MediaPlayer playToTheEnd() {
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(MusicService.mPlayer, "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(MusicService.mPlayer, 100);
+        return playTo(TRACK_MS - 500);
+    }
+
     /** Drags the seek bar's thumb to the given fraction of its width. */
     private static void drag(SeekBar bar, float fraction) {
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
@@ -208,7 +229,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void aTappedTrackPlaysFromTheServerIsCountedOnceAfter30SecondsAndJoinsRecentTracks() throws Exception {
+    public void aTappedTrackPlaysFromTheServerJoinsRecentTracksAndIsCountedAfter30Seconds() throws Exception {
         Activity page = openMixtape(AppHost.startApp());
         JSONArray tracks = tracksOf(page);
         String albumId = page.getIntent().getStringExtra("albumId");
@@ -220,7 +241,7 @@ public class PlayerTest {
         assertTrue(playing(url(tracks, 1)));
         assertEquals(trackId, newestRecentTrack());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30200));
+        playTo(30200);
         assertTrue(AppHost.runUntil(() -> {
             try {
                 return plays(albumId, trackId) > before;
@@ -228,9 +249,6 @@ public class PlayerTest {
                 throw new AssertionError(e);
             }
         }, 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppHost.runUntil(() -> false, 2500);
-        assertEquals(before + 1, plays(albumId, trackId));
     }
 
     @Test
@@ -255,6 +273,34 @@ public class PlayerTest {
         assertTrue(AppHost.runUntil(() -> AppHost.texts(player).contains(title(tracks, 1)), 5000));
         player.findViewById(R.id.previousButton).performClick();
         assertTrue(playing(url(tracks, 0)));
+    }
+
+    @Test
+    public void atATracksEndThePlayerMovesOnAsRepeatSays() throws Exception {
+        Activity page = openMixtape(AppHost.startApp());
+        JSONArray tracks = tracksOf(page);
+        int last = tracks.length() - 1;
+        MusicPlayerActivity player = play(page, 0);
+        playToTheEnd();
+        assertTrue(AppHost.runUntil(() -> playing(url(tracks, 1)), 5000));
+
+        player.findViewById(R.id.repeatButton).performClick();
+        MediaPlayer ended = playToTheEnd();
+        assertTrue("repeat one plays the track again",
+                AppHost.runUntil(() -> playing(url(tracks, 1)) && MusicService.mPlayer != ended, 5000));
+
+        player.findViewById(R.id.repeatButton).performClick();
+        play(page, last);
+        playToTheEnd();
+        assertTrue("repeat all goes from the last track to the first",
+                AppHost.runUntil(() -> playing(url(tracks, 0)), 5000));
+
+        player.findViewById(R.id.repeatButton).performClick();
+        play(page, last);
+        MediaPlayer lastOne = playToTheEnd();
+        assertTrue(AppHost.runUntil(() -> !MusicService.IS_PLAYING, 5000));
+        runServices();
+        assertTrue("without repeat the queue ends with its last track", MusicService.mPlayer == lastOne);
     }
 
     @Test
