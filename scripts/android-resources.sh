@@ -9,6 +9,7 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes $T/exploded $T/generated-sources/aapt
 res_dirs=()
+asset_dirs=()
 packages=()
 
 mend_res() {  # aapt2-only forms that aapt v1 rejects
@@ -43,6 +44,7 @@ for scope in main test; do
     [ $scope = main ] || continue
     case $rel in com/android/support/*) continue ;; esac   # androidx holds the same res names
     [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
+    [ -d "$dir/assets" ] && asset_dirs+=(-A "$dir/assets")   # merged into the APK's assets, as Gradle does
     if [ -s "$dir/R.txt" ]; then
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
@@ -52,7 +54,7 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-  "${assets[@]}" -I $FRAMEWORK -J $T/generated-sources/aapt -F $T/resources.ap_ --extra-packages "$extra"
+  "${assets[@]}" "${asset_dirs[@]}" -I $FRAMEWORK -J $T/generated-sources/aapt -F $T/resources.ap_ --extra-packages "$extra"
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF

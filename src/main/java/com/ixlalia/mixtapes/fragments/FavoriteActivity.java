@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.OnItemClickListener  {
+public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnLongClickListener  {
     LinearRecyclerView recyclerView;
     List<Result> data;
 
@@ -230,9 +230,7 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
         }
 
         protected String doInBackground(String[] param) {
-            // albumID is cleared after every removal and is not filled by loadJSON, so
-            // LongPosition must point inside whatever the list holds when this runs.
-            String albumId = albumID.get(LongPosition);
+            String albumId = data.get(LongPosition).Id;
             RemoveMixtape(albumId, param[0]);
             return "true";
         }
@@ -320,6 +318,18 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
         // The result is always false, whatever the server answered.
         return false;
 
+    }
+
+    @Override
+    public void onLongClick(final int position) {
+        final CharSequence[] items = {"Delete"};
+        new AlertDialog.Builder(getActivity()).setTitle("Do you want to Delete?")
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        LongPosition = position;
+                        new FavoriteActivity.RemoveTrack(getActivity()).execute(pref.getString("UserId", ""));
+                    }
+                }).show();
     }
 
     @Override

@@ -1,0 +1,231 @@
+package com.ixlalia.mixtapes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 16: the screens behind nav_view (MainActivity.setupDrawerContent) and their parts. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyScreensTest {
+
+    @Test
+    public void favouriteMixtapesListRemoveAndOpen() throws Exception {
+        String user = AppHost.signedIn();
+        call("AddMixtapeAsFavorite", "userId", user, "albumId", "102");
+        call("AddMixtapeAsFavorite", "userId", user, "albumId", "101");
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_fav_mixtapes);
+        assertTrue(until(() -> AppHost.texts(app).contains("Velvet Hours")));
+        assertTrue(AppHost.texts(app).contains("Northside Chronicles"));
+
+        row(app, "Northside Chronicles").performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(until(() -> !AppHost.texts(app).contains("Northside Chronicles")));
+        assertEquals(1, list("GetFavoriteMixtapesForUser", "userId=" + user).length());
+
+        row(app, "Velvet Hours").performClick();
+        Activity browser = AppHost.openStarted(app);
+        assertTrue(until(() -> AppHost.texts(browser).contains("Southern Groove")));
+    }
+
+    @Test
+    public void signedOutFavouritesAskForALogin() throws Exception {
+        String email = "fan" + System.nanoTime() + "@mail.example";
+        String user = call("SignUp", "email", email, "password", "secret1", "username", email.split("@")[0])
+                .getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
+        call("AddMixtapeAsFavorite", "userId", user, "albumId", "103");
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_fav_mixtapes);
+        android.app.AlertDialog login = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        ((android.widget.EditText) login.findViewById(R.id.edit_login)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> user.equals(app.getSharedPreferences("MyPrefsFile", 0).getString("UserId", ""))));
+
+        select(app, R.id.nav_fav_mixtapes);
+        assertTrue(until(() -> AppHost.texts(app).contains("Concrete Jungle Vol. 2")));
+    }
+
+    @Test
+    public void trackBrowserFavouritesAndSharesTheMixtape() throws Exception {
+        String user = AppHost.signedIn();
+        Activity browser = openFromTabbedHome("Summer Heat 2");
+        String second = track(105, 1);
+        assertTrue(until(() -> AppHost.texts(browser).contains(second)));
+
+        shadowOf(browser).clickMenuItem(R.id.fav);
+        assertTrue(until(() -> favourites(user).contains("105")));
+
+        shadowOf(browser).clickMenuItem(R.id.shar);
+        Intent share = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Summer Heat 2"));
+    }
+
+    @Test
+    public void trackBrowserCommentsThroughLogInDialog() throws Exception {
+        String user = AppHost.signedIn();
+        call("AddMixtapeAsFavorite", "userId", user, "albumId", "104");
+        Activity browser = openFromFavourites("Bass & Brass");
+        shadowOf(browser).clickMenuItem(R.id.comment);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String text = "Heard it " + System.nanoTime();
+        ((android.widget.EditText) dialog.findViewById(R.id.comment)).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> get("GetAlbumCommentsV2", "albumId=104&currentPage=1&itemsPerPage=50").contains(text)));
+    }
+
+    /** Opens MainActivity's tabbed home (displayView(1), as its code shows it) and taps a featured item. */
+    static Activity openFromTabbedHome(String title) throws Exception {
+        MainActivity app = AppHost.startApp();
+        app.displayView(1);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), title) != null));
+        row(app, title).performClick();
+        return AppHost.openStarted(app);
+    }
+
+    /** Opens the user's favourite mixtapes from nav_view and taps one. */
+    static Activity openFromFavourites(String title) throws Exception {
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_fav_mixtapes);
+        assertTrue(until(() -> AppHost.texts(app).contains(title)));
+        row(app, title).performClick();
+        Activity browser = AppHost.openStarted(app);
+        assertTrue(until(() -> AppHost.texts(browser).size() > 2));
+        return browser;
+    }
+
+    /** The title of a mixtape's track, by its position, as the server lists it. */
+    static String track(int album, int index) throws Exception {
+        return list("GetTracks", "albumId=" + album).getJSONObject(index).getString("TrackTitle");
+    }
+
+    /** The ids of the user's favourite mixtapes on the server. */
+    static List<String> favourites(String user) {
+        List<String> ids = new ArrayList<>();
+        try {
+            JSONArray items = list("GetFavoriteMixtapesForUser", "userId=" + user);
+            for (int i = 0; i < items.length(); i++) {
+                ids.add(items.getJSONObject(i).getString("Id"));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return ids;
+    }
+
+    /** The row of a list (a RecyclerView or AdapterView child) that shows the text. */
+    static View row(Activity activity, String text) {
+        View row = row(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row shows " + text, row);
+        return row;
+    }
+
+    private static View row(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
+            while (view.getParent() instanceof View) {
+                if (view.getParent() instanceof RecyclerView || view.getParent() instanceof android.widget.AdapterView) {
+                    return view;
+                }
+                view = (View) view.getParent();
+            }
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until done holds (at most 30 s), letting background requests answer and
+     * moving the looper's clock on, so the screens' delayed posts run as they would in that time.
+     */
+    static boolean until(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Taps a nav_view item as the user does. */
+    static void select(MainActivity app, int item) {
+        NavigationView nav = app.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** POSTs a JSON body to the stand-in server and returns its "d". */
+    static JSONObject call(String method, String... keysAndValues) throws Exception {
+        JSONObject body = new JSONObject().put("accessKey", "YOUR_ACCESS_KEY");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
+        }
+    }
+
+    /** GETs a list from the stand-in server: its ResponseObject. */
+    static JSONArray list(String method, String query) throws Exception {
+        return new JSONObject(get(method, query)).getJSONObject("d").getJSONArray("ResponseObject");
+    }
+
+    /** GETs a method's whole answer from the stand-in server. */
+    static String get(String method, String query) {
+        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
+                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
