@@ -719,8 +719,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
     };
 
     /**
-     * Opens the player at the tapped row's index; the currently focused view supplies the context
-     * for the player intent.
+     * Opens the player at the tapped row's index.
      */
     @Override
     public void onItemClick(int position) {
@@ -778,7 +777,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
                 serviceRunning = false;
                 stopService(pauseIntent);
             }
-            scrt = view.getContext();
+            scrt = activity;
             if (isAMixtape) {
                 intentPlayer = new Intent(scrt, NowPlayingActivity.class);
                 // Both players get the current trackUrl under "mixtapeId", and the index set in

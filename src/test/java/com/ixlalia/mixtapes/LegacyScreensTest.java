@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,10 +21,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.mpatric.mp3agic.Mp3File;
+
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -103,6 +111,116 @@ public class LegacyScreensTest {
         assertTrue(until(() -> get("GetAlbumCommentsV2", "albumId=104&currentPage=1&itemsPerPage=50").contains(text)));
     }
 
+    @Test
+    public void trackBrowserDownloadsATrackTaggedAndRecorded() throws Exception {
+        String user = AppHost.signedIn();
+        call("AddMixtapeAsFavorite", "userId", user, "albumId", "104");
+        Activity browser = openFromFavourites("Bass & Brass");
+        String second = track(104, 1);
+        assertTrue(until(() -> AppHost.texts(browser).contains(second)));
+        shadowOf(browser).clickMenuItem(R.id.download);
+        Activity downloads = AppHost.openStarted(browser);
+        tap(row(downloads, second));
+        RoboMenuItem download = new RoboMenuItem();
+        download.setTitle("Download");
+        downloads.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, download);
+
+        File file = completeDownload(downloads);
+        Mp3File mp3 = new Mp3File(file);
+        assertEquals("Bass & Brass", mp3.getId3v2Tag().getAlbum());
+        assertEquals(list("GetTracks", "albumId=104").getJSONObject(1).getJSONObject("Album").getJSONObject("DjUser").getString("DJName"),
+                mp3.getId3v2Tag().getArtist());
+        assertEquals(List.of("Bass & Brass", file.getPath()), downloadRow(file.getName().replace(".mp3", "")));
+    }
+
+    /** Taps a row as the user does: an AdapterView's row through its item click. */
+    static void tap(View row) {
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device's download manager finishes the last download the app enqueued: it fetches the
+     * file into its own store (served by its provider, content://downloads), marks it successful
+     * and broadcasts DOWNLOAD_COMPLETE. Returns the stored file.
+     */
+    static File completeDownload(Activity activity) throws Exception {
+        DownloadManager manager = (DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        long id = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getLong("DOWNLOAD_ID", -1);
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        assertNotNull("nothing was enqueued", request);
+        Uri uri = shadowOf(request).getUri();
+        File file = new File(activity.getCacheDir(), "downloads/" + uri.getLastPathSegment());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(uri.toString()).openStream()) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        DeviceDownloads.files.put(id, file);
+        Robolectric.setupContentProvider(DeviceDownloads.class, "downloads");
+        request.setDestinationUri(Uri.parse("content://downloads/all_downloads/" + id));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return file;
+    }
+
+    /** The device's download provider: the _data of a download and its file. */
+    public static class DeviceDownloads extends android.content.ContentProvider {
+        static final java.util.Map<Long, File> files = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{files.get(android.content.ContentUris.parseId(uri)).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(files.get(android.content.ContentUris.parseId(uri)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The Album_Title and File_Location that DownloadActivty recorded for a title in downloadTable. */
+    static List<String> downloadRow(String title) {
+        try (android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("mixtapes_data.db", 0, null);
+             android.database.Cursor c = db.rawQuery("SELECT Album_Title, File_Location FROM downloadTable WHERE Title = ?", new String[]{title})) {
+            assertTrue("no download recorded for " + title, c.moveToFirst());
+            return List.of(c.getString(0), c.getString(1));
+        }
+    }
+
     /** Opens MainActivity's tabbed home (displayView(1), as its code shows it) and taps a featured item. */
     static Activity openFromTabbedHome(String title) throws Exception {
         MainActivity app = AppHost.startApp();
@@ -116,7 +234,7 @@ public class LegacyScreensTest {
     static Activity openFromFavourites(String title) throws Exception {
         MainActivity app = AppHost.startApp();
         select(app, R.id.nav_fav_mixtapes);
-        assertTrue(until(() -> AppHost.texts(app).contains(title)));
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), title) != null));
         row(app, title).performClick();
         Activity browser = AppHost.openStarted(app);
         assertTrue(until(() -> AppHost.texts(browser).size() > 2));

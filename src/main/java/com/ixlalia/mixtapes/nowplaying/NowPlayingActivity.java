@@ -1384,9 +1384,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 			int currentPosition = seekBar.getProgress();
 			// forward or backward to certain seconds
 			try {
-				// The progress is sent unchanged. Its unit is whatever the seekbar max was last
-				// set in: seconds from the runnable, or the raw duration from setSeekbarDuration.
-				mpInterface.seek(currentPosition);
+				// The bar counts seconds (seekbarUpdateRunnable); the player seeks in milliseconds.
+				mpInterface.seek(currentPosition * 1000);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -1106,9 +1106,8 @@ import org.json.JSONObject;
 
 			// forward or backward to certain seconds
 			try {
-				// The seek value is the bar's progress in its current units. After
-				// seekbarUpdateRunnable has run, those units are seconds.
-				mpInterface.seek(currentPosition);
+				// The bar counts seconds (seekbarUpdateRunnable); the player seeks in milliseconds.
+				mpInterface.seek(currentPosition * 1000);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,121 @@
+package com.ixlalia.mixtapes;
+
+import static com.ixlalia.mixtapes.LegacyScreensTest.call;
+import static com.ixlalia.mixtapes.LegacyScreensTest.list;
+import static com.ixlalia.mixtapes.LegacyScreensTest.openFromFavourites;
+import static com.ixlalia.mixtapes.LegacyScreensTest.row;
+import static com.ixlalia.mixtapes.LegacyScreensTest.tap;
+import static com.ixlalia.mixtapes.LegacyScreensTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import com.ixlalia.mixtapes.nowplaying.NowPlayingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Issue 16: playing a mixtape from TrackBrowser and the now playing screens with LiveService. */
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingTest {
+    private ServiceController<LiveService> live;
+
+    @Before
+    public void device() {
+        // The device plays every track it is given: ten minutes long, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // Frames come as the clock moves on, not by moving it (the screens run endless animations).
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Test
+    public void playFromTrackBrowserOpensNowPlaying() throws Exception {
+        String user = AppHost.signedIn();
+        call("AddMixtapeAsFavorite", "userId", user, "albumId", "104");
+        Activity browser = openFromFavourites("Bass & Brass");
+        String second = LegacyScreensTest.track(104, 1);
+        assertTrue(until(() -> AppHost.texts(browser).contains(second)));
+        tap(row(browser, second));
+        NowPlayingActivity player = (NowPlayingActivity) openPlayer(browser);
+        assertTrue(until(() -> live.get().isPlaying() && AppHost.texts(player).contains(second)));
+        assertEquals(DataSource.toDataSource(list("GetTracks", "albumId=104").getJSONObject(1).getString("TrackURL")),
+                shadowOf(live.get().getMediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void nowPlayingPausesResumesSkipsAndSeeks() throws Exception {
+        NowPlayingActivity player = (NowPlayingActivity) play(103, 1);
+        LivePlayer mp = live.get().getMediaPlayer();
+        player.findViewById(R.id.playPauseButton).performClick();
+        assertTrue(until(() -> !mp.isPlaying()));
+        player.findViewById(R.id.playPauseButton).performClick();
+        assertTrue(until(mp::isPlaying));
+
+        String third = LegacyScreensTest.track(103, 2);
+        player.findViewById(R.id.nextButton).performClick();
+        assertTrue(until(() -> live.get().getIndex() == 2 && AppHost.texts(player).contains(third)));
+        String second = LegacyScreensTest.track(103, 1);
+        player.findViewById(R.id.previousButton).performClick();
+        assertTrue(until(() -> live.get().getIndex() == 1 && AppHost.texts(player).contains(second)));
+
+        SeekBar bar = player.findViewById(R.id.nowPlayingSeekBar);
+        assertTrue(until(() -> bar.getMax() == 600));
+        drag(bar, 0.5f);
+        assertTrue(until(() -> mp.getCurrentPosition() >= 300000));
+        assertTrue(String.valueOf(mp.getCurrentPosition()), mp.getCurrentPosition() < 360000);
+    }
+
+    /** Opens a mixtape from the user's favourites, taps its track at index and returns the player once it plays. */
+    private Activity play(int album, int index) throws Exception {
+        String user = AppHost.signedIn();
+        call("AddMixtapeAsFavorite", "userId", user, "albumId", String.valueOf(album));
+        Activity browser = openFromFavourites(list("GetAlbum", "albumId=" + album).getJSONObject(0).getString("Title"));
+        String title = LegacyScreensTest.track(album, index);
+        assertTrue(until(() -> AppHost.texts(browser).contains(title)));
+        tap(row(browser, title));
+        Activity player = openPlayer(browser);
+        assertTrue(until(() -> live.get().isPlaying() && AppHost.texts(player).contains(title)));
+        return player;
+    }
+
+    /** A finger put down on the bar at the fraction of its width and lifted there. */
+    private static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Opens the player screen the activity asked for, with the system's part for LiveService: the
+     * service is created for the screen's bind, its binder handed to the screen, and the start the
+     * screen asks for delivered to it.
+     */
+    private Activity openPlayer(Activity from) {
+        assertTrue(until(() -> shadowOf(from).peekNextStartedActivity() != null));
+        live = Robolectric.buildService(LiveService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LiveService.class), live.get().onBind(null));
+        Activity player = AppHost.openStarted(from);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LiveService.class.getName(), start.getComponent().getClassName());
+        live.withIntent(start).startCommand(0, 1);
+        return player;
+    }
+}
