@@ -176,6 +176,7 @@ public class FavouritesTest {
                 more.performClick();
                 PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_track));
+                popup.dismiss(); // as a tap on the item does
                 return;
             }
         }
