@@ -211,6 +211,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         final JSONObject finalSingleSong = singleSong;
         final String finalId = id;
         if (isOffline) {
+            isOffline = false;
             // Offline files are found by title plus Extension under certifiedMixtapes on external
             // storage. If the file is missing, nothing plays in offline mode.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/certifiedMixtapes/" + title + Extension;
@@ -547,8 +548,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Offline mode is cleared whenever the service is unbound or destroyed, so it has to be
-        // set again before each start.
+        // Offline mode is cleared when the service is unbound or a start has read it, so it has to
+        // be set again before each start.
         isOffline = false;
         return super.onUnbind(intent);
     }
@@ -566,7 +567,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             Log.d("releaseException1", e.toString());
 
         }
-        isOffline = false;
 
 
         super.onDestroy();
