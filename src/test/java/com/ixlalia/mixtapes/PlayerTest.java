@@ -60,7 +60,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     /** Length of every track as the device's player reads it. */
-    private static final int TRACK_MS = 180000;
+    static final int TRACK_MS = 180000;
     private static ServiceController<MusicService> music;
 
     @Before
@@ -70,6 +70,11 @@ public class PlayerTest {
 
     @After
     public void stopPlayer() {
+        endPlayback();
+    }
+
+    /** Ends the service and its timer, whose statics would outlive the test. */
+    static void endPlayback() {
         runServices();
         if (music != null) {
             music.destroy();
@@ -82,7 +87,7 @@ public class PlayerTest {
     }
 
     /** Runs MusicService as the system would for the stops and starts the app asked for since. */
-    private static void runServices() {
+    static void runServices() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         boolean stopped = false;
@@ -145,7 +150,7 @@ public class PlayerTest {
         return player;
     }
 
-    private static boolean playing(String url) {
+    static boolean playing(String url) {
         runServices();
         return MusicService.mPlayer != null
                 && DataSource.toDataSource(url).equals(shadowOf(MusicService.mPlayer).getDataSource())
