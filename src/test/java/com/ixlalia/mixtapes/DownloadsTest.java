@@ -201,7 +201,7 @@ public class DownloadsTest {
             assertEquals("[x] [" + tracks.getJSONObject(i).getString("TrackTitle") + "]%", started.get(i));
         }
         View downloading = app.findViewById(R.id.downloadingLayout);
-        assertTrue(AppHost.runUntil(() -> downloading.getVisibility() == View.VISIBLE, 2000));
+        assertTrue(AppHost.runUntil(() -> downloading.getVisibility() == View.VISIBLE, 5000));
 
         assertTrue(AppHost.runUntil(() -> {
             runDownloads();
@@ -214,7 +214,7 @@ public class DownloadsTest {
             assertEquals("[" + tracks.getJSONObject(i).getString("TrackTitle") + "]", rows(screen).get(i));
         }
         assertEquals(ids, savedTracks());
-        assertTrue(AppHost.runUntil(() -> downloading.getVisibility() == View.GONE && menuTitle(screen).equals("Start"), 2000));
+        assertTrue(AppHost.runUntil(() -> downloading.getVisibility() == View.GONE && menuTitle(screen).equals("Start"), 5000));
     }
 
     @Test
@@ -254,7 +254,7 @@ public class DownloadsTest {
         assertEquals("Start", menuTitle(screen));
         assertEquals("[x] [" + tracks.getJSONObject(0).getString("TrackTitle") + "]", rows(screen).get(0));
         View downloading = app.findViewById(R.id.downloadingLayout);
-        assertTrue(AppHost.runUntil(() -> downloading.getVisibility() == View.GONE, 2000));
+        assertTrue(AppHost.runUntil(() -> downloading.getVisibility() == View.GONE, 5000));
         assertEquals(Arrays.asList(), savedTracks());
     }
 

@@ -84,6 +84,7 @@ public class PlayerTest {
             MusicService.timer.cancel();
         }
         MusicService.repeatStatus = 0;
+        MusicService.isShuffle = false;
     }
 
     /** Runs MusicService as the system would for the stops and starts the app asked for since. */
@@ -281,7 +282,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void atATracksEndThePlayerMovesOnAsRepeatSays() throws Exception {
+    public void atATracksEndThePlayerMovesOnAsRepeatAndShuffleSay() throws Exception {
         Activity page = openMixtape(AppHost.startApp());
         JSONArray tracks = tracksOf(page);
         int last = tracks.length() - 1;
@@ -306,6 +307,19 @@ public class PlayerTest {
         assertTrue(AppHost.runUntil(() -> !MusicService.IS_PLAYING, 5000));
         runServices();
         assertTrue("without repeat the queue ends with its last track", MusicService.mPlayer == lastOne);
+
+        player.findViewById(R.id.shuffleButton).performClick();
+        play(page, 0);
+        MediaPlayer first = playToTheEnd();
+        List<DataSource> queue = new ArrayList<>();
+        for (int i = 0; i < tracks.length(); i++) {
+            queue.add(DataSource.toDataSource(url(tracks, i)));
+        }
+        assertTrue("shuffle moves on to a track of the queue", AppHost.runUntil(() -> {
+            runServices();
+            return MusicService.mPlayer != first && queue.contains(shadowOf(MusicService.mPlayer).getDataSource())
+                    && shadowOf(MusicService.mPlayer).getState() == ShadowMediaPlayer.State.STARTED;
+        }, 5000));
     }
 
     @Test
