@@ -80,7 +80,6 @@ public class DownloadsTest {
             downloads = null;
         }
         Common.IS_DOWNLOADING = false;
-        MainActivity.checkTab = "";
         MainActivity.offlineTab = 0;
     }
 

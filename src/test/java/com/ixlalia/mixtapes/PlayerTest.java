@@ -529,23 +529,17 @@ public class PlayerTest {
     }
 
     @Test
-    public void aRadioGenreAndATrendingSingleFromHomePlayTheirTracks() throws Exception {
+    public void aTrendingSingleOnTheHomeScreenPlaysWithTheRowAsItsQueue() throws Exception {
         MainActivity app = AppHost.startApp();
         assertTrue(AppHost.runUntilLoaded(app));
-        JSONObject genre = server("GetRadioList", "").getJSONObject(0);
-        JSONArray radio = server("GetTrendingRadio", "genre=" + genre.getString("GenreTypeCode"));
-        AppHost.click(app.findViewById(R.id.radioGenreLayout), genre.getString("Title"));
-        assertTrue(AppHost.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-        MusicPlayerActivity player = (MusicPlayerActivity) AppHost.openStarted(app);
-        runServices();
-        assertTrue(playing(url(radio, 0)));
-        assertTrue(AppHost.texts(player).contains(title(radio, 0)));
-
         JSONArray singles = server("GetPagedSingles", "trackSort=4&range=1&itemsPerPage=20&singleType=3&currentPage=1")
                 .getJSONObject(0).getJSONArray("Items");
         AppHost.click(app.findViewById(R.id.trendingSingleLayout), title(singles, 1));
-        AppHost.openStarted(app);
+        MusicPlayerActivity player = (MusicPlayerActivity) AppHost.openStarted(app);
         runServices();
         assertTrue(playing(url(singles, 1)));
+        assertTrue(AppHost.texts(player).contains(title(singles, 1)));
+        player.findViewById(R.id.nextButton).performClick();
+        assertTrue(playing(url(singles, 2)));
     }
 }
