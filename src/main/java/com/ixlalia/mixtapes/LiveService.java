@@ -2,6 +2,7 @@ package com.ixlalia.mixtapes;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -257,7 +258,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                 Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 mediaButtonIntent.setComponent(mMediaButtonReceiverComponent);
                 PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(
-                        this, 0, mediaButtonIntent, 0);
+                        this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 remoteControlClient = new com.ixlalia.mixtapes.RemoteControlClientCompat(
                         mediaPendingIntent);
@@ -824,19 +825,21 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
         int icon;
         Context ctx = getApplicationContext();
 
-        mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext());
+        if (Build.VERSION.SDK_INT >= 26)
+            nm.createNotificationChannel(new NotificationChannel("player", "Player", NotificationManager.IMPORTANCE_LOW));
+        mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "player");
         mNotificationBuilder.setAutoCancel(true);
         icon = R.drawable.cmtz;
         mNotificationBuilder.setSmallIcon(icon);
         mNotificationBuilder.setSound(null);
 
         // The intent that will launch the notification if clicked
-        Intent launchNowPlayingIntent = new Intent();
+        Intent launchNowPlayingIntent = new Intent().setPackage(ctx.getPackageName());
         launchNowPlayingIntent
                 .setAction("com.ixlalia.mixtapes.notification.LAUNCH_NOW_PLAYING_ACTION");
         PendingIntent launchNowPlaying = PendingIntent.getBroadcast(
                 ctx.getApplicationContext(), 0, launchNowPlayingIntent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         mNotificationBuilder.setContentIntent(launchNowPlaying);
 
@@ -850,26 +853,26 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                 R.layout.notification_custom_expanded_layout);
 
         // Define expanded notification click listeners
-        Intent previousIntent = new Intent();
+        Intent previousIntent = new Intent().setPackage(ctx.getPackageName());
         previousIntent.setAction(PREVIOUS_ACTION);
         PendingIntent prevPendingIntent = PendingIntent.getBroadcast(ctx, 0,
-                previousIntent, 0);
+                previousIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Intent pauseintent = new Intent();
+        Intent pauseintent = new Intent().setPackage(ctx.getPackageName());
         pauseintent.setAction(PLAY_PAUSE_ACTION);
         PendingIntent pausePendingIntent = PendingIntent.getBroadcast(ctx, 0,
-                pauseintent, 0);
+                pauseintent, PendingIntent.FLAG_IMMUTABLE);
 
-        Intent nextIntent = new Intent();
+        Intent nextIntent = new Intent().setPackage(ctx.getPackageName());
         nextIntent.setAction(NEXT_ACTION);
         PendingIntent nextPendingIntent = PendingIntent.getBroadcast(ctx, 0,
-                nextIntent, 0);
+                nextIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Intent closeintent = new Intent();
+        Intent closeintent = new Intent().setPackage(ctx.getPackageName());
         closeintent.setAction(STOP_SERVICE);
         closeintent.putExtra("notificationId", mNotificationId);
         PendingIntent closePendingIntent = PendingIntent.getBroadcast(ctx, 0,
-                closeintent, 0);
+                closeintent, PendingIntent.FLAG_IMMUTABLE);
 
         // Set current play/pause status
         if (mApp.getService().isPlaying()) {

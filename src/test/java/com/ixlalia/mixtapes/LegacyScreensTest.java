@@ -89,10 +89,10 @@ public class LegacyScreensTest {
         String second = track(105, 1);
         assertTrue(until(() -> AppHost.texts(browser).contains(second)));
 
-        shadowOf(browser).clickMenuItem(R.id.fav);
+        choose(browser, R.id.fav);
         assertTrue(until(() -> favourites(user).contains("105")));
 
-        shadowOf(browser).clickMenuItem(R.id.shar);
+        choose(browser, R.id.shar);
         Intent share = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Summer Heat 2"));
@@ -103,7 +103,7 @@ public class LegacyScreensTest {
         String user = AppHost.signedIn();
         call("AddMixtapeAsFavorite", "userId", user, "albumId", "104");
         Activity browser = openFromFavourites("Bass & Brass");
-        shadowOf(browser).clickMenuItem(R.id.comment);
+        choose(browser, R.id.comment);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         String text = "Heard it " + System.nanoTime();
         ((android.widget.EditText) dialog.findViewById(R.id.comment)).setText(text);
@@ -118,7 +118,7 @@ public class LegacyScreensTest {
         Activity browser = openFromFavourites("Bass & Brass");
         String second = track(104, 1);
         assertTrue(until(() -> AppHost.texts(browser).contains(second)));
-        shadowOf(browser).clickMenuItem(R.id.download);
+        choose(browser, R.id.download);
         Activity downloads = AppHost.openStarted(browser);
         tap(row(downloads, second));
         RoboMenuItem download = new RoboMenuItem();
@@ -131,6 +131,15 @@ public class LegacyScreensTest {
         assertEquals(list("GetTracks", "albumId=104").getJSONObject(1).getJSONObject("Album").getJSONObject("DjUser").getString("DJName"),
                 mp3.getId3v2Tag().getArtist());
         assertEquals(List.of("Bass & Brass", file.getPath()), downloadRow(file.getName().replace(".mp3", "")));
+    }
+
+    /** Chooses an item of the activity's options menu as the user does. */
+    static void choose(Activity activity, int item) {
+        android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps a row as the user does: an AdapterView's row through its item click. */
@@ -267,7 +276,7 @@ public class LegacyScreensTest {
         return row;
     }
 
-    private static View row(View view, String text) {
+    static View row(View view, String text) {
         if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
             while (view.getParent() instanceof View) {
                 if (view.getParent() instanceof RecyclerView || view.getParent() instanceof android.widget.AdapterView) {
@@ -292,9 +301,9 @@ public class LegacyScreensTest {
      * Runs the main looper until done holds (at most 30 s), letting background requests answer and
      * moving the looper's clock on, so the screens' delayed posts run as they would in that time.
      */
-    static boolean until(java.util.function.BooleanSupplier done) {
+    static boolean until(Check done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
+        while (!done.holds()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -306,6 +315,11 @@ public class LegacyScreensTest {
             }
         }
         return true;
+    }
+
+    /** A condition on the screen or the server. */
+    interface Check {
+        boolean holds() throws Exception;
     }
 
     /** Taps a nav_view item as the user does. */

@@ -1,30 +1,38 @@
 package com.ixlalia.mixtapes;
 
 import static com.ixlalia.mixtapes.LegacyScreensTest.call;
+import static com.ixlalia.mixtapes.LegacyScreensTest.choose;
 import static com.ixlalia.mixtapes.LegacyScreensTest.list;
 import static com.ixlalia.mixtapes.LegacyScreensTest.openFromFavourites;
 import static com.ixlalia.mixtapes.LegacyScreensTest.row;
 import static com.ixlalia.mixtapes.LegacyScreensTest.tap;
 import static com.ixlalia.mixtapes.LegacyScreensTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.ixlalia.mixtapes.nowplaying.NowPlayingActivity;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
     private ServiceController<LiveService> live;
+    private ActivityController<? extends Activity> screen;
+    private String user;
 
     @Before
     public void device() {
@@ -41,6 +51,17 @@ public class NowPlayingTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         // Frames come as the clock moves on, not by moving it (the screens run endless animations).
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** Closes the player screen and its service, which would otherwise keep working into the next test. */
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (live != null) {
+            live.destroy();
+        }
     }
 
     @Test
@@ -80,9 +101,84 @@ public class NowPlayingTest {
         assertTrue(String.valueOf(mp.getCurrentPosition()), mp.getCurrentPosition() < 360000);
     }
 
+    @Test
+    public void nowPlayingCountsThePlayFavouritesAndLikes() throws Exception {
+        int plays = track(102, 2).getInt("TotalPlays");
+        int votes = list("GetAlbum", "albumId=102").getJSONObject(0).getInt("TotalVotes");
+        Activity player = play(102, 2);
+        assertTrue(until(() -> track(102, 2).getInt("TotalPlays") == plays + 1));
+
+        choose(player, R.id.fav);
+        String id = track(102, 2).getString("Id");
+        assertTrue(until(() -> LegacyScreensTest.get("GetFavoriteTracksForUser", "userId=" + user).contains("\"Id\":" + id + ",")));
+        choose(player, R.id.liked);
+        assertTrue(until(() -> list("GetAlbum", "albumId=102").getJSONObject(0).getInt("TotalVotes") == votes + 1));
+    }
+
+    @Test
+    public void nowPlayingAddsTheTrackToAPlaylist() throws Exception {
+        Activity player = play(106, 0);
+        String playlist = call("AddUserPlaylist", "userId", user, "playlistTitle", "Road trip")
+                .getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
+        choose(player, R.id.playlist);
+        Activity add = AppHost.openStarted(player);
+        assertTrue(until(() -> row(add.getWindow().getDecorView(), "Road trip") != null));
+        tap(row(add, "Road trip"));
+        String id = track(106, 0).getString("Id");
+        assertTrue(until(() -> list("GetPlaylistTracks", "userPlaylistId=" + playlist).toString().contains("\"Id\":" + id + ",")));
+    }
+
+    @Test
+    public void nowPlayingDownloadsTheTrack() throws Exception {
+        Activity player = play(107, 0);
+        choose(player, R.id.down);
+        Activity downloads = AppHost.openStarted(player);
+        assertTrue(until(() -> row(downloads.getWindow().getDecorView(), LegacyScreensTest.track(107, 0)) != null));
+    }
+
+    @Test
+    public void notificationActionsReachTheirReceivers() throws Exception {
+        NowPlayingActivity player = (NowPlayingActivity) play(105, 1);
+        assertTrue(until(() -> shadowOf(live.get()).getLastForegroundNotification() != null));
+        Notification notification = shadowOf(live.get()).getLastForegroundNotification();
+        NotificationManager manager = (NotificationManager) player.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        View controls = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        LivePlayer mp = live.get().getMediaPlayer();
+
+        controls.findViewById(R.id.notification_base_next).performClick();
+        assertTrue(until(() -> live.get().getIndex() == 2 && mp.isPlaying()));
+        controls.findViewById(R.id.notification_base_previous).performClick();
+        assertTrue(until(() -> live.get().getIndex() == 1 && mp.isPlaying()));
+        controls.findViewById(R.id.notification_base_play).performClick();
+        assertTrue(until(() -> !mp.isPlaying()));
+        controls.findViewById(R.id.notification_base_play).performClick();
+        assertTrue(until(mp::isPlaying));
+
+        // A device delivers them only as immutable broadcasts named for the app (API 31+, 26+).
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+        assertEquals(player.getPackageName(), shadowOf(notification.contentIntent).getSavedIntent().getPackage());
+        notification.contentIntent.send();
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertEquals(NowPlayingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        controls.findViewById(R.id.notification_base_collapse).performClick();
+        assertTrue(until(() -> player.isFinishing() && shadowOf(live.get()).isStoppedBySelf()));
+    }
+
+    /** A mixtape's track, by its position, as the server lists it. */
+    private static JSONObject track(int album, int index) {
+        try {
+            return list("GetTracks", "albumId=" + album).getJSONObject(index);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens a mixtape from the user's favourites, taps its track at index and returns the player once it plays. */
     private Activity play(int album, int index) throws Exception {
-        String user = AppHost.signedIn();
+        user = AppHost.signedIn();
         call("AddMixtapeAsFavorite", "userId", user, "albumId", String.valueOf(album));
         Activity browser = openFromFavourites(list("GetAlbum", "albumId=" + album).getJSONObject(0).getString("Title"));
         String title = LegacyScreensTest.track(album, index);
@@ -107,12 +203,14 @@ public class NowPlayingTest {
      * service is created for the screen's bind, its binder handed to the screen, and the start the
      * screen asks for delivered to it.
      */
-    private Activity openPlayer(Activity from) {
+    private Activity openPlayer(Activity from) throws Exception {
         assertTrue(until(() -> shadowOf(from).peekNextStartedActivity() != null));
         live = Robolectric.buildService(LiveService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), LiveService.class), live.get().onBind(null));
-        Activity player = AppHost.openStarted(from);
+        Intent open = shadowOf(from).getNextStartedActivity();
+        screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        Activity player = screen.get();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LiveService.class.getName(), start.getComponent().getClassName());
         live.withIntent(start).startCommand(0, 1);

@@ -973,7 +973,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		if (MediaPlayerServiceRunning() == false) {
 			// Created but never used. Start comes before bind, so the service outlives this
 			// activity's binding.
-			PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
 			this.startService(serviceIntent);
 
 			bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
@@ -1114,8 +1114,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		JSONParser jsonparser = new JSONParser();
 
 		JSONObject json = null;
-		Intent intent = new Intent();
-		// Read from a new empty intent, so no extras are present.
+		Intent intent = getIntent();
 		String mixtapeId = intent.getStringExtra("mixtapeId");
 
 		String url = Common.getUrl() + "/Services/MixtapeService.svc/IncreaseMixtapeScore";
@@ -1783,9 +1782,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					// Count the ticks of this 100 ms loop
 					limit++;
 					if (limit == 20) {
-						// Nothing here assigns ids, so the update is sent only if something else
-						// fills it.
-						if (ids != null) {
+						if (title != null) {
 							 new UpdateTracks(NowPlayingActivity.this).execute("");
 							
 						}

@@ -333,15 +333,7 @@ import org.json.JSONObject;
 			}			
 			return true;
 		case R.id.down:
-		    Intent downloads = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
-			// The static arrays and strings are passed as they are. They must already be filled
-			// from SongHelper, which onCreate does.
-			downloads.putExtra("Mixtape_Tracks", title);
-			downloads.putExtra("Mixtape_Urls", url);
-			downloads.putExtra("Album Title", Album);
-			downloads.putExtra("Djs", Dj);
-			downloads.putExtra("AlbumImage",artwork);
-		    startActivity(downloads);			
+			Common.DownloadTracks(title[currentSongIndex], mixtape, this);
 			return true;
 		case R.id.playlist:
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -938,7 +930,7 @@ import org.json.JSONObject;
 		else
 		{
 			// This PendingIntent is created but not used.
-			final PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
+			final PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			// The service is started before binding, so it keeps running after this activity
 			// unbinds. It ends only through stopService.
 			startService(intent);
