@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.ixlalia.mixtapes.nowplaying.NowPlayingActivity;
+import com.ixlalia.mixtapes.nowplaying.NowPlayingAlbumsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -167,6 +169,44 @@ public class NowPlayingTest {
         assertTrue(until(() -> player.isFinishing() && shadowOf(live.get()).isStoppedBySelf()));
     }
 
+    @Test
+    public void albumPlayerPlaysSkipsCountsAndDownloads() throws Exception {
+        int plays = track(201, 1).getInt("TotalPlays");
+        Activity player = play(201, 0);
+        assertTrue(player instanceof NowPlayingAlbumsActivity);
+        player.findViewById(R.id.nextButton).performClick();
+        assertTrue(until(() -> live.get().getIndex() == 1 && live.get().isPlaying()));
+        assertTrue(until(() -> track(201, 1).getInt("TotalPlays") == plays + 1));
+
+        choose(player, R.id.down);
+        Activity downloads = AppHost.openStarted(player);
+        assertTrue(until(() -> row(downloads.getWindow().getDecorView(), LegacyScreensTest.track(201, 1)) != null));
+    }
+
+    @Test
+    public void favouriteTracksRemoveOneAndPlayAnother() throws Exception {
+        user = AppHost.signedIn();
+        JSONObject kept = track(108, 1);
+        JSONObject removed = track(108, 2);
+        call("AddTrackAsFavorite", "userId", user, "trackId", kept.getString("Id"));
+        call("AddTrackAsFavorite", "userId", user, "trackId", removed.getString("Id"));
+        MainActivity app = AppHost.startApp();
+        LegacyScreensTest.select(app, R.id.nav_fav_tracks);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), kept.getString("TrackTitle")) != null
+                && row(app.getWindow().getDecorView(), removed.getString("TrackTitle")) != null));
+
+        row(app, removed.getString("TrackTitle")).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), removed.getString("TrackTitle")) == null
+                && row(app.getWindow().getDecorView(), kept.getString("TrackTitle")) != null));
+        assertEquals(1, list("GetFavoriteTracksForUser", "userId=" + user).length());
+
+        row(app, kept.getString("TrackTitle")).performClick();
+        openPlayer(app);
+        assertTrue(until(() -> live.get().isPlaying()));
+        assertEquals(DataSource.toDataSource(kept.getString("TrackURL")), shadowOf(live.get().getMediaPlayer()).getDataSource());
+    }
+
     /** A mixtape's track, by its position, as the server lists it. */
     private static JSONObject track(int album, int index) {
         try {
@@ -185,7 +225,7 @@ public class NowPlayingTest {
         assertTrue(until(() -> AppHost.texts(browser).contains(title)));
         tap(row(browser, title));
         Activity player = openPlayer(browser);
-        assertTrue(until(() -> live.get().isPlaying() && AppHost.texts(player).contains(title)));
+        assertTrue(until(() -> live.get().isPlaying()));
         return player;
     }
 

@@ -201,9 +201,8 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
         }
 
         protected String doInBackground(String[] param) {
-            // trackIds is never assigned in this class, so this lookup depends on it being filled
-            // elsewhere; the call removes the track from favorites despite its name.
-            AddTrack(trackIds[LongPosition], param[0]);
+            // The call removes the track from favorites despite its name.
+            AddTrack(data.get(LongPosition).Id, param[0]);
             return "true";
         }
 
