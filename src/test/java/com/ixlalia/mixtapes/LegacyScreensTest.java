@@ -230,6 +230,41 @@ public class LegacyScreensTest {
         }
     }
 
+    @Test
+    public void playlistsDeleteOneAndRemoveATrackFromAnother() throws Exception {
+        String user = AppHost.signedIn();
+        String gym = playlist(user, "Gym", 0, 1);
+        playlist(user, "Sunday", 2);
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_playlist);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), "Gym") != null && row(app.getWindow().getDecorView(), "Sunday") != null));
+
+        row(app, "Sunday").performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), "Sunday") == null && row(app.getWindow().getDecorView(), "Gym") != null));
+        assertEquals(1, list("GetPlaylistsForUser", "userId=" + user).length());
+
+        row(app, "Gym").performClick();
+        Activity tracks = AppHost.openStarted(app);
+        String first = track(109, 0);
+        String second = track(109, 1);
+        assertTrue(until(() -> row(tracks.getWindow().getDecorView(), first) != null && row(tracks.getWindow().getDecorView(), second) != null));
+        row(tracks, second).performLongClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(until(() -> row(tracks.getWindow().getDecorView(), second) == null && row(tracks.getWindow().getDecorView(), first) != null));
+        assertEquals(1, list("GetPlaylistTracks", "userPlaylistId=" + gym).length());
+    }
+
+    /** A new playlist of the user on the server, holding the tracks of mixtape 109 at the positions. */
+    static String playlist(String user, String title, int... positions) throws Exception {
+        String id = call("AddUserPlaylist", "userId", user, "playlistTitle", title).getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
+        for (int position : positions) {
+            call("AddPlaylistTrack", "userId", user, "userPlaylistId", id,
+                    "trackId", list("GetTracks", "albumId=109").getJSONObject(position).getString("Id"));
+        }
+        return id;
+    }
+
     /** Opens MainActivity's tabbed home (displayView(1), as its code shows it) and taps a featured item. */
     static Activity openFromTabbedHome(String title) throws Exception {
         MainActivity app = AppHost.startApp();

@@ -315,23 +315,17 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
 
         protected String doInBackground(final String... args) {
 
-            // The playlist id is taken from playlistArray at LongPosition, so the array must be
-            // filled and the index in range when this runs.
-            RemovePlaylist(playlistArray[LongPosition], args[0]);
+            RemovePlaylist(data.get(LongPosition).Id, args[0]);
             return "true";
 
         }
 
         /**
-         * The reload happens only if the progress dialog is still showing. The lists cleared here
-         * must be non-null at that point.
+         * The reload happens only if the progress dialog is still showing.
          */
         protected void onPostExecute(String seed) {
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
-                title.clear();
-                playlist.clear();
-                albumID.clear();
                 Operation operation = new Operation();
                 operation.execute("");
             }
