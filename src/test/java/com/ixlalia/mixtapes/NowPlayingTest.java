@@ -26,6 +26,12 @@ import com.ixlalia.mixtapes.nowplaying.NowPlayingActivity;
 import com.ixlalia.mixtapes.nowplaying.NowPlayingAlbumsActivity;
 
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +211,31 @@ public class NowPlayingTest {
         openPlayer(app);
         assertTrue(until(() -> live.get().isPlaying()));
         assertEquals(DataSource.toDataSource(kept.getString("TrackURL")), shadowOf(live.get().getMediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void downloadsShowTheMixtapeAndATapPlaysItsFile() throws Exception {
+        JSONObject downloaded = track(110, 3);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads/" + downloaded.getString("Id") + ".mp3");
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(downloaded.getString("TrackURL")).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // What DownloadActivty records when a download completes (onDownloadFavs).
+        DownloadsDBQuery table = new DownloadsDBQuery(RuntimeEnvironment.getApplication());
+        for (String[] column : new String[][]{{"Title", downloaded.getString("Id")}, {"Image", downloaded.getString("CoverImageName")},
+                {"Album_Title", downloaded.getString("Title")}, {"Djs", "DJ"}, {"File_Location", file.getPath()}}) {
+            table.appendData(column[0], column[1]);
+        }
+        table.addRow();
+        MainActivity app = AppHost.startApp();
+        LegacyScreensTest.select(app, R.id.nav_download);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), downloaded.getString("Title")) != null));
+
+        tap(row(app, downloaded.getString("Title")));
+        openPlayer(app);
+        assertTrue(until(() -> live.get().isPlaying()));
+        assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(live.get().getMediaPlayer()).getDataSource());
     }
 
     /** A mixtape's track, by its position, as the server lists it. */

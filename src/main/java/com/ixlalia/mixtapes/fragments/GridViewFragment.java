@@ -1,9 +1,11 @@
 package com.ixlalia.mixtapes.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -11,16 +13,21 @@ import androidx.fragment.app.Fragment;
 
 import com.ixlalia.mixtapes.Adapters.GridViewCardsAdapter;
 import com.ixlalia.mixtapes.DownloadsDBQuery;
+import com.ixlalia.mixtapes.LiveService;
 import com.ixlalia.mixtapes.Mixtape;
 import com.ixlalia.mixtapes.R;
+import com.ixlalia.mixtapes.nowplaying.NowPlayingActivity;
+import com.ixlalia.mixtapes.types.Tracks;
 import com.ixlalia.mixtapes.util.Common;
+import com.ixlalia.mixtapes.util.SongHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Downloads (drawer "Downloads"): one card per mixtape with tracks saved by DownloadActivty in
- * "downloadTable" (Album_Title, Image, Djs), shown with GridViewCardsAdapter.
+ * "downloadTable" (Album_Title, Image, Djs), shown with GridViewCardsAdapter. A tap plays the
+ * card's downloaded tracks.
  */
 public class GridViewFragment extends Fragment {
 
@@ -42,10 +49,47 @@ public class GridViewFragment extends Fragment {
             gridView.setNumColumns(2);
         }
 
-        List<Mixtape> mixtapes = loadDownloads();
+        final List<Mixtape> mixtapes = loadDownloads();
         gridView.setAdapter(new GridViewCardsAdapter(getActivity(), this, mixtapes));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View card, int position, long id) {
+                play(mixtapes.get(position));
+            }
+        });
         view.findViewById(R.id.emptyText).setVisibility(mixtapes.isEmpty() ? View.VISIBLE : View.GONE);
         return view;
+    }
+
+    /**
+     * Plays the mixtape's downloaded tracks from their files, the first one first, in the
+     * now-playing screen with LiveService, as FavoriteTrack plays its list.
+     */
+    private void play(Mixtape mixtape) {
+        DownloadsDBQuery query = new DownloadsDBQuery(getActivity());
+        String[] columns = {"Title", "Image", "File_Location"};
+        String[] album = {mixtape.getTitle()};
+        List<String> titles = query.getData(columns, "Album_Title = ?", album, null, null, "_id", null, "Title");
+        List<String> files = query.getData(columns, "Album_Title = ?", album, null, null, "_id", null, "File_Location");
+        List<String> images = query.getData(columns, "Album_Title = ?", album, null, null, "_id", null, "Image");
+        try {
+            query.destroy();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        List<Tracks> tracks = new ArrayList<Tracks>();
+        for (int i = 0; i < titles.size(); i++) {
+            Tracks track = new Tracks();
+            track.titleText = titles.get(i);
+            track.mitapeTitle = mixtape.getTitle();
+            track.trackCover = images.get(i);
+            track.url = files.get(i);
+            tracks.add(track);
+        }
+        getActivity().stopService(new Intent(getActivity(), LiveService.class));
+        SongHelper.setTracksList(tracks);
+        SongHelper.setSongIndex(0);
+        startActivity(new Intent(getActivity(), NowPlayingActivity.class));
     }
 
     /**
