@@ -265,6 +265,65 @@ public class LegacyScreensTest {
         return id;
     }
 
+    @Test
+    public void requestMusicMailsTheRequestAddress() throws Exception {
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_request);
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(List.of("info@musicapp.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals("Music Request - Certified Mixtapes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Title -\nArtist -\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void dmcaShowsItsTextAndMailLink() throws Exception {
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_dmca);
+        assertTrue(until(() -> AppHost.texts(app).containsAll(List.of("DMCA requests", "contact@studio.example"))));
+        android.widget.TextView link = app.findViewById(R.id.elink);
+        ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        assertEquals(Uri.parse("mailto:contact@studio.example"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void tabbedHomeListsEachTabFromTheServerAndOpensAnAlbum() throws Exception {
+        MainActivity app = AppHost.startApp();
+        app.displayView(1);
+        assertTrue(until(() -> app.findViewById(R.id.tabs) != null));
+        String[][] tabs = {
+                {"Home", "GetFeaturedAlbums", ""},
+                {"Albums", "GetPagedItunesAlbums", "sort=1&range=4&currentPage=1&itemsPerPage=30"},
+                {"Popular", "GetPagedAlbums", "sort=4&range=3&currentPage=1&itemsPerPage=25"},
+                {"New", "GetPagedAlbums", "sort=1&range=3&currentPage=1&itemsPerPage=30"}};
+        for (String[] tab : tabs) {
+            JSONArray items = list(tab[1], tab[2]);
+            String first = (tab[2].isEmpty() ? items : items.getJSONObject(0).getJSONArray("Items")).getJSONObject(0).getString("Title");
+            tab(app, tab[0]);
+            assertTrue(tab[0], until(() -> row(app.getWindow().getDecorView(), first) != null));
+        }
+
+        JSONObject album = list("GetPagedItunesAlbums", "sort=1&range=4&currentPage=1&itemsPerPage=30").getJSONObject(0).getJSONArray("Items").getJSONObject(0);
+        tab(app, "Albums");
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), album.getString("Title")) != null));
+        row(app, album.getString("Title")).performClick();
+        Activity browser = AppHost.openStarted(app);
+        String second = track(album.getInt("Id"), 1);
+        assertTrue(until(() -> AppHost.texts(browser).contains(second)));
+    }
+
+    /** Selects the tab of the screen's TabLayout that shows the name, as a tap on it does. */
+    static void tab(Activity activity, String name) {
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
     /** Opens MainActivity's tabbed home (displayView(1), as its code shows it) and taps a featured item. */
     static Activity openFromTabbedHome(String title) throws Exception {
         MainActivity app = AppHost.startApp();
