@@ -89,10 +89,10 @@ public class LegacyScreensTest {
         String second = track(105, 1);
         assertTrue(until(() -> AppHost.texts(browser).contains(second)));
 
-        shadowOf(browser).clickMenuItem(R.id.fav);
+        choose(browser, R.id.fav);
         assertTrue(until(() -> favourites(user).contains("105")));
 
-        shadowOf(browser).clickMenuItem(R.id.shar);
+        choose(browser, R.id.shar);
         Intent share = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Summer Heat 2"));
@@ -103,7 +103,7 @@ public class LegacyScreensTest {
         String user = AppHost.signedIn();
         call("AddMixtapeAsFavorite", "userId", user, "albumId", "104");
         Activity browser = openFromFavourites("Bass & Brass");
-        shadowOf(browser).clickMenuItem(R.id.comment);
+        choose(browser, R.id.comment);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         String text = "Heard it " + System.nanoTime();
         ((android.widget.EditText) dialog.findViewById(R.id.comment)).setText(text);
@@ -118,7 +118,7 @@ public class LegacyScreensTest {
         Activity browser = openFromFavourites("Bass & Brass");
         String second = track(104, 1);
         assertTrue(until(() -> AppHost.texts(browser).contains(second)));
-        shadowOf(browser).clickMenuItem(R.id.download);
+        choose(browser, R.id.download);
         Activity downloads = AppHost.openStarted(browser);
         tap(row(downloads, second));
         RoboMenuItem download = new RoboMenuItem();
@@ -131,6 +131,15 @@ public class LegacyScreensTest {
         assertEquals(list("GetTracks", "albumId=104").getJSONObject(1).getJSONObject("Album").getJSONObject("DjUser").getString("DJName"),
                 mp3.getId3v2Tag().getArtist());
         assertEquals(List.of("Bass & Brass", file.getPath()), downloadRow(file.getName().replace(".mp3", "")));
+    }
+
+    /** Chooses an item of the activity's options menu as the user does. */
+    static void choose(Activity activity, int item) {
+        android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps a row as the user does: an AdapterView's row through its item click. */
@@ -221,6 +230,100 @@ public class LegacyScreensTest {
         }
     }
 
+    @Test
+    public void playlistsDeleteOneAndRemoveATrackFromAnother() throws Exception {
+        String user = AppHost.signedIn();
+        String gym = playlist(user, "Gym", 0, 1);
+        playlist(user, "Sunday", 2);
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_playlist);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), "Gym") != null && row(app.getWindow().getDecorView(), "Sunday") != null));
+
+        row(app, "Sunday").performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), "Sunday") == null && row(app.getWindow().getDecorView(), "Gym") != null));
+        assertEquals(1, list("GetPlaylistsForUser", "userId=" + user).length());
+
+        row(app, "Gym").performClick();
+        Activity tracks = AppHost.openStarted(app);
+        String first = track(109, 0);
+        String second = track(109, 1);
+        assertTrue(until(() -> row(tracks.getWindow().getDecorView(), first) != null && row(tracks.getWindow().getDecorView(), second) != null));
+        row(tracks, second).performLongClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(until(() -> row(tracks.getWindow().getDecorView(), second) == null && row(tracks.getWindow().getDecorView(), first) != null));
+        assertEquals(1, list("GetPlaylistTracks", "userPlaylistId=" + gym).length());
+    }
+
+    /** A new playlist of the user on the server, holding the tracks of mixtape 109 at the positions. */
+    static String playlist(String user, String title, int... positions) throws Exception {
+        String id = call("AddUserPlaylist", "userId", user, "playlistTitle", title).getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
+        for (int position : positions) {
+            call("AddPlaylistTrack", "userId", user, "userPlaylistId", id,
+                    "trackId", list("GetTracks", "albumId=109").getJSONObject(position).getString("Id"));
+        }
+        return id;
+    }
+
+    @Test
+    public void requestMusicMailsTheRequestAddress() throws Exception {
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_request);
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(List.of("info@musicapp.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals("Music Request - Certified Mixtapes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Title -\nArtist -\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void dmcaShowsItsTextAndMailLink() throws Exception {
+        MainActivity app = AppHost.startApp();
+        select(app, R.id.nav_dmca);
+        assertTrue(until(() -> AppHost.texts(app).containsAll(List.of("DMCA requests", "contact@studio.example"))));
+        android.widget.TextView link = app.findViewById(R.id.elink);
+        ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        assertEquals(Uri.parse("mailto:contact@studio.example"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void tabbedHomeListsEachTabFromTheServerAndOpensAnAlbum() throws Exception {
+        MainActivity app = AppHost.startApp();
+        app.displayView(1);
+        assertTrue(until(() -> app.findViewById(R.id.tabs) != null));
+        String[][] tabs = {
+                {"Home", "GetFeaturedAlbums", ""},
+                {"Albums", "GetPagedItunesAlbums", "sort=1&range=4&currentPage=1&itemsPerPage=30"},
+                {"Popular", "GetPagedAlbums", "sort=4&range=3&currentPage=1&itemsPerPage=25"},
+                {"New", "GetPagedAlbums", "sort=1&range=3&currentPage=1&itemsPerPage=30"}};
+        for (String[] tab : tabs) {
+            JSONArray items = list(tab[1], tab[2]);
+            String first = (tab[2].isEmpty() ? items : items.getJSONObject(0).getJSONArray("Items")).getJSONObject(0).getString("Title");
+            tab(app, tab[0]);
+            assertTrue(tab[0], until(() -> row(app.getWindow().getDecorView(), first) != null));
+        }
+
+        JSONObject album = list("GetPagedItunesAlbums", "sort=1&range=4&currentPage=1&itemsPerPage=30").getJSONObject(0).getJSONArray("Items").getJSONObject(0);
+        tab(app, "Albums");
+        assertTrue(until(() -> row(app.getWindow().getDecorView(), album.getString("Title")) != null));
+        row(app, album.getString("Title")).performClick();
+        Activity browser = AppHost.openStarted(app);
+        String second = track(album.getInt("Id"), 1);
+        assertTrue(until(() -> AppHost.texts(browser).contains(second)));
+    }
+
+    /** Selects the tab of the screen's TabLayout that shows the name, as a tap on it does. */
+    static void tab(Activity activity, String name) {
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
     /** Opens MainActivity's tabbed home (displayView(1), as its code shows it) and taps a featured item. */
     static Activity openFromTabbedHome(String title) throws Exception {
         MainActivity app = AppHost.startApp();
@@ -267,7 +370,7 @@ public class LegacyScreensTest {
         return row;
     }
 
-    private static View row(View view, String text) {
+    static View row(View view, String text) {
         if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
             while (view.getParent() instanceof View) {
                 if (view.getParent() instanceof RecyclerView || view.getParent() instanceof android.widget.AdapterView) {
@@ -292,9 +395,9 @@ public class LegacyScreensTest {
      * Runs the main looper until done holds (at most 30 s), letting background requests answer and
      * moving the looper's clock on, so the screens' delayed posts run as they would in that time.
      */
-    static boolean until(java.util.function.BooleanSupplier done) {
+    static boolean until(Check done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
+        while (!done.holds()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -306,6 +409,11 @@ public class LegacyScreensTest {
             }
         }
         return true;
+    }
+
+    /** A condition on the screen or the server. */
+    interface Check {
+        boolean holds() throws Exception;
     }
 
     /** Taps a nav_view item as the user does. */
