@@ -110,15 +110,6 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Activity openMixtape(MainActivity app) {
-        assertTrue(AppHost.runUntilLoaded(app));
-        ((ViewGroup) app.findViewById(R.id.newRealeaseLayout)).getChildAt(0).performClick();
-        Activity page = AppHost.openStarted(app);
-        ListView list = page.findViewById(R.id.list);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 4, 30000));
-        return page;
-    }
-
     /** Taps an item of a track's "more" dialog on the detail page and opens the download screen it starts. */
     private static DownloadsActivity download(Activity page, int index, String item) {
         ListView list = page.findViewById(R.id.list);
@@ -133,10 +124,6 @@ public class DownloadsTest {
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
-    }
-
-    static JSONArray tracksOf(Activity page) throws Exception {
-        return PlayerTest.server("GetTracks", "albumId=" + page.getIntent().getStringExtra("albumId"));
     }
 
     private static String menuTitle(Activity screen) {
@@ -190,8 +177,8 @@ public class DownloadsTest {
     @Test
     public void downloadAllSavesEveryTrackWholeWhileTheDrawerShowsDownloading() throws Exception {
         MainActivity app = AppHost.startApp();
-        Activity page = openMixtape(app);
-        JSONArray tracks = tracksOf(page);
+        Activity page = PlayerTest.openMixtape(app);
+        JSONArray tracks = PlayerTest.tracksOf(page);
         DownloadsActivity screen = download(page, 2, "Download All");
         assertEquals("Stop", menuTitle(screen));
         List<String> started = rows(screen);
@@ -218,8 +205,8 @@ public class DownloadsTest {
 
     @Test
     public void downloadOneChecksThatTrackAndSavesItOnStart() throws Exception {
-        Activity page = openMixtape(AppHost.startApp());
-        JSONArray tracks = tracksOf(page);
+        Activity page = PlayerTest.openMixtape(AppHost.startApp());
+        JSONArray tracks = PlayerTest.tracksOf(page);
         DownloadsActivity screen = download(page, 3, "Download");
         assertEquals("Start", menuTitle(screen));
         assertEquals("[x] [" + tracks.getJSONObject(3).getString("TrackTitle") + "]", rows(screen).get(3));
@@ -239,8 +226,8 @@ public class DownloadsTest {
     @Test
     public void stopKillsTheDownloadProcessAndResetsTheScreen() throws Exception {
         MainActivity app = AppHost.startApp();
-        Activity page = openMixtape(app);
-        JSONArray tracks = tracksOf(page);
+        Activity page = PlayerTest.openMixtape(app);
+        JSONArray tracks = PlayerTest.tracksOf(page);
         DownloadsActivity screen = download(page, 0, "Download All");
         // The system runs DownloadService in its own process, as the manifest says.
         ActivityManager.RunningAppProcessInfo service = new ActivityManager.RunningAppProcessInfo(
@@ -259,8 +246,8 @@ public class DownloadsTest {
 
     /** Downloads every track of the first New Releases mixtape as a user does; returns the tracks. */
     private static JSONArray downloadAll(MainActivity app) throws Exception {
-        Activity page = openMixtape(app);
-        JSONArray tracks = tracksOf(page);
+        Activity page = PlayerTest.openMixtape(app);
+        JSONArray tracks = PlayerTest.tracksOf(page);
         download(page, 0, "Download All");
         assertTrue(AppHost.runUntil(() -> {
             runDownloads();
@@ -361,7 +348,7 @@ public class DownloadsTest {
     public void anOfflineTrackPlaysFromItsFileEvenWhileAnotherTrackPlays() throws Exception {
         MainActivity app = AppHost.startApp();
         JSONArray tracks = downloadAll(app);
-        Activity page = openMixtape(app);
+        Activity page = PlayerTest.openMixtape(app);
         ListView tracksList = page.findViewById(R.id.list);
         tracksList.performItemClick(null, 2, 2);
         AppHost.openStarted(page);

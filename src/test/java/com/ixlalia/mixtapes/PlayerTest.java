@@ -129,7 +129,7 @@ public class PlayerTest {
     }
 
     /** Opens the first New Releases mixtape from the home screen, run until its tracks show. */
-    private static Activity openMixtape(MainActivity app) {
+    static Activity openMixtape(MainActivity app) {
         assertTrue(AppHost.runUntilLoaded(app));
         ((ViewGroup) app.findViewById(R.id.newRealeaseLayout)).getChildAt(0).performClick();
         Activity page = AppHost.openStarted(app);
@@ -138,7 +138,7 @@ public class PlayerTest {
         return page;
     }
 
-    private static JSONArray tracksOf(Activity page) throws Exception {
+    static JSONArray tracksOf(Activity page) throws Exception {
         return server("GetTracks", "albumId=" + page.getIntent().getStringExtra("albumId"));
     }
 
