@@ -312,6 +312,69 @@ public class LegacyScreensTest {
         assertTrue(until(() -> AppHost.texts(browser).contains(second)));
     }
 
+    @Test
+    public void mySearchFindsMixtapesAlbumsAndTracks() throws Exception {
+        MainActivity app = AppHost.startApp();
+        app.startActivity(new Intent(app, MySearchActivity.class));
+        Activity search = AppHost.openStarted(app);
+        ((android.widget.EditText) search.findViewById(R.id.searchEdit)).setText("Orrin");
+        String mixtape = list("SearchAlbums", "searchOptionType=1&searchString=Orrin").getJSONObject(0).getString("Title");
+        assertTrue(until(() -> row(search.getWindow().getDecorView(), mixtape) != null));
+
+        tab(search, "Albums");
+        String album = list("GetPagedItunesAlbums", "sort=4&range=4&searchOptionType=1&searchString=Orrin&currentPage=1&itemsPerPage=50")
+                .getJSONObject(0).getJSONArray("Items").getJSONObject(0).getString("Title");
+        assertTrue(until(() -> row(search.getWindow().getDecorView(), album) != null));
+        tap(row(search, album));
+        assertEquals(TrackBrowser.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        tab(search, "Tracks");
+        String track = list("GetPagedSingles", "trackSort=1&range=4&searchString=Orrin&currentPage=1&itemsPerPage=50")
+                .getJSONObject(0).getJSONArray("Items").getJSONObject(0).getString("TrackTitle");
+        assertTrue(until(() -> row(search.getWindow().getDecorView(), track) != null));
+        tap(row(search, track));
+        assertEquals(com.ixlalia.mixtapes.nowplaying.NowPlayingActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadTracksActivityDownloadsTheTickedTrack() throws Exception {
+        MainActivity app = AppHost.startApp();
+        JSONObject newest = list("GetPagedAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1").getJSONObject(0).getJSONArray("Items").getJSONObject(0);
+        assertTrue(until(() -> AppHost.texts(app).contains(newest.getString("Title"))));
+        AppHost.click(app.getWindow().getDecorView(), newest.getString("Title"));
+        Activity detail = AppHost.openStarted(app);
+        int count = newest.getInt("TotalTracks");
+        assertTrue(until(() -> MixtapesDetailPageActivity.allTracks.size() == count));
+
+        // The extras it reads are those the detail page gives its download screen (downloadIntent).
+        detail.startActivity(new Intent(detail, DownloadTracksActivity.class).putExtra("index", "1").putExtra("count", "single"));
+        Activity downloads = AppHost.openStarted(detail);
+        String second = track(newest.getInt("Id"), 1);
+        assertTrue(((android.widget.CheckBox) find(downloads.getWindow().getDecorView(), second)).isChecked());
+        choose(downloads, R.id.start_download);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(com.ixlalia.mixtapes.Services.DownloadService.class, download).handleIntent();
+        assertTrue(until(() -> !(find(downloads.getWindow().getDecorView(), second) instanceof android.widget.CheckBox)));
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "certifiedMixtapes/" + second + ".mp3").length() > 0);
+    }
+
+    /** The shown view that displays the text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Selects the tab of the screen's TabLayout that shows the name, as a tap on it does. */
     static void tab(Activity activity, String name) {
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);
