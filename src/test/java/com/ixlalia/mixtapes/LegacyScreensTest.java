@@ -99,6 +99,20 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void signedOutFavouriteInTrackBrowserLogsInAndFavourites() throws Exception {
+        String email = "fan" + System.nanoTime() + "@mail.example";
+        String user = call("SignUp", "email", email, "password", "secret1", "username", email.split("@")[0])
+                .getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
+        Activity browser = openFromTabbedHome("Northside Chronicles");
+        choose(browser, R.id.fav);
+        android.app.AlertDialog login = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) login.findViewById(R.id.edit_login)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> favourites(user).contains("101")));
+    }
+
+    @Test
     public void trackBrowserCommentsThroughLogInDialog() throws Exception {
         String user = AppHost.signedIn();
         call("AddMixtapeAsFavorite", "userId", user, "albumId", "104");
