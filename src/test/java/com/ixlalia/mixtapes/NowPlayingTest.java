@@ -110,6 +110,15 @@ public class NowPlayingTest {
     }
 
     @Test
+    public void previousOnTheFirstTrackGoesToTheLast() throws Exception {
+        NowPlayingActivity player = (NowPlayingActivity) play(112, 0);
+        int last = list("GetTracks", "albumId=112").length() - 1;
+        String title = LegacyScreensTest.track(112, last);
+        player.findViewById(R.id.previousButton).performClick();
+        assertTrue(until(() -> live.get().getIndex() == last && live.get().isPlaying() && AppHost.texts(player).contains(title)));
+    }
+
+    @Test
     public void nowPlayingCountsThePlayFavouritesAndLikes() throws Exception {
         int plays = track(102, 2).getInt("TotalPlays");
         int votes = list("GetAlbum", "albumId=102").getJSONObject(0).getInt("TotalVotes");

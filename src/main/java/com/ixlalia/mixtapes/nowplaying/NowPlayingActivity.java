@@ -1561,8 +1561,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	/**
-	 * Plays the given index. There is no wrap at the start, so the service receives -1 when going
-	 * back from the first track.
+	 * Plays the given index. Going back from the first track wraps to the last.
 	 */
 	public class PlayPrevTrack extends AsyncTask<Integer, Void, String> {
 
@@ -1577,6 +1576,10 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 			try {
 
 				int songnum = songnums[0];
+				if (songnum < 0) {
+					songnum = title.length - 1;
+					currentSongIndex = songnum;
+				}
 				mpInterface.playFile(songnum);
 			} catch (RemoteException e) {
 				e.printStackTrace();

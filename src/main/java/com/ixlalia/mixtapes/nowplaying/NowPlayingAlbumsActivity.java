@@ -837,7 +837,6 @@ import org.json.JSONObject;
 			} catch (Exception e) {
 				Log.e("ERROR", "Could not get Track from Service");
 			}
-			// No lower bound is applied, so stepping back from track 0 passes -1 to playFile.
 			new PlayPrevTrack().execute(currentSongIndex);			
 		}
 	};
@@ -1301,7 +1300,11 @@ import org.json.JSONObject;
 			try            
 			{	
 				int SongIndex = params[0];
-				// The index is passed unchecked, with no wrap or lower bound.
+				// Going back from the first track wraps to the last.
+				if (SongIndex < 0) {
+					SongIndex = title.length - 1;
+					currentSongIndex = SongIndex;
+				}
 				mpInterface.playFile(SongIndex);
 			}
 			catch(RemoteException ex)
