@@ -71,11 +71,7 @@ public class LegacyScreensTest {
         call("AddMixtapeAsFavorite", "userId", user, "albumId", "103");
         MainActivity app = AppHost.startApp();
         select(app, R.id.nav_fav_mixtapes);
-        android.app.AlertDialog login = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(login.isShowing());
-        ((android.widget.EditText) login.findViewById(R.id.edit_login)).setText(email);
-        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("secret1");
-        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        logIn(email);
         assertTrue(until(() -> user.equals(app.getSharedPreferences("MyPrefsFile", 0).getString("UserId", ""))));
 
         select(app, R.id.nav_fav_mixtapes);
@@ -105,10 +101,7 @@ public class LegacyScreensTest {
                 .getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
         Activity browser = openFromTabbedHome("Northside Chronicles");
         choose(browser, R.id.fav);
-        android.app.AlertDialog login = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) login.findViewById(R.id.edit_login)).setText(email);
-        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("secret1");
-        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        logIn(email);
         assertTrue(until(() -> favourites(user).contains("101")));
     }
 
@@ -399,6 +392,16 @@ public class LegacyScreensTest {
             }
         }
         throw new AssertionError("no tab " + name);
+    }
+
+    /** Signs in through the LogInDialog that shows, with the account's email and password. */
+    static void logIn(String email) throws Exception {
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edit_login) != null));
+        android.app.AlertDialog login = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) login.findViewById(R.id.edit_login)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Opens MainActivity's tabbed home (displayView(1), as its code shows it) and taps a featured item. */

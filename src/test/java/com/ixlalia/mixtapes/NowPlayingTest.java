@@ -133,6 +133,24 @@ public class NowPlayingTest {
     }
 
     @Test
+    public void signedOutFavouriteInThePlayerLogsInAndFavourites() throws Exception {
+        String email = "fan" + System.nanoTime() + "@mail.example";
+        String fan = call("SignUp", "email", email, "password", "secret1", "username", email.split("@")[0])
+                .getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
+        Activity browser = LegacyScreensTest.openFromTabbedHome("Summer Heat 2");
+        String title = LegacyScreensTest.track(105, 2);
+        assertTrue(until(() -> row(browser.getWindow().getDecorView(), title) != null));
+        tap(row(browser, title));
+        Activity player = openPlayer(browser);
+        assertTrue(until(() -> live.get().isPlaying()));
+
+        choose(player, R.id.fav);
+        LegacyScreensTest.logIn(email);
+        String id = track(105, 2).getString("Id");
+        assertTrue(until(() -> LegacyScreensTest.get("GetFavoriteTracksForUser", "userId=" + fan).contains("\"Id\":" + id + ",")));
+    }
+
+    @Test
     public void nowPlayingAddsTheTrackToAPlaylist() throws Exception {
         Activity player = play(106, 0);
         String playlist = call("AddUserPlaylist", "userId", user, "playlistTitle", "Road trip")

@@ -211,18 +211,18 @@ public class LogInDialog extends DialogFragment {
 				}
 				else if (activity == "addmixtapeasfav") {
 					TrackBrowser mThread = new TrackBrowser();
-					mThread.new FavoriteOperation(getActivity()).execute(userId);
+					mThread.new FavoriteOperation(act).execute(userId);
 
 				}
 				else if (activity == "comment") {
-					new LogInDialog().onCommentDialog(getActivity()).show();
+					new LogInDialog().onCommentDialog(act).show();
 
 				}
 
 
 				else if (activity == "addtrackasfav") {
-					NowPlayingActivity mThread = new NowPlayingActivity();
-					mThread.new FavoriteTrackOperation(getActivity()).execute(
+					NowPlayingActivity mThread = NowPlayingActivity.getInstance();
+					mThread.new FavoriteTrackOperation(act).execute(
 							userId);
 				}
 
