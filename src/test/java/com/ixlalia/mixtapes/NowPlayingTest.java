@@ -110,6 +110,15 @@ public class NowPlayingTest {
     }
 
     @Test
+    public void previousOnTheFirstTrackGoesToTheLast() throws Exception {
+        NowPlayingActivity player = (NowPlayingActivity) play(112, 0);
+        int last = list("GetTracks", "albumId=112").length() - 1;
+        String title = LegacyScreensTest.track(112, last);
+        player.findViewById(R.id.previousButton).performClick();
+        assertTrue(until(() -> live.get().getIndex() == last && live.get().isPlaying() && AppHost.texts(player).contains(title)));
+    }
+
+    @Test
     public void nowPlayingCountsThePlayFavouritesAndLikes() throws Exception {
         int plays = track(102, 2).getInt("TotalPlays");
         int votes = list("GetAlbum", "albumId=102").getJSONObject(0).getInt("TotalVotes");
@@ -121,6 +130,24 @@ public class NowPlayingTest {
         assertTrue(until(() -> LegacyScreensTest.get("GetFavoriteTracksForUser", "userId=" + user).contains("\"Id\":" + id + ",")));
         choose(player, R.id.liked);
         assertTrue(until(() -> list("GetAlbum", "albumId=102").getJSONObject(0).getInt("TotalVotes") == votes + 1));
+    }
+
+    @Test
+    public void signedOutFavouriteInThePlayerLogsInAndFavourites() throws Exception {
+        String email = "fan" + System.nanoTime() + "@mail.example";
+        String fan = call("SignUp", "email", email, "password", "secret1", "username", email.split("@")[0])
+                .getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
+        Activity browser = LegacyScreensTest.openFromTabbedHome("Summer Heat 2");
+        String title = LegacyScreensTest.track(105, 2);
+        assertTrue(until(() -> row(browser.getWindow().getDecorView(), title) != null));
+        tap(row(browser, title));
+        Activity player = openPlayer(browser);
+        assertTrue(until(() -> live.get().isPlaying()));
+
+        choose(player, R.id.fav);
+        LegacyScreensTest.logIn(email);
+        String id = track(105, 2).getString("Id");
+        assertTrue(until(() -> LegacyScreensTest.get("GetFavoriteTracksForUser", "userId=" + fan).contains("\"Id\":" + id + ",")));
     }
 
     @Test
