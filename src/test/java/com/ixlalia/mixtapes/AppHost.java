@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +34,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static MixtapeServer server;
+    /** The activities opened since the app last started; a new start ends them, as a new process would. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private AppHost() {
     }
@@ -77,9 +80,24 @@ public final class AppHost {
     /** Starts the app's launcher as the system would, with the drawer tab and player state of a fresh process. */
     public static MainActivity startApp() throws IOException {
         server();
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // An earlier test's screen that cannot end cleanly ends anyway with its process.
+            }
+        }
+        opened.clear();
         MainActivity.checkTab = "";
         MusicService.IS_PLAYING = false;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (MainActivity) open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** Creates, starts and resumes the activity for the intent, as the system does when it is started. */
+    public static Activity open(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Opens the activity that the given one asked to start last, or returns null if it asked none. */
@@ -90,7 +108,7 @@ public final class AppHost {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return open(type, intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

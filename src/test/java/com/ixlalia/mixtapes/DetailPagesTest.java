@@ -373,7 +373,7 @@ public class DetailPagesTest {
         for (int i = 0; i < pages.length; i++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), pages[i])
                     .putExtra("albumId", albumIds[i]).putExtra("addPlaylist", true);
-            Activity page = loaded(Robolectric.buildActivity(pages[i].asSubclass(Activity.class), intent).setup().get());
+            Activity page = loaded(AppHost.open(pages[i].asSubclass(Activity.class), intent));
             tapTrack(page, 0);
             expected.add(serverIds("GetTracks?albumId=" + albumIds[i], "Id").get(0));
             assertTrue(AppHost.runUntil(() -> playlistTrackIds(playlistId).equals(expected), 10000));
