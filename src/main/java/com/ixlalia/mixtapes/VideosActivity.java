@@ -35,12 +35,13 @@ import org.json.JSONObject;
 
 /**
  * All videos, newest first (GetPagedVideos sort=1, range=4), one per row with paging and pull to
- * refresh; a tap opens VideoPlayerActivity through RecyclerViewAdapterVideos.
+ * refresh; a tap opens VideoPlayerActivity through RecyclerViewAdapterVideos. TrendingSinglesActivity
+ * pages its list the same way, with its own request and adapter.
  */
 public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
 
     RecyclerView recycler_view;
-    RecyclerViewAdapterVideos adapter;
+    RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     SwipeRefreshLayout mSwipeRefreshLayout;
     List<JSONArray> array = new ArrayList<JSONArray>();
     List<String> type = new ArrayList<String>();
@@ -67,25 +68,13 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Videos");
+        getSupportActionBar().setTitle(getTitleText());
 
         recycler_view = findViewById(R.id.recycler_view);
-        adapter = new RecyclerViewAdapterVideos(this, array, getWindowManager().getDefaultDisplay().getWidth(), type);
+        adapter = createAdapter();
         recycler_view.setHasFixedSize(true);
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
         recycler_view.setAdapter(adapter);
-        adapter.setLoadMoreListener(new RecyclerViewAdapterVideos.OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                recycler_view.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pageCount++;
-                        startRequest();
-                    }
-                });
-            }
-        });
 
         mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -99,11 +88,59 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
         startRequest();
     }
 
+    String getTitleText() {
+        return "Videos";
+    }
+
+    /** The row adapter, which asks for the next page through loadMore. */
+    RecyclerView.Adapter<RecyclerView.ViewHolder> createAdapter() {
+        RecyclerViewAdapterVideos videos = new RecyclerViewAdapterVideos(this, array, getWindowManager().getDefaultDisplay().getWidth(), type);
+        videos.setLoadMoreListener(new RecyclerViewAdapterVideos.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadMore();
+            }
+        });
+        return videos;
+    }
+
+    void loadMore() {
+        recycler_view.post(new Runnable() {
+            @Override
+            public void run() {
+                pageCount++;
+                startRequest();
+            }
+        });
+    }
+
+    void setMoreDataAvailable(boolean moreDataAvailable) {
+        ((RecyclerViewAdapterVideos) adapter).setMoreDataAvailable(moreDataAvailable);
+    }
+
+    void notifyDataChanged() {
+        ((RecyclerViewAdapterVideos) adapter).notifyDataChanged();
+    }
+
+    String getPageUrl(int page) {
+        return Common.getUrl() + "/Services/MixtapeService.svc/GetPagedVideos"
+                + Common.ACCESS_KEY + "&sort=1&range=4&itemsPerPage=" + itemPerPage + "&currentPage=" + page;
+    }
+
+    /** The row type of each item of a page, and what a failed request tells the user. */
+    String getItemType() {
+        return "video";
+    }
+
+    String getFailureText() {
+        return "Failed to load videos";
+    }
+
     /**
      * Page 1 clears the list; later pages show a "load" row until their reply arrives.
      */
     public void startRequest() {
-        final ProgressDialog pdialog = new ProgressDialog(VideosActivity.this, 2);
+        final ProgressDialog pdialog = new ProgressDialog(this, 2);
         pdialog.setMessage("Loading");
         if (pageCount == 1) {
             if (!mSwipeRefreshLayout.isRefreshing()) {
@@ -111,8 +148,8 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
             }
             array.clear();
             type.clear();
-            adapter.notifyDataChanged();
-            adapter.setMoreDataAvailable(true);
+            notifyDataChanged();
+            setMoreDataAvailable(true);
         } else {
             array.add(null);
             type.add("load");
@@ -120,8 +157,7 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
         }
         final int requestedPage = pageCount;
 
-        String url = Common.getUrl() + "/Services/MixtapeService.svc/GetPagedVideos"
-                + Common.ACCESS_KEY + "&sort=1&range=4&itemsPerPage=" + itemPerPage + "&currentPage=" + pageCount;
+        String url = getPageUrl(pageCount);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -140,11 +176,11 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
                 if (requestedPage != 1) {
                     // no automatic retry from the last row; pull to refresh starts again
                     pageCount--;
-                    adapter.setMoreDataAvailable(false);
+                    setMoreDataAvailable(false);
                 }
-                adapter.notifyDataChanged();
+                notifyDataChanged();
                 error.printStackTrace();
-                Toast.makeText(VideosActivity.this, "Failed to load videos", Toast.LENGTH_LONG).show();
+                Toast.makeText(VideosActivity.this, getFailureText(), Toast.LENGTH_LONG).show();
             }
         });
         request.setRetryPolicy(new RetryPolicy() {
@@ -174,7 +210,7 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
     }
 
     /**
-     * Each video of ResponseObject[0].Items becomes its own row; an empty page ends paging.
+     * Each item of ResponseObject[0].Items becomes its own row; an empty page ends paging.
      */
     public void displayData(JSONObject object) {
         try {
@@ -190,20 +226,20 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
                             JSONArray row = new JSONArray();
                             row.put(jsonArray.get(index));
                             array.add(row);
-                            type.add("video");
+                            type.add(getItemType());
                         }
                     } else {
-                        adapter.setMoreDataAvailable(false);
+                        setMoreDataAvailable(false);
                         Toast.makeText(this, "No More Data Available", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    adapter.setMoreDataAvailable(false);
+                    setMoreDataAvailable(false);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        adapter.notifyDataChanged();
+        notifyDataChanged();
     }
 
     @Override
