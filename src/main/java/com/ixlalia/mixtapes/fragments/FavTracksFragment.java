@@ -2,16 +2,11 @@ package com.ixlalia.mixtapes.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
-import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.core.view.MenuItemCompat;
-import androidx.fragment.app.Fragment;
 
 import com.mopub.volley.Request;
 import com.mopub.volley.RequestQueue;
@@ -46,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,22 +47,11 @@ import org.json.JSONObject;
  * into fav_tracks; afterwards only that table is read. A tap plays the whole list from that
  * track, the row menu removes the favourite through MainActivity.
  */
-public class FavTracksFragment extends Fragment {
+public class FavTracksFragment extends FavouritesListFragment {
 
-    View view;
-    SharedPreferences pref;
-    ListView listView, searchList;
-    LinearLayout sideIndex;
-    List<OfflineSearchModel> favourites = new ArrayList<OfflineSearchModel>();
     /** Track JSON of each row of favourites, same order. */
     List<JSONObject> tracks = new ArrayList<JSONObject>();
     FavTrackSearchAdapter searchAdapter;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -279,72 +258,10 @@ public class FavTracksFragment extends Fragment {
         }
     }
 
-    /**
-     * One letter per first character present ("#" for digits); a tap scrolls to its first row.
-     */
-    private void showSideIndex() {
-        sideIndex.removeAllViews();
-        String previous = null;
-        for (int i = 0; i < favourites.size(); i++) {
-            String title = favourites.get(i).getTitle();
-            String letter = title.length() > 0 ? title.substring(0, 1).toUpperCase(Locale.UK) : "#";
-            if (Character.isDigit(letter.charAt(0))) {
-                letter = "#";
-            }
-            if (letter.equals(previous)) {
-                continue;
-            }
-            previous = letter;
-            final int position = i;
-            TextView letterView = new TextView(getActivity());
-            letterView.setText(letter);
-            letterView.setTextColor(Color.parseColor("#222222"));
-            letterView.setGravity(Gravity.CENTER);
-            letterView.setTextSize(13);
-            letterView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT));
-            letterView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listView.setSelection(position);
-                }
-            });
-            sideIndex.addView(letterView);
-        }
-    }
-
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem item = menu.findItem(R.id.action_search);
-        if (item != null) {
-            item.setVisible(true);
-            SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
-            searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    searchList.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
-                }
-            });
-            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                @Override
-                public boolean onQueryTextSubmit(String query) {
-                    return false;
-                }
-
-                @Override
-                public boolean onQueryTextChange(String newText) {
-                    if (searchAdapter != null) {
-                        searchAdapter.filter(newText);
-                    }
-                    return false;
-                }
-            });
+    void filter(String text) {
+        if (searchAdapter != null) {
+            searchAdapter.filter(text);
         }
-        super.onCreateOptionsMenu(menu, inflater);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return item.getItemId() == R.id.action_search;
     }
 }
