@@ -593,10 +593,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     if (queueSize - 1 > queueIndex) {
                         if (isShuffle) {
                             Random rand = new Random();
-                            // nextInt(queueSize - 1) yields 0..queueSize-2, so in shuffle the last
-                            // queue entry is never picked. Example: a queue of 5 gives 0..3. The
-                            // guard above keeps queueSize at least 2, so the bound is at least 1.
-                            int randomNum = rand.nextInt(queueSize - 1) + 0;
+                            // nextInt(queueSize) picks any entry of the queue, the last included.
+                            int randomNum = rand.nextInt(queueSize) + 0;
                             Log.d("songduration", "NextSongShuffled");
                             Log.d("songduration", Integer.toString(randomNum));
                             // Advancing works by stopping and restarting the service.
