@@ -472,6 +472,7 @@ public class EditProfileActivity extends DrawerClass {
 
                 String cameraString = Base64.encodeToString(bytes.toByteArray(), 0);
                 Log.d("cameraString", cameraString);
+                imageToUpload = cameraString;
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -321,6 +321,28 @@ public class AccountTest {
     }
 
     @Test
+    public void aPhotoFromTheCameraIsSent() throws Exception {
+        AppHost.signedIn();
+        Activity edit = openEditProfile();
+        Bitmap photo = Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xffcc6633);
+        edit.findViewById(R.id.userImageView).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Take Photo
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        save(edit);
+        assertTrue(AppHost.runUntil(edit::isFinishing, 20000));
+        JSONObject person = signIn(prefs().getString("Email", ""), "secret1").getJSONArray("ResponseObject")
+                .getJSONObject(0).getJSONObject("Person");
+        try (InputStream in = new URL(person.getString("ProfilePic")).openStream()) {
+            Bitmap sent = BitmapFactory.decodeStream(in);
+            assertEquals(photo.getHeight(), sent.getHeight());
+            assertEquals(photo.getPixel(0, 0), sent.getPixel(0, 0));
+        }
+    }
+
+    @Test
     public void removingThePictureIsSent() throws Exception {
         String userId = AppHost.signedIn();
         post("UpdateUser", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"profilePic\":\"iVBORw0KGgo=\"}");
