@@ -491,5 +491,12 @@ public class FavouritesTest {
         songs.onBackPressed();
         settle();
         assertEquals(Arrays.asList(track.getString("TrackTitle")), rows(songs.findViewById(R.id.playListSongsList)));
+
+        // Browsing afterwards opens a mixtape to play, no longer to add tracks.
+        songs.startActivity(new Intent(songs, NewestMixtapesActivity.class));
+        Activity newest = AppHost.openStarted(songs);
+        waitFor(() -> AppHost.texts(newest).contains(mixtape.optString("Title")));
+        AppHost.click(newest.findViewById(R.id.recycler_view), mixtape.getString("Title"));
+        assertFalse(shadowOf(newest).getNextStartedActivity().getBooleanExtra("addPlaylist", false));
     }
 }

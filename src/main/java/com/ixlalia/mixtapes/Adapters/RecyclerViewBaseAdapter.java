@@ -57,7 +57,8 @@ public class RecyclerViewBaseAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.width = count;
         this.type = type;
         this.isTab=tab;
-
+        // The flag is static: a grid made without it must not keep the add mode of an earlier one.
+        this.addPlaylist=false;
 
     }
     public RecyclerViewBaseAdapter(Context context, List<JSONArray> array, int count, List<String> type,boolean tab,boolean addPlaylist) {
