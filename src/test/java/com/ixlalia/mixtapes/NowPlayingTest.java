@@ -161,6 +161,7 @@ public class NowPlayingTest {
         tap(row(add, "Road trip"));
         String id = track(106, 0).getString("Id");
         assertTrue(until(() -> list("GetPlaylistTracks", "userPlaylistId=" + playlist).toString().contains("\"Id\":" + id + ",")));
+        assertTrue(until(add::isFinishing));
     }
 
     @Test
