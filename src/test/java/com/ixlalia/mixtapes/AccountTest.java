@@ -30,10 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,24 +42,12 @@ public class AccountTest {
 
     /** POSTs a JSON body to the stand-in server and returns its "d" object. */
     private static JSONObject post(String method, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url()
-                + "/Services/MixtapeService.svc/" + method).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-        }
+        return AppHost.post(method, body);
     }
 
     /** The server's answer to SignIn, as the app asks it. */
     private static JSONObject signIn(String login, String password) throws Exception {
-        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/SignIn?accesskey=YOUR_ACCESS_KEY&email="
-                + Uri.encode(login) + "&password=" + Uri.encode(password)).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-        }
+        return AppHost.get("SignIn", "email=" + Uri.encode(login) + "&password=" + Uri.encode(password));
     }
 
     /** A fresh account on the server only (nobody signed in on the device); returns its email. */

@@ -55,16 +55,10 @@ public final class AppHost {
      */
     public static String signedIn() throws IOException {
         String email = "user" + System.nanoTime() + "@mail.example";
-        HttpURLConnection post = (HttpURLConnection) new URL(server().url() + "/Services/MixtapeService.svc/SignUp").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("{\"accessKey\":\"YOUR_ACCESS_KEY\",\"email\":\"" + email
-                    + "\",\"password\":\"secret1\",\"username\":\"" + email.split("@")[0] + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = post.getInputStream()) {
-            JSONObject user = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("d").getJSONArray("ResponseObject").getJSONObject(0);
+        try {
+            JSONObject user = post("SignUp", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"email\":\"" + email
+                    + "\",\"password\":\"secret1\",\"username\":\"" + email.split("@")[0] + "\"}")
+                    .getJSONArray("ResponseObject").getJSONObject(0);
             RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
                     .putString("username", user.getString("Username"))
                     .putString("password", "secret1")
@@ -72,6 +66,31 @@ public final class AppHost {
                     .putString("UserId", user.getString("Id"))
                     .commit();
             return user.getString("Id");
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** GETs a method of the stand-in server with the app's access key and returns its "d" object. */
+    public static JSONObject get(String method, String query) throws IOException {
+        try (InputStream in = new URL(server().url() + "/Services/MixtapeService.svc/" + method
+                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** POSTs a JSON body to a method of the stand-in server and returns its "d" object. */
+    public static JSONObject post(String method, String body) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(server().url() + "/Services/MixtapeService.svc/" + method).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
         } catch (JSONException e) {
             throw new IOException(e);
         }

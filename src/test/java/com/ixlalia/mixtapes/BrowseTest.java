@@ -26,10 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,14 +36,10 @@ public class BrowseTest {
     private static final String NO_MORE = "No More Data Available";
 
     /** The server's items for a list call: ResponseObject[0].Items for a paged one, else ResponseObject. */
-    private static JSONArray serverItems(String method, String query) throws Exception {
-        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
-                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
-            JSONArray reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("d").getJSONArray("ResponseObject");
-            return reply.length() > 0 && reply.getJSONObject(0).has("Items")
-                    ? reply.getJSONObject(0).getJSONArray("Items") : reply;
-        }
+    static JSONArray serverItems(String method, String query) throws Exception {
+        JSONArray reply = AppHost.get(method, query).getJSONArray("ResponseObject");
+        return reply.length() > 0 && reply.getJSONObject(0).has("Items")
+                ? reply.getJSONObject(0).getJSONArray("Items") : reply;
     }
 
     private static List<String> serverTitles(String method, String query, String field) throws Exception {

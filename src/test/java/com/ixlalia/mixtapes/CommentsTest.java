@@ -25,11 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,20 +32,9 @@ import java.util.List;
 /** Issue 10: comments on a mixtape or album, and replies. Each test uses an album of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-    private static final String SERVICE = "/Services/MixtapeService.svc/";
 
     private static JSONObject call(String method, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url() + SERVICE + method).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-        }
+        return AppHost.post(method, body);
     }
 
     /** Another listener's account: its id and username. */
@@ -71,8 +55,8 @@ public class CommentsTest {
     /** The texts of the server's first page of comments (or of a comment's replies), newest first. */
     private static List<String> serverComments(String albumId, String parentId) {
         try {
-            JSONArray items = call("GetAlbumCommentsV2?accesskey=YOUR_ACCESS_KEY&albumId=" + albumId
-                    + (parentId == null ? "" : "&parentCommentId=" + parentId) + "&itemsPerPage=50&currentPage=1", null)
+            JSONArray items = AppHost.get("GetAlbumCommentsV2", "albumId=" + albumId
+                    + (parentId == null ? "" : "&parentCommentId=" + parentId) + "&itemsPerPage=50&currentPage=1")
                     .getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items");
             List<String> texts = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
@@ -85,7 +69,7 @@ public class CommentsTest {
     }
 
     private static String albumId(int n) throws Exception {
-        return call("GetPagedItunesAlbums?accesskey=YOUR_ACCESS_KEY&sort=1&range=4&itemsPerPage=10&currentPage=1", null)
+        return AppHost.get("GetPagedItunesAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1")
                 .getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items").getJSONObject(n).getString("Id");
     }
 

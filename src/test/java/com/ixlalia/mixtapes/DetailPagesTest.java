@@ -29,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,22 +40,12 @@ public class DetailPagesTest {
     private static final String NEWEST_ALBUMS = "GetPagedItunesAlbums?sort=1&range=4&itemsPerPage=10&currentPage=1";
 
     private static JSONArray server(String methodAndQuery) throws Exception {
-        String url = AppHost.server().url() + "/Services/MixtapeService.svc/" + methodAndQuery
-                + (methodAndQuery.contains("?") ? "&" : "?") + "accesskey=YOUR_ACCESS_KEY";
-        try (InputStream in = new URL(url).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("d").getJSONArray("ResponseObject");
-        }
+        String[] call = methodAndQuery.split("\\?", 2);
+        return AppHost.get(call[0], call.length > 1 ? call[1] : "").getJSONArray("ResponseObject");
     }
 
     private static void post(String method, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        AppHost.post(method, body);
     }
 
     /** The id of the n-th item of a home row's server list. */

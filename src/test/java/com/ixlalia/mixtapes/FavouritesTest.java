@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,24 +47,12 @@ public class FavouritesTest {
     // ---------------------------------------------------------------- the server, through its HTTP API
 
     private static JSONObject get(String method, String query) throws Exception {
-        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
-                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-        }
+        return AppHost.get(method, query);
     }
 
     private static void post(String method, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url()
-                + "/Services/MixtapeService.svc/" + method).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"accessKey\":\"YOUR_ACCESS_KEY\"," + body + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JSONObject d = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-            assertEquals(d.getString("Reason"), "success", d.getString("Response"));
-        }
+        JSONObject d = AppHost.post(method, "{\"accessKey\":\"YOUR_ACCESS_KEY\"," + body + "}");
+        assertEquals(d.getString("Reason"), "success", d.getString("Response"));
     }
 
     private static List<JSONObject> list(JSONArray a) throws Exception {

@@ -32,8 +32,6 @@ import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -509,15 +507,7 @@ public class LegacyScreensTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        HttpURLConnection post = (HttpURLConnection) new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method).openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = post.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-        }
+        return AppHost.post(method, body.toString());
     }
 
     /** GETs a list from the stand-in server: its ResponseObject. */

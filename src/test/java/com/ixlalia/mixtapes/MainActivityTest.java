@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,16 +17,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static List<String> serverTitles(String method, String query, String field) throws Exception {
-        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
-                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
-            JSONArray items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("d").getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items");
-            List<String> titles = new ArrayList<>();
-            for (int i = 0; i < items.length(); i++) {
-                titles.add(items.getJSONObject(i).getString(field));
-            }
-            return titles;
+        JSONArray items = AppHost.get(method, query).getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            titles.add(items.getJSONObject(i).getString(field));
         }
+        return titles;
     }
 
     private static List<String> rowTitles(MainActivity app, int row) {

@@ -46,11 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,11 +106,7 @@ public class PlayerTest {
     }
 
     static JSONArray server(String method, String query) throws Exception {
-        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
-                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("d").getJSONArray("ResponseObject");
-        }
+        return AppHost.get(method, query).getJSONArray("ResponseObject");
     }
 
     private static int plays(String albumId, String trackId) throws Exception {
@@ -174,15 +165,7 @@ public class PlayerTest {
     }
 
     static JSONObject post(String method, String body) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method).openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = post.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-        }
+        return AppHost.post(method, body);
     }
 
     private static List<String> favouriteTracks(String userId) throws Exception {

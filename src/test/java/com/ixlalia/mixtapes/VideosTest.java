@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,13 +38,7 @@ import java.util.List;
 public class VideosTest {
 
     private static JSONArray serverItems(String method, String query) throws Exception {
-        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
-                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
-            JSONArray reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("d").getJSONArray("ResponseObject");
-            return reply.length() > 0 && reply.getJSONObject(0).has("Items")
-                    ? reply.getJSONObject(0).getJSONArray("Items") : reply;
-        }
+        return BrowseTest.serverItems(method, query);
     }
 
     private static JSONObject serverVideo(String id) throws Exception {
