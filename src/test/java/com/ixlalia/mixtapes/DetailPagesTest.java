@@ -93,6 +93,13 @@ public class DetailPagesTest {
         return page;
     }
 
+    /** At open, before any scroll, the list's white background sits below the cover (the header's flexible space). */
+    private static void assertBackgroundBelowCover(Activity page) {
+        int cover = ((ListView) page.findViewById(R.id.list)).getChildAt(0).getLayoutParams().height;
+        assertTrue(cover > 0);
+        assertEquals(cover, page.findViewById(R.id.list_background).getTranslationY(), 0f);
+    }
+
     /** The i-th track row as the list shows it (the list has two header rows above the tracks). */
     private static View trackRow(Activity page, int i) {
         ListView list = page.findViewById(R.id.list);
@@ -163,6 +170,7 @@ public class DetailPagesTest {
         int before = views(id);
 
         Activity page = openCard(app, R.id.newRealeaseLayout, 0);
+        assertBackgroundBelowCover(page);
 
         JSONObject a = album(id);
         assertTrue(AppHost.texts(page).containsAll(Arrays.asList(a.getString("Title"), a.getString("Artists"),
@@ -185,6 +193,7 @@ public class DetailPagesTest {
 
         openCard(app, R.id.albumsLayout, 0);
         Activity page = openCard(app, R.id.albumsLayout, 1);
+        assertBackgroundBelowCover(page);
 
         JSONObject a = album(second);
         assertTrue(AppHost.texts(page).containsAll(Arrays.asList(a.getString("Title"), a.getString("Artists"),

@@ -19,7 +19,7 @@ public class ObservableListView extends ListView {
     private ObservableScrollViewCallbacks mCallbacks;
     private final SparseIntArray mChildrenHeights = new SparseIntArray();
     private int mScrollY;
-    private int mPrevScrollY;
+    private int mPrevScrollY = -1; // none yet, so the first position measured is reported
     private ScrollState mScrollState = ScrollState.STOP;
     private boolean mFirstScroll;
     private boolean mDragging;
