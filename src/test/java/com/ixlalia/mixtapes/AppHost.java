@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -173,7 +174,7 @@ public final class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !isControlWord((TextView) view)) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -181,6 +182,21 @@ public final class AppHost {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** A word laid over a placeholder image control (a string word_*, on a view without id) names it: no content. */
+    private static boolean isControlWord(TextView view) {
+        try {
+            for (Field word : R.string.class.getFields()) {
+                if (view.getId() == View.NO_ID && word.getName().startsWith("word_")
+                        && view.getResources().getString(word.getInt(null)).contentEquals(view.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 
