@@ -40,11 +40,6 @@ public class AccountTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** POSTs a JSON body to the stand-in server and returns its "d" object. */
-    private static JSONObject post(String method, String body) throws Exception {
-        return AppHost.post(method, body);
-    }
-
     /** The server's answer to SignIn, as the app asks it. */
     private static JSONObject signIn(String login, String password) throws Exception {
         return AppHost.get("SignIn", "email=" + Uri.encode(login) + "&password=" + Uri.encode(password));
@@ -53,7 +48,7 @@ public class AccountTest {
     /** A fresh account on the server only (nobody signed in on the device); returns its email. */
     private static String account(String password) throws Exception {
         String name = "acct" + System.nanoTime();
-        JSONObject d = post("SignUp", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"email\":\"" + name
+        JSONObject d = AppHost.post("SignUp", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"email\":\"" + name
                 + "@mail.example\",\"password\":\"" + password + "\",\"username\":\"" + name + "\"}");
         assertEquals("success", d.getString("Response"));
         return name + "@mail.example";
@@ -330,7 +325,7 @@ public class AccountTest {
     @Test
     public void removingThePictureIsSent() throws Exception {
         String userId = AppHost.signedIn();
-        post("UpdateUser", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"profilePic\":\"iVBORw0KGgo=\"}");
+        AppHost.post("UpdateUser", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"profilePic\":\"iVBORw0KGgo=\"}");
         Activity edit = openEditProfile();
         pickFromGallery(edit);
         edit.findViewById(R.id.userImageView).performClick();

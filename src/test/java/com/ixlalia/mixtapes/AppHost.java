@@ -187,9 +187,12 @@ public final class AppHost {
 
     /** A word laid over a placeholder image control (a string word_*, on a view without id) names it: no content. */
     private static boolean isControlWord(TextView view) {
+        if (view.getId() != View.NO_ID) {
+            return false;
+        }
         try {
             for (Field word : R.string.class.getFields()) {
-                if (view.getId() == View.NO_ID && word.getName().startsWith("word_")
+                if (word.getName().startsWith("word_")
                         && view.getResources().getString(word.getInt(null)).contentEquals(view.getText())) {
                     return true;
                 }

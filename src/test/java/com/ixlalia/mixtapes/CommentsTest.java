@@ -32,22 +32,17 @@ import java.util.List;
 /** Issue 10: comments on a mixtape or album, and replies. Each test uses an album of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-
-    private static JSONObject call(String method, String body) throws Exception {
-        return AppHost.post(method, body);
-    }
-
     /** Another listener's account: its id and username. */
     private static String[] otherUser() throws Exception {
         String name = "other" + System.nanoTime();
-        JSONObject user = call("SignUp", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"email\":\"" + name
+        JSONObject user = AppHost.post("SignUp", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"email\":\"" + name
                 + "@mail.example\",\"password\":\"secret1\",\"username\":\"" + name + "\"}")
                 .getJSONArray("ResponseObject").getJSONObject(0);
         return new String[]{user.getString("Id"), name};
     }
 
     private static String comment(String albumId, String userId, String text, String parentId) throws Exception {
-        return call("AddAlbumComment", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"albumId\":" + albumId + ",\"userId\":" + userId
+        return AppHost.post("AddAlbumComment", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"albumId\":" + albumId + ",\"userId\":" + userId
                 + ",\"comment\":\"" + text + "\"" + (parentId == null ? "" : ",\"parentCommentId\":" + parentId) + "}")
                 .getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
     }

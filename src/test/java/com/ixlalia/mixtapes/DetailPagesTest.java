@@ -44,10 +44,6 @@ public class DetailPagesTest {
         return AppHost.get(call[0], call.length > 1 ? call[1] : "").getJSONArray("ResponseObject");
     }
 
-    private static void post(String method, String body) throws Exception {
-        AppHost.post(method, body);
-    }
-
     /** The id of the n-th item of a home row's server list. */
     private static String homeId(String list, int n) throws Exception {
         return server(list).getJSONObject(0).getJSONArray("Items").getJSONObject(n).getString("Id");
@@ -275,7 +271,7 @@ public class DetailPagesTest {
         MainActivity app = AppHost.startApp();
         String userId = AppHost.signedIn();
         String id = homeId(NEWEST_MIXTAPES, 0);
-        post("AddMixtapeAsFavorite", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"albumId\":" + id + "}");
+        AppHost.post("AddMixtapeAsFavorite", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"albumId\":" + id + "}");
         Activity page = openCard(app, R.id.newRealeaseLayout, 0);
         assertEquals(R.drawable.button_like_unselected, likeIcon(page));
 
@@ -356,7 +352,7 @@ public class DetailPagesTest {
     public void inPlaylistModeATappedTrackGoesIntoThePlaylist() throws Exception {
         AppHost.startApp();
         String userId = AppHost.signedIn();
-        post("AddUserPlaylist", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"playlistTitle\":\"Road\"}");
+        AppHost.post("AddUserPlaylist", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"playlistTitle\":\"Road\"}");
         String playlistId = serverIds("GetPlaylistsForUser?userId=" + userId, "Id").get(0);
         Robolectric.buildActivity(PlayListSongsActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayListSongsActivity.class)
                 .putExtra("playlistName", "Road").putExtra("Id", playlistId)).setup();

@@ -46,10 +46,6 @@ public class FavouritesTest {
 
     // ---------------------------------------------------------------- the server, through its HTTP API
 
-    private static JSONObject get(String method, String query) throws Exception {
-        return AppHost.get(method, query);
-    }
-
     private static void post(String method, String body) throws Exception {
         JSONObject d = AppHost.post(method, "{\"accessKey\":\"YOUR_ACCESS_KEY\"," + body + "}");
         assertEquals(d.getString("Reason"), "success", d.getString("Response"));
@@ -65,11 +61,11 @@ public class FavouritesTest {
 
     /** The first page of a paged list. */
     private static List<JSONObject> page(String method, String query) throws Exception {
-        return list(get(method, query).getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items"));
+        return list(AppHost.get(method, query).getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items"));
     }
 
     private static List<JSONObject> flat(String method, String query) throws Exception {
-        return list(get(method, query).getJSONArray("ResponseObject"));
+        return list(AppHost.get(method, query).getJSONArray("ResponseObject"));
     }
 
     private static List<String> field(List<JSONObject> items, String name) {

@@ -164,10 +164,6 @@ public class PlayerTest {
         }
     }
 
-    static JSONObject post(String method, String body) throws Exception {
-        return AppHost.post(method, body);
-    }
-
     private static List<String> favouriteTracks(String userId) throws Exception {
         JSONArray tracks = server("GetFavoriteTracksForUser", "userId=" + userId);
         List<String> ids = new ArrayList<>();
@@ -436,7 +432,7 @@ public class PlayerTest {
     public void thePlayingTrackGoesToThePlaylistChosenInThePlayer() throws Exception {
         String userId = AppHost.signedIn();
         String name = "Road " + System.nanoTime();
-        String playlistId = post("AddUserPlaylist", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":\"" + userId
+        String playlistId = AppHost.post("AddUserPlaylist", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":\"" + userId
                 + "\",\"playlistTitle\":\"" + name + "\"}").getJSONArray("ResponseObject").getJSONObject(0).getString("Id");
         Activity page = openMixtape(AppHost.startApp());
         String trackId = tracksOf(page).getJSONObject(1).getString("Id");

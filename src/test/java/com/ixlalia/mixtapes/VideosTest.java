@@ -37,12 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
-    private static JSONArray serverItems(String method, String query) throws Exception {
-        return BrowseTest.serverItems(method, query);
-    }
-
     private static JSONObject serverVideo(String id) throws Exception {
-        JSONArray all = serverItems("GetPagedVideos", "sort=1&range=4&itemsPerPage=100");
+        JSONArray all = BrowseTest.serverItems("GetPagedVideos", "sort=1&range=4&itemsPerPage=100");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("Id").equals(id)) {
                 return all.getJSONObject(i);
@@ -52,7 +48,7 @@ public class VideosTest {
     }
 
     private static List<String> serverFavouriteVideos(String userId) throws Exception {
-        JSONArray items = serverItems("GetFavoriteVideosForUser", "userId=" + userId);
+        JSONArray items = BrowseTest.serverItems("GetFavoriteVideosForUser", "userId=" + userId);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             ids.add(items.getJSONObject(i).getString("Id"));
@@ -74,7 +70,7 @@ public class VideosTest {
     /** Taps the first video of the home Videos row and opens the player; returns the video's JSON. */
     private static JSONObject openFirstHomeVideo(MainActivity app) throws Exception {
         assertTrue(AppHost.runUntilLoaded(app));
-        JSONObject video = serverItems("GetPagedVideos", "sort=1&range=4&itemsPerPage=10&currentPage=1").getJSONObject(0);
+        JSONObject video = BrowseTest.serverItems("GetPagedVideos", "sort=1&range=4&itemsPerPage=10&currentPage=1").getJSONObject(0);
         AppHost.click(app.findViewById(R.id.videosLayout), video.getString("Title"));
         return video;
     }
@@ -90,7 +86,7 @@ public class VideosTest {
 
     /** Plays the first home trending single in the player and its service, as the device would. */
     private static void playMusic(MainActivity app) throws Exception {
-        JSONObject single = serverItems("GetPagedSingles", "trackSort=4&range=1&itemsPerPage=20&singleType=3&currentPage=1").getJSONObject(0);
+        JSONObject single = BrowseTest.serverItems("GetPagedSingles", "trackSort=4&range=1&itemsPerPage=20&singleType=3&currentPage=1").getJSONObject(0);
         AppHost.click(app.findViewById(R.id.trendingSingleLayout), single.getString("TrackTitle"));
         assertTrue(AppHost.openStarted(app) instanceof MusicPlayerActivity);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -121,7 +117,7 @@ public class VideosTest {
         assertTrue(shown.contains(video.getString("TotalViews") + " Views"));
         assertTrue(shown.contains(video.getString("Description")));
 
-        JSONArray related = serverItems("GetPagedVideos", "sort=1&range=4&itemsPerPage=10&currentPage=1&searchOptionType=3&searchString="
+        JSONArray related = BrowseTest.serverItems("GetPagedVideos", "sort=1&range=4&itemsPerPage=10&currentPage=1&searchOptionType=3&searchString="
                 + video.getString("Artist").replace(" ", "%20"));
         assertTrue(related.length() > 1);
         AppHost.click(bottomView(player), "Related");
