@@ -101,6 +101,7 @@ public class LegacyScreensTest {
         choose(browser, R.id.fav);
         logIn(email);
         assertTrue(until(() -> favourites(user).contains("101")));
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
@@ -114,6 +115,7 @@ public class LegacyScreensTest {
         ((android.widget.EditText) dialog.findViewById(R.id.comment)).setText(text);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(until(() -> get("GetAlbumCommentsV2", "albumId=104&currentPage=1&itemsPerPage=50").contains(text)));
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

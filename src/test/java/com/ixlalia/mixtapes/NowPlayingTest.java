@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -148,6 +149,7 @@ public class NowPlayingTest {
         LegacyScreensTest.logIn(email);
         String id = track(105, 2).getString("Id");
         assertTrue(until(() -> LegacyScreensTest.get("GetFavoriteTracksForUser", "userId=" + fan).contains("\"Id\":" + id + ",")));
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
