@@ -42,7 +42,7 @@ public class BrowseTest {
                 ? reply.getJSONObject(0).getJSONArray("Items") : reply;
     }
 
-    private static List<String> serverTitles(String method, String query, String field) throws Exception {
+    static List<String> serverTitles(String method, String query, String field) throws Exception {
         JSONArray items = serverItems(method, query);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {

@@ -33,7 +33,6 @@ import com.mpatric.mp3agic.Mp3File;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -514,14 +513,13 @@ public class LegacyScreensTest {
 
     /** GETs a list from the stand-in server: its ResponseObject. */
     static JSONArray list(String method, String query) throws Exception {
-        return new JSONObject(get(method, query)).getJSONObject("d").getJSONArray("ResponseObject");
+        return AppHost.get(method, query).getJSONArray("ResponseObject");
     }
 
-    /** GETs a method's whole answer from the stand-in server. */
+    /** GETs a method's answer ("d") from the stand-in server, as text. */
     static String get(String method, String query) {
-        try (InputStream in = new URL(AppHost.server().url() + "/Services/MixtapeService.svc/" + method
-                + "?accesskey=YOUR_ACCESS_KEY&" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            return AppHost.get(method, query).toString();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

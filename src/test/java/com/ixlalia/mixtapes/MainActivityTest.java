@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,15 +15,6 @@ import java.util.List;
 /** The app's start: MainActivity against the stand-in server, with its home dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static List<String> serverTitles(String method, String query, String field) throws Exception {
-        JSONArray items = AppHost.get(method, query).getJSONArray("ResponseObject").getJSONObject(0).getJSONArray("Items");
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            titles.add(items.getJSONObject(i).getString(field));
-        }
-        return titles;
-    }
-
     private static List<String> rowTitles(MainActivity app, int row) {
         ViewGroup layout = app.findViewById(row);
         List<String> titles = new ArrayList<>();
@@ -38,13 +28,13 @@ public class MainActivityTest {
     public void homeRowsHoldTheServersItemsInItsOrder() throws Exception {
         MainActivity app = AppHost.startApp();
         assertTrue(AppHost.runUntilLoaded(app));
-        assertEquals(serverTitles("GetPagedAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
+        assertEquals(BrowseTest.serverTitles("GetPagedAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
                 rowTitles(app, R.id.newRealeaseLayout));
-        assertEquals(serverTitles("GetPagedAlbums", "sort=4&range=3&itemsPerPage=10&currentPage=1", "Title"),
+        assertEquals(BrowseTest.serverTitles("GetPagedAlbums", "sort=4&range=3&itemsPerPage=10&currentPage=1", "Title"),
                 rowTitles(app, R.id.popularLayout));
-        assertEquals(serverTitles("GetPagedItunesAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
+        assertEquals(BrowseTest.serverTitles("GetPagedItunesAlbums", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
                 rowTitles(app, R.id.albumsLayout));
-        assertEquals(serverTitles("GetPagedVideos", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
+        assertEquals(BrowseTest.serverTitles("GetPagedVideos", "sort=1&range=4&itemsPerPage=10&currentPage=1", "Title"),
                 rowTitles(app, R.id.videosLayout));
     }
 }

@@ -102,7 +102,7 @@ public class SearchTest {
 
     /** The server's whole answer to a search, in its order. */
     private static List<String> server(String method, String query, String field) throws Exception {
-        return MainActivityTest.serverTitles(method, query + "&range=4&itemsPerPage=100&currentPage=1", field);
+        return BrowseTest.serverTitles(method, query + "&range=4&itemsPerPage=100&currentPage=1", field);
     }
 
     @Test
