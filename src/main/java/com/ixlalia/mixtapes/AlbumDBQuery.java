@@ -107,6 +107,7 @@ public class AlbumDBQuery {
             r.add(c.getString(c.getColumnIndex(k)));
         
         }
+        c.close();
     
         return r; 
     

@@ -82,6 +82,7 @@ public class DatabaseQuery{
             // and getString fails.
             dataArray.add( cursor.getString( cursor.getColumnIndex( selectedKey ) ) );
         }
+        cursor.close();
         
         return dataArray;
     }

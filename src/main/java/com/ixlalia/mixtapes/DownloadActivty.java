@@ -160,8 +160,8 @@ public class DownloadActivty extends Activity {
 
 				switch (status) {
 				case DownloadManager.STATUS_SUCCESSFUL:
-					// Retrieve the saved request id
-					long downloadId = preferenceManager.getLong(Download_ID, 0);
+					// The completed download, which need not be the last one enqueued
+					long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
 					String downloadFilePath = c.getString(c
 							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -274,24 +274,26 @@ public class DownloadActivty extends Activity {
 			// Uses the same checked positions as the menu path, so one selection drives both
 			// download routes.
 			SparseBooleanArray checked = list.getCheckedItemPositions();
+			downloadComplete = true;
 			for (int i = 0; i < titleArray.length; i++) {
 
 				if (checked.get(i)) {
 					mTitle = titleArray[i];
 					String currentTrack = urlArray[i];
+					File trackFile = null;
 					try {
 						URL url = new URL(currentTrack);
 						URLConnection conexion = url.openConnection();
 						conexion.connect();
 
 						// The length reported by the server is the denominator of the progress
-						// percentage.
+						// percentage; -1 (not reported) or 0 publishes no progress.
 						int lenghtOfFile = conexion.getContentLength();
 						Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
 						// The target is resolved before any stream is opened, so a rejected title
 						// throws before a file is created.
-						File trackFile = resolveTrackFile(filePath, mTitle);
+						trackFile = resolveTrackFile(filePath, mTitle);
 						InputStream input = new BufferedInputStream(
 								url.openStream());
 						OutputStream output = new FileOutputStream(trackFile);
@@ -305,7 +307,9 @@ public class DownloadActivty extends Activity {
 							total += count;
 							// Progress restarts at 0 for each track; 512000 of 1024000 bytes
 							// publishes "50".
-							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							if (lenghtOfFile > 0) {
+								publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							}
 							output.write(data, 0, count);
 						}
 						output.flush();
@@ -316,7 +320,11 @@ public class DownloadActivty extends Activity {
 						File mFile = new File(url.toURI());
 
 					} catch (Exception e) {
+						// the track failed: no partial file is left behind
 						downloadComplete = false;
+						if (trackFile != null) {
+							trackFile.delete();
+						}
 					}
 				}
 
@@ -339,7 +347,10 @@ public class DownloadActivty extends Activity {
 		protected void onPostExecute(String unused) {
 			// Runs once every checked track has been tried.
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-			downloadComplete = true;
+			if (!downloadComplete) {
+				Toast.makeText(DownloadActivty.this, "Download failed",
+						Toast.LENGTH_LONG).show();
+			}
 
 		}
 	}

@@ -439,6 +439,14 @@ public class DownloadTracksActivity extends DrawerClass {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
 
+            // A failed track leaves the waiting queue and keeps its tick for the next Start.
+            if (resultCode == DownloadService.DOWNLOAD_FAILED) {
+                Toast.makeText(DownloadTracksActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                Common.WAITING_QUEUE--;
+                if (Common.WAITING_QUEUE < 1) {
+                    Common.IS_DOWNLOADING = false;
+                }
+            }
             // 8344: progress update sent by the download service
             if (resultCode == 8344) {
                 // Takes the detail page's list again before indexing it with the reported track
@@ -460,6 +468,8 @@ public class DownloadTracksActivity extends DrawerClass {
                         complete.setLayoutParams(cbParams);
                         layoutsList.get(intIndex).removeAllViews();
                         layoutsList.get(intIndex).addView(complete);
+                        // Done: a later Start must not download it again
+                        checkBoxList.get(intIndex).setChecked(false);
 
                         String trackId = Common.allTracks.get(intIndex).getString("Id");
                         JSONObject album = Common.allTracks.get(intIndex).getJSONObject("Album");

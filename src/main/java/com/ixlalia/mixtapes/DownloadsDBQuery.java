@@ -87,6 +87,7 @@ public class DownloadsDBQuery
             // column fails.
             dataList.add(cursor.getString(cursor.getColumnIndex(key)));
         }
+        cursor.close();
 
         return dataList;
     }

@@ -79,10 +79,10 @@ public class EditProfileActivity extends DrawerClass {
      */
     String GenderCode;
     /**
-     * Starts true, so a save made before any photo is taken or picked sends removeProfilePic. It
-     * also decides whether the picture dialog offers "Remove Photo".
+     * Set only by "Remove Photo", so a save that leaves the picture alone keeps the user's current
+     * one. It also decides whether the picture dialog offers "Remove Photo".
      */
-    boolean picRemoved = true;
+    boolean picRemoved = false;
     TextView maleText,femaleText;
     // Storage Permissions variables
     private static String[] PERMISSIONS_STORAGE = {
@@ -132,8 +132,8 @@ public class EditProfileActivity extends DrawerClass {
                 final String[] optionsWithoutDelete = {"Take Photo", "Choose existing"};
 
                 String[] options;
-                // While picRemoved is true the shorter list is used, so which == 2 (remove) can
-                // only be chosen when a picture is showing.
+                // While picRemoved is true the shorter list is used, so which == 2 (remove) is
+                // not offered again once the picture is removed.
                 if (picRemoved)
                     options = optionsWithoutDelete;
                 else

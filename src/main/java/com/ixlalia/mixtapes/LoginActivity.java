@@ -19,7 +19,7 @@ import com.ixlalia.mixtapes.fragments.SettingsFragment;
 
 /**
  * Login and register screen. The SignIn/SignUp requests and the MyPrefsFile keys they write
- * (UserId, username, password, Email) are LogInDialog's; on success the screen named by the
+ * (UserId, username, Email) are LogInDialog's; on success the screen named by the
  * "intentCheck" extra is reopened through MainActivity.checkTab and this activity finishes.
  */
 public class LoginActivity extends AppCompatActivity {

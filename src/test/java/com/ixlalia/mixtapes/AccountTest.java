@@ -40,9 +40,10 @@ public class AccountTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The server's answer to SignIn, as the app asks it. */
+    /** The server's answer to SignIn, as the app asks it: the password in a POST body. */
     private static JSONObject signIn(String login, String password) throws Exception {
-        return AppHost.get("SignIn", "email=" + Uri.encode(login) + "&password=" + Uri.encode(password));
+        return AppHost.post("SignIn", new JSONObject().put("accessKey", "YOUR_ACCESS_KEY")
+                .put("email", login).put("password", password).toString());
     }
 
     /** A fresh account on the server only (nobody signed in on the device); returns its email. */
@@ -113,6 +114,7 @@ public class AccountTest {
         assertTrue(AppHost.runUntil(login::isFinishing, 20000));
         assertEquals(signIn(email, "secret1").getJSONArray("ResponseObject").getJSONObject(0).getString("Id"),
                 prefs().getString("UserId", ""));
+        assertFalse(prefs().contains("password"));
         comeBack(app);
         assertEquals("Favorite Mixtape & Albums", app.getSupportActionBar().getTitle().toString());
     }
@@ -149,6 +151,7 @@ public class AccountTest {
         assertEquals("success", d.getString("Response"));
         assertEquals(d.getJSONArray("ResponseObject").getJSONObject(0).getString("Id"), prefs().getString("UserId", ""));
         assertEquals(name, prefs().getString("username", ""));
+        assertFalse(prefs().contains("password"));
     }
 
     @Test
@@ -326,6 +329,12 @@ public class AccountTest {
     public void removingThePictureIsSent() throws Exception {
         String userId = AppHost.signedIn();
         AppHost.post("UpdateUser", "{\"accessKey\":\"YOUR_ACCESS_KEY\",\"userId\":" + userId + ",\"profilePic\":\"iVBORw0KGgo=\"}");
+        Activity bioOnly = openEditProfile();
+        type(bioOnly, R.id.bioView, "Only the bio");
+        save(bioOnly);
+        assertTrue(AppHost.runUntil(bioOnly::isFinishing, 20000));
+        assertFalse(signIn(prefs().getString("Email", ""), "secret1").getJSONArray("ResponseObject").getJSONObject(0)
+                .getJSONObject("Person").isNull("ProfilePic"));
         Activity edit = openEditProfile();
         pickFromGallery(edit);
         edit.findViewById(R.id.userImageView).performClick();

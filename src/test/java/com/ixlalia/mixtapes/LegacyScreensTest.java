@@ -3,6 +3,7 @@ package com.ixlalia.mixtapes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,12 @@ public class LegacyScreensTest {
         call("AddMixtapeAsFavorite", "userId", user, "albumId", "104");
         Activity browser = openFromFavourites("Bass & Brass");
         choose(browser, R.id.comment);
+        android.app.AlertDialog empty = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        empty.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && "Comment Error".contentEquals(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(browser, R.id.comment);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         String text = "Heard it " + System.nanoTime();
         ((android.widget.EditText) dialog.findViewById(R.id.comment)).setText(text);
@@ -127,11 +134,13 @@ public class LegacyScreensTest {
         choose(browser, R.id.download);
         Activity downloads = AppHost.openStarted(browser);
         tap(row(downloads, second));
+        tap(row(downloads, track(104, 2)));
         RoboMenuItem download = new RoboMenuItem();
         download.setTitle("Download");
         downloads.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, download);
 
-        File file = completeDownload(downloads);
+        // the first of the two finishes first
+        File file = completeDownload(downloads, android.preference.PreferenceManager.getDefaultSharedPreferences(downloads).getLong("DOWNLOAD_ID", -1) - 1);
         Mp3File mp3 = new Mp3File(file);
         assertEquals("Bass & Brass", mp3.getId3v2Tag().getAlbum());
         assertEquals(list("GetTracks", "albumId=104").getJSONObject(1).getJSONObject("Album").getJSONObject("DjUser").getString("DJName"),
@@ -161,13 +170,12 @@ public class LegacyScreensTest {
     }
 
     /**
-     * The device's download manager finishes the last download the app enqueued: it fetches the
+     * The device's download manager finishes the download with that id: it fetches the
      * file into its own store (served by its provider, content://downloads), marks it successful
      * and broadcasts DOWNLOAD_COMPLETE. Returns the stored file.
      */
-    static File completeDownload(Activity activity) throws Exception {
+    static File completeDownload(Activity activity, long id) throws Exception {
         DownloadManager manager = (DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        long id = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getLong("DOWNLOAD_ID", -1);
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertNotNull("nothing was enqueued", request);
         Uri uri = shadowOf(request).getUri();
@@ -363,6 +371,9 @@ public class LegacyScreensTest {
         Robolectric.buildIntentService(com.ixlalia.mixtapes.Services.DownloadService.class, download).handleIntent();
         assertTrue(until(() -> !(find(downloads.getWindow().getDecorView(), second) instanceof android.widget.CheckBox)));
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "certifiedMixtapes/" + second + ".mp3").length() > 0);
+        choose(downloads, R.id.start_download); // Stop
+        choose(downloads, R.id.start_download); // Start again: the finished track is not downloaded twice
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     /** The shown view that displays the text, or null. */

@@ -13,6 +13,8 @@ import com.mopub.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Sends a JSON GET through Volley and hands back the response body as a string.
  */
@@ -34,10 +36,11 @@ public class RequestTypeGet {
 	}
 
 	/**
-	 * The request runs asynchronously, so the return value is whatever responseString held when
-	 * this is called, usually null on the first call.
+	 * Waits until the reply or the error has been delivered and returns the body, or null after an
+	 * error. Volley delivers on the main thread, so call this from a background thread.
 	 */
 	public String request() {
+			final CountDownLatch delivered = new CountDownLatch(1);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -49,6 +52,7 @@ public class RequestTypeGet {
 							} catch (Exception e) {
 
 							}
+							delivered.countDown();
 						}
 
 					}, new Response.ErrorListener() {
@@ -56,11 +60,18 @@ public class RequestTypeGet {
 						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(context, "Error", Toast.LENGTH_LONG).show();
 							error.printStackTrace();
+							responseString[0] = null;
+							delivered.countDown();
 						}
 					});
 			// Builds a new request queue on every call.
 			RequestQueue queue = Volley.newRequestQueue(context, null);
 			queue.add(jsonObjectRequest);
+			try {
+				delivered.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			return responseString[0];
 		}
 

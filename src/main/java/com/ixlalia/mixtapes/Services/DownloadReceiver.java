@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlalia.mixtapes.DBHandler.DBHandler;
 import com.ixlalia.mixtapes.DownloadsActivity;
@@ -34,7 +35,14 @@ public class DownloadReceiver extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        // Only UPDATE_PROGRESS is handled; any other result code is ignored.
+        // A failed track leaves the waiting queue; the batch ends when nothing else is waiting.
+        if (resultCode == DownloadService.DOWNLOAD_FAILED) {
+            Toast.makeText(Common.context, "Download failed", Toast.LENGTH_SHORT).show();
+            Common.WAITING_QUEUE--;
+            if (Common.WAITING_QUEUE < 1) {
+                Common.IS_DOWNLOADING = false;
+            }
+        }
         if (resultCode == DownloadService.UPDATE_PROGRESS) {
 
             cbParams = new RelativeLayout.LayoutParams(
@@ -63,6 +71,8 @@ public class DownloadReceiver extends ResultReceiver {
                     trackTitle.setLayoutParams(cbParams);
                     Common.layoutsList.get(index).removeAllViews();
                     Common.layoutsList.get(index).addView(trackTitle);
+                    // Done: a later Start must not download it again
+                    Common.checkBoxList.get(index).setChecked(false);
 
                     String downloadedTrackId = Common.allTracks.get(index).getString("Id");
                     JSONObject trackAlbum = Common.allTracks.get(index).getJSONObject("Album");

@@ -20,6 +20,8 @@ import java.net.URLConnection;
  */
 public class DownloadService extends IntentService {
     public static final int UPDATE_PROGRESS = 8344;
+    /** Sent with the track's index when its download failed; no file is kept. */
+    public static final int DOWNLOAD_FAILED = 8345;
     int index;
 
     public DownloadService() {
@@ -35,12 +37,13 @@ public class DownloadService extends IntentService {
         String title = intent.getStringExtra("trackTitle");
         String extension = intent.getStringExtra("extension");
         ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+        File written = null;
         try {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            // used to report a 0-100% progress
+            // used to report a 0-100% progress; -1 (not reported) or 0 reports 100 once the file is whole
             int fileLength = connection.getContentLength();
 
             // download the file
@@ -64,6 +67,7 @@ public class DownloadService extends IntentService {
                 myFile.mkdir();
             }
             OutputStream output = new FileOutputStream(myFile);
+            written = myFile;
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -74,7 +78,7 @@ public class DownloadService extends IntentService {
                 Bundle resultData = new Bundle();
                 // Computed in long so total*100 cannot overflow int. For example, 512 of 2048
                 // bytes reports 25.
-                resultData.putInt("progress", (int) (total * 100 / fileLength));
+                resultData.putInt("progress", fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
                 resultData.putInt("index", index);
                 // Progress is sent once per read chunk of up to 1024 bytes, before that chunk is
                 // written.
@@ -89,8 +93,21 @@ public class DownloadService extends IntentService {
             // closing streams
             output.close();
             input.close();
+            if (fileLength <= 0) {
+                Bundle resultData = new Bundle();
+                resultData.putInt("progress", 100);
+                resultData.putInt("index", index);
+                receiver.send(UPDATE_PROGRESS, resultData);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // no partial file is kept, and the receiver learns that this track failed
+            if (written != null) {
+                written.delete();
+            }
+            Bundle resultData = new Bundle();
+            resultData.putInt("index", index);
+            receiver.send(DOWNLOAD_FAILED, resultData);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.ixlalia.mixtapes.api;
 import com.ixlalia.mixtapes.gson.DResponse;
 
 import retrofit.Callback;
-import retrofit.http.Field;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
@@ -42,13 +41,10 @@ public interface serverapi {
             @Query("userId") String UserId,
 
             Callback<DResponse> callback);
-    /**
-     * These parameters use Field annotations on a GET method.
-     */
     @GET("/UpdateMixtapeViews")
     void updateMixtapeViews(
-            @Field("accesskey") String API_KEY,
-            @Field("albumId") String MixtapeID,
+            @Query("accesskey") String API_KEY,
+            @Query("albumId") String MixtapeID,
             Callback<DResponse> callback);
 
 

@@ -27,8 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class LogInDialog extends DialogFragment {
 	public static final String PREFS_NAME = "MyPrefsFile";
@@ -176,7 +174,7 @@ public class LogInDialog extends DialogFragment {
 				dialog.dismiss();
 			}
 
-			if (activity == "playlist") {
+			if (result != "false" && activity == "playlist") {
 				Intent myIntent = new Intent(getActivity(),
 						PlaylistActivity.class);
 				startActivity(myIntent);
@@ -240,24 +238,20 @@ public class LogInDialog extends DialogFragment {
 	}
 
 
-	// URL-encode a query parameter value
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
-	}
-
 	public boolean logIn(String email2, String Pass, Context global) {
 		JSONParser mJSONParser = new JSONParser();
 		String URL = Common.getUrl()
-		+ "/Services/MixtapeService.svc/SignIn?accesskey=YOUR_ACCESS_KEY&email="
-				+ encodeParam(email2) + "&password=" + encodeParam(Pass);
+		+ "/Services/MixtapeService.svc/SignIn";
 		boolean success = true;
-		JSONObject mainObject = mJSONParser.getJSONFromUrl(URL);
+		JSONObject mainObject = null;
 
 		try {
+			// the password goes in the POST body, never in the URL
+			mainObject = mJSONParser.getJSONPost(URL, new JSONObject()
+					.put("accessKey", "YOUR_ACCESS_KEY").put("email", email2).put("password", Pass));
+			if (mainObject == null) {
+				return false;
+			}
 			String JSON_ARRAY = "d";
 			JSONObject object1 = mainObject.getJSONObject(JSON_ARRAY);
 
@@ -271,7 +265,6 @@ public class LogInDialog extends DialogFragment {
 					userId = object2.getString("Id");
 				global.getSharedPreferences(PREFS_NAME, 0).edit()
 							.putString(PREF_USERNAME, username)
-							.putString(PREF_PASSWORD, Pass)
 							.putString("Email",email2)
 							.putString("UserId",userId)
 							.commit();
@@ -285,6 +278,7 @@ public class LogInDialog extends DialogFragment {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			success = false;
 		}
 		return success;
 
@@ -324,7 +318,6 @@ public class LogInDialog extends DialogFragment {
                     userId = object2.getString("Id");
                     act.getSharedPreferences(PREFS_NAME, 0).edit()
                             .putString(PREF_USERNAME, username)
-                            .putString(PREF_PASSWORD, password)
                             .putString("Email",email)
                             .putString("UserId",userId)
                             .commit();
@@ -520,6 +513,10 @@ public class LogInDialog extends DialogFragment {
             if (adialog.isShowing()) {
                 adialog.dismiss();
             }
+            // the builder only exists when the server refused the comment
+            if (builder != null) {
+                builder.create().show();
+            }
 
         }
 
@@ -567,7 +564,8 @@ public class LogInDialog extends DialogFragment {
 
                 }
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(act);
+                // shown by CommentOperation.onPostExecute, on the main thread
+                builder = new AlertDialog.Builder(act);
                 builder.setTitle("Comment Error");
                 builder.setMessage("Something happens with Internet Connection")
                         .setCancelable(false)
@@ -576,16 +574,11 @@ public class LogInDialog extends DialogFragment {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
 
-                                        LogInDialog.this.getDialog()
-                                                .cancel();
+                                        dialog.cancel();
 
                                     }
 
                                 });
-                AlertDialog alert = builder.create();
-
-
-                alert.show();
 
             }
 
