@@ -63,9 +63,11 @@ public class DataAdapter extends ArrayAdapter<Result> {
         // A ratio of 1 makes each cover square.
         holder.image.setHeightRatio(1);
 
-        // The title is set only when the item has a DjUser.
+        // The title holds the DjUser's name, and is cleared on a reused row for an item without one.
         if(data.DjUser!=null ){
             holder.title.setText(data.DjUser.dj);
+        } else {
+            holder.title.setText("");
         }
 
         holder.description.setText(data.Title);

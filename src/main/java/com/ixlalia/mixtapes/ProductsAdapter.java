@@ -51,9 +51,8 @@ public class ProductsAdapter extends BaseAdapter {
 
     public int getCount() {
 
-        // Two fewer rows than pictures, floored at zero: 5 pictures give 3 rows, so the last two
-        // are never shown, and 1 picture gives none.
-        return Math.max(0, mPictures.size()-2);
+        // One row per picture.
+        return mPictures.size();
 
     }
 

@@ -102,8 +102,8 @@ public class AlphabetListAdapterForTracks extends BaseAdapter {
 
             String[] StringArray;
             // Item text is split on "--": index 0 is the title, index 1 the image URL and index 2
-            // the artist. Text with fewer than three parts throws at index 2, even though index 1
-            // is checked.
+            // the artist; a missing (or empty, since split drops trailing empty parts) artist
+            // leaves the artist blank.
             StringArray = ((AlphabetListAdapter.Item) getItem(position)).text.split("--");
 
 
@@ -114,13 +114,13 @@ public class AlphabetListAdapterForTracks extends BaseAdapter {
                 Picasso.with(convertView.getContext()).load(StringArray[1]).placeholder(R.drawable.place_holder).into(albumImage);
             }
             TextView artistView = (TextView) convertView.findViewById(R.id.artistView);
-            artistView.setText(StringArray[2]);
+            artistView.setText(StringArray.length > 2 ? StringArray[2] : "");
             moreButton = (ImageView) convertView.findViewById(R.id.moreButton);
             baseTracks = (RelativeLayout) convertView.findViewById(R.id.baseTracks);
             // Must run after moreButton is reassigned above, so the popup attaches to this row's
             // button and captures this row's title.
             createPopUp(textView.getText().toString());
-            Log.d("data", StringArray[2]);
+            Log.d("data", artistView.getText().toString());
         } else { // Section
 
             if (convertView == null) {

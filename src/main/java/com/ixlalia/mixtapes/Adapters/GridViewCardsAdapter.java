@@ -270,6 +270,10 @@ public class GridViewCardsAdapter extends BaseAdapter implements Scrollable {
 
             Mixtape _mixtape = getItem(pos);
             albumArt = _mixtape.getImgUrl();
+            // A mixtape without artwork has nothing to preload
+            if (albumArt == null) {
+                continue;
+            }
             // Spaces become '+' only for these preload requests; the visible image above is loaded
             // with the unchanged URL.
             albumArt = albumArt.replace(" ", "+");

@@ -65,9 +65,9 @@ public class OfflineSearchAdapter  extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per row: getViewTypeCount must exceed every value getType() can return.
-        // With fewer than four rows, a type-3 row is out of range for the recycler.
-        return getCount();
+        // Types 0 to 3 (section, item, album, track): getViewTypeCount must exceed every value
+        // getType() can return, whatever the number of rows.
+        return 4;
     }
 
     @Override

@@ -74,22 +74,22 @@ public class PlayListSongAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
 
         }
-        // A missing required key stops the remaining binding for that row. On a recycled view, the
-        // fields not yet set keep the previous row's values.
+        // A track without its album or thumbnail still gets its row (placeholder cover, empty album
+        // texts) and its own delete menu; only a missing Track, Id or TrackTitle stops the binding.
         try {
             JSONObject SongItem = songResponse.get(i).getJSONObject("Track");
             final String songId = songResponse.get(i).getString("Id");
 
 
 
-            JSONObject AlbumList = SongItem.getJSONObject("Album");
-            String a = AlbumList.getString("ThumbImg");
+            JSONObject AlbumList = SongItem.optJSONObject("Album") == null ? new JSONObject() : SongItem.getJSONObject("Album");
+            String a = AlbumList.optString("ThumbImg", null);
             Picasso.with(view.getContext())
                     .load(a)
                     .placeholder(R.drawable.place_holder)
                     .into(viewHolder.albumImage);
 
-            final String bname = AlbumList.getString("Title");
+            final String bname = AlbumList.optString("Title");
             viewHolder.albumName.setText(bname);
 
             final String b = SongItem.getString("TrackTitle");
@@ -98,7 +98,7 @@ public class PlayListSongAdapter extends BaseAdapter {
            // row deletes the id of its current position.
            createPopUp(b,viewHolder.moreButton,songId);
 
-            String Artists = AlbumList.getString("Artists");
+            String Artists = AlbumList.optString("Artists");
             String DJName = "";
             // A missing DjUser is tolerated and leaves DJName empty, which falls back to the
             // album's Artists.

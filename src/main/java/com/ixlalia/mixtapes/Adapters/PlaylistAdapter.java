@@ -23,16 +23,15 @@ import java.util.List;
 public class PlaylistAdapter extends BaseRecyclerAdapter<Playlist, PlaylistAdapter.PlaylistViewHolder> {
 
     /**
-     * Static fields are overwritten by every new adapter instance, so the last constructed
-     * adapter's context wins.
+     * Each adapter keeps its own, so nothing outlives the screen that made it.
      */
-    private static ImageLoader imageLoader;
-    private static Context context;
+    private ImageLoader imageLoader;
+    private Context context;
 
     public PlaylistAdapter(Context context, List<Playlist> data) {
         super(context, data);
         imageLoader = new ImageLoader(context);
-        PlaylistAdapter.context = context;
+        this.context = context;
     }
 
     @Override
@@ -92,9 +91,14 @@ public class PlaylistAdapter extends BaseRecyclerAdapter<Playlist, PlaylistAdapt
         // fills up to four cover tiles depending on how many covers the playlist has
         public void bindData(Playlist playlist){
 
+            // A reused card first drops the covers of the playlist it showed before
+            for (ImageView tile : new ImageView[]{iv_top_left, iv_top_right, iv_bottom_left, iv_bottom_right}) {
+                Picasso.with(view.getContext()).cancelRequest(tile);
+                tile.setImageDrawable(null);
+            }
             // Covers fill tiles in the order top-left, top-right, bottom-left, bottom-right. Only
-            // the first four covers are used when there are exactly four.
-            if (playlist.coverList.size() == 4) {
+            // the first four covers are used when there are four or more.
+            if (playlist.coverList.size() >= 4) {
                 Picasso.with(view.getContext())
                         .load(playlist.coverList.get(0))
                         .placeholder(R.drawable.cmtz)
@@ -160,7 +164,7 @@ public class PlaylistAdapter extends BaseRecyclerAdapter<Playlist, PlaylistAdapt
                         .fit()
                         .into(iv_top_right);
             } else if (playlist.coverList.size() == 1) {
-                // A coverList size of 0 or more than 4 loads no tiles.
+                // A coverList size of 0 loads no tiles.
                 Picasso.with(view.getContext())
                         .load(playlist.coverList.get(0))
                         .placeholder(R.drawable.cmtz)

@@ -80,6 +80,11 @@ public class RecentMixtapesAndAlbumsAdapter extends BaseAdapter {
 
         // Set before the JSON parsing so the date shows even when the row's data fails to parse.
         viewHolder.created_date.setText(createdDate.get(i));
+        // Cleared first, so a reused row shows nothing of the item it held before
+        viewHolder.albumName.setText("");
+        viewHolder.artistView.setText("");
+        viewHolder.baseLayout.setOnClickListener(null);
+        Picasso.with(mContext).load((String) null).placeholder(R.drawable.place_holder).into(viewHolder.albumImage);
         try {
             JSONObject response_d = albums.get(i).getJSONObject("d");
             String responses = response_d.getString("Response");
@@ -88,7 +93,7 @@ public class RecentMixtapesAndAlbumsAdapter extends BaseAdapter {
             response_d.getString("Reason");
 
 
-            // Rows whose response is not "success" keep whatever a recycled view showed before.
+            // Rows whose response is not "success" stay blank.
             if (responses.equalsIgnoreCase("success")) {
                 JSONArray responseObject = response_d.getJSONArray("ResponseObject");
                 // Only the first element of ResponseObject is shown. An empty array throws and

@@ -84,6 +84,8 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
             }else{
                 holder=new MovieHolder(inflater.inflate(R.layout.row_search_track, parent, false),width,addPlaylist);
         }
+        }else if(viewType==TYPE_AD){
+            holder=new NativeExpressAdViewHolder(inflater.inflate(R.layout.native_express_ad_container, parent, false));
         }else{
             holder=new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
         }
@@ -107,9 +109,7 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
             }
             ((MovieHolder)holder).bindData(array.get(position));
         }
-        // Ad rows are only emptied here; onCreateViewHolder builds a LoadHolder for every
-        // non-track type, so this cast to NativeExpressAdViewHolder requires something else to
-        // supply that holder.
+        // Ad rows, built as NativeExpressAdViewHolder by onCreateViewHolder, are only emptied here.
         if (getItemViewType(position) ==TYPE_AD) {
             ViewGroup adCardView = (ViewGroup) ((NativeExpressAdViewHolder) holder).itemView;
             if (adCardView.getChildCount() > 0) {

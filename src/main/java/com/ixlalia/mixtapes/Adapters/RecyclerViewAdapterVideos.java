@@ -44,20 +44,19 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
     public final int TYPE_AD=2;
     boolean isMovie=false;
     int width;
-    static Context context;
+    Context context;
     List<LinearLayout> movies;
     /**
-     * The list is static, so the most recently constructed adapter replaces the data that every
-     * instance reads.
+     * Each adapter reads its own list, so the videos screen and the search's video tab keep theirs.
      */
-    static List<JSONArray> array = new ArrayList<>();
+    List<JSONArray> array = new ArrayList<>();
     boolean isLoading=false;
     boolean isMoreDataAvailable=true;
     List<String> type;
     OnLoadMoreListener loadMoreListener;
     public RecyclerViewAdapterVideos(Context context, List<JSONArray> array, int width, List<String> type){
         this.context=context;
-        RecyclerViewAdapterVideos.array=array;
+        this.array=array;
         this.width=width;
         this.type=type;
     }
@@ -109,7 +108,7 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
     }
 
 
-    static class MovieHolder extends RecyclerView.ViewHolder{
+    class MovieHolder extends RecyclerView.ViewHolder{
         ImageView imageView;
         TextView title,artist;
         RelativeLayout videoBase;

@@ -33,12 +33,11 @@ import java.util.List;
 public class TrackAdapter extends BaseRecyclerAdapter<Tracks, TrackAdapter.TrackViewHolder> {
 	
     /**
-     * These fields are static, so every instance shares them and the newest constructor call
-     * replaces the values seen by all holders.
+     * Each adapter keeps its own activity, list and mixtape, which its holders read.
      */
-    private static Activity activity;
-    private static List<Tracks> tracks;
-    private static Mixtape mixtape;
+    private Activity activity;
+    private List<Tracks> tracks;
+    private Mixtape mixtape;
 	public TrackAdapter(Context ctx, List<Tracks> items, Mixtape mixtape, Activity activity) {
 		super(ctx, items);
 		this.activity = activity;
@@ -60,15 +59,15 @@ public class TrackAdapter extends BaseRecyclerAdapter<Tracks, TrackAdapter.Track
 		holder.bindData(data.get(position),position);
 	}
 	/**
-	 * Looks up a track by position in the list of the most recently constructed adapter.
+	 * Looks up a track by position in this adapter's list.
 	 */
-	public static Tracks getTracks(int posi){
+	public Tracks getTracks(int posi){
 		return tracks.get(posi);
 	}
 	/**
 	 * Holds the row views plus the position whose overflow menu was last opened.
 	 */
-	public static class TrackViewHolder extends RecyclerView.ViewHolder {
+	public class TrackViewHolder extends RecyclerView.ViewHolder {
 		 private int mPosition;
 		private TextView tvTitle;
 		private TextView  trackNumber,subText,rightSubText;

@@ -90,10 +90,8 @@ public class BrowserSubGridAdapter extends BaseAdapter implements Scrollable {
 
 	@Override
 	public String getIndicatorForPosition(int childposition, int groupposition) {
-		// Casts the item to a Cursor and reads through mDBColumnsMap, which the shown code never
-		// assigns.
-		Cursor cursor = (Cursor) this.getItem(childposition);
-		String title = cursor.getString(cursor.getColumnIndex(mDBColumnsMap.get(TITLE_TEXT)));
+		// The items are Tracks: the indicator is read from the track's title
+		String title = this.getItem(childposition).titleText;
 
 		// Titles of one character or fewer show N/A; otherwise the first letter is padded with two
 		// spaces on each side.

@@ -77,10 +77,8 @@ public class BrowserSubListAdapter extends BaseAdapter implements Scrollable {
 
     @Override
     public String getIndicatorForPosition(int childposition, int groupposition) {
-        Cursor item = (Cursor) getItem(childposition);
-        // getItem returns a Tracks, not a Cursor, so this cast fails at runtime, and mDBColumnsMap
-        // is never assigned in this class before it is read here.
-        String preview = item.getString(item.getColumnIndex(mDBColumnsMap.get(TITLE_TEXT)));
+        // The items are Tracks: the indicator is read from the track's title
+        String preview = getItem(childposition).titleText;
         // A one-character title has length 1, so it shows "N/A" rather than its single letter;
         // only titles of two or more characters give their first letter.
         if (preview != null && preview.length() > 1)

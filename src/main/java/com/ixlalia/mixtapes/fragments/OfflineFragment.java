@@ -985,7 +985,7 @@ public class OfflineFragment extends Fragment {
         for (int i=0;i<albumsList.size();i++ ){
             // Parts are [title, thumb, name], passed to the model as title, name, thumb. A title
             // containing "--" shifts the parts.
-            String[] splittedStr = albumsList.get(i).split("--");
+            String[] splittedStr = albumsList.get(i).split("--", -1);
             listItems.add(new OfflineSearchModel(2,splittedStr[0],splittedStr[2],splittedStr[1]));
         }
 
@@ -998,7 +998,7 @@ public class OfflineFragment extends Fragment {
 
         listItems.add(new OfflineSearchModel(0,"Tracks","",""));
         for (int i=0;i<tracksList.size();i++ ){
-            String[] splittedStr = tracksList.get(i).split("--");
+            String[] splittedStr = tracksList.get(i).split("--", -1);
             listItems.add(new OfflineSearchModel(3,splittedStr[0],splittedStr[2],splittedStr[1]));
         }
 
