@@ -75,6 +75,8 @@ public class AddMixtapeComment extends DrawerClass{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		// A page still on its way is not delivered to the closed screen
+		((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
 		deleteCache(this);
 	}
 
@@ -187,6 +189,8 @@ public class AddMixtapeComment extends DrawerClass{
 		// rather than duplicates rows. Load-more is re-enabled here in case an earlier empty page
 		// turned it off.
 		if(pageCount==1){
+			// The pages still on their way belong to the list being replaced
+			((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
 			pdialog.show();
 			array.clear();
 			type.clear();
@@ -223,6 +227,7 @@ public class AddMixtapeComment extends DrawerClass{
 					array.remove(array.size() - 1);
 					type.remove(type.size() - 1);
 					cross.remove(cross.size() - 1);
+					commentsAdapter.notifyItemRemoved(array.size());
 				}
 				displayData(json);
 			}
@@ -230,6 +235,15 @@ public class AddMixtapeComment extends DrawerClass{
 		new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				// Loading ends: a pull to refresh asks again
+				mSwipeRefreshLayout.setRefreshing(false);
+				pdialog.dismiss();
+				if(pageCount!=1){
+					array.remove(array.size() - 1);
+					type.remove(type.size() - 1);
+					cross.remove(cross.size() - 1);
+					commentsAdapter.notifyItemRemoved(array.size());
+				}
 			}
 		});
 		json.setRetryPolicy(new RetryPolicy() {
@@ -245,11 +259,12 @@ public class AddMixtapeComment extends DrawerClass{
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				// No retry: the error goes to the error listener
+				throw error;
 			}
 		});
-		// A fresh request queue is created for each call; the null stack lets Volley choose its
-		// default HTTP stack.
-		RequestQueue queue = Volley.newRequestQueue(AddMixtapeComment.this, null);
+		json.setTag(AddMixtapeComment.this);
+		RequestQueue queue = ((Common) getApplicationContext()).getRequestQueue();
 		queue.add(json);
 	}
 
@@ -392,7 +407,7 @@ public class AddMixtapeComment extends DrawerClass{
 				error.printStackTrace();
 			}
 		});
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext(), null);
+		RequestQueue queue = ((Common) getApplicationContext()).getRequestQueue();
 		queue.add(json);
 	}
 
@@ -451,7 +466,7 @@ public class AddMixtapeComment extends DrawerClass{
 				error.printStackTrace();
 			}
 		});
-		RequestQueue queue = Volley.newRequestQueue(context, null);
+		RequestQueue queue = ((Common) context.getApplicationContext()).getRequestQueue();
 		queue.add(json);
 	}
 

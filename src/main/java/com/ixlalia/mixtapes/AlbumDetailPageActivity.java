@@ -302,7 +302,8 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         mListView.addHeaderView(paddingView);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        mListView.addHeaderView(inflater.inflate(R.layout.padding, mListView, false));
+        // Not selectable, so a tap on it is no track click
+        mListView.addHeaderView(inflater.inflate(R.layout.padding, mListView, false), null, false);
 
         mListBackgroundView = findViewById(R.id.list_background);
         artistName = findViewById(R.id.artistName);
@@ -505,7 +506,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
             }
         });
 
-        RequestQueue requestQue = Volley.newRequestQueue(AlbumDetailPageActivity.context, null);
+        RequestQueue requestQue = ((Common) AlbumDetailPageActivity.context.getApplicationContext()).getRequestQueue();
         requestQue.add(loginRequest);
     }
     private void showAlert(String finalTrackTitle) {
@@ -649,7 +650,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
             }
         });
 
-        RequestQueue requestQue = Volley.newRequestQueue(getApplicationContext(), null);
+        RequestQueue requestQue = ((Common) getApplicationContext()).getRequestQueue();
         requestQue.add(loginRequest);
 
     }
@@ -765,11 +766,12 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
             @Override
             public void retry(com.mopub.volley.VolleyError error) throws com.mopub.volley.VolleyError {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AlbumDetailPageActivity.this, null);
+        RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
 
         requestQueue.add(loginRequest1);
 
@@ -856,7 +858,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
                 }
             });
 
-            RequestQueue requestQue = Volley.newRequestQueue(getApplicationContext(), null);
+            RequestQueue requestQue = ((Common) getApplicationContext()).getRequestQueue();
             requestQue.add(loginRequest);
         } else {
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
@@ -945,11 +947,12 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
             @Override
             public void retry(com.mopub.volley.VolleyError error) throws com.mopub.volley.VolleyError {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AlbumDetailPageActivity.this, null);
+        RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
 
         requestQueue.add(loginRequest1);
 
@@ -1221,7 +1224,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
                 }
             });
 
-            RequestQueue requestQue = Volley.newRequestQueue(context, null);
+            RequestQueue requestQue = ((Common) context.getApplicationContext()).getRequestQueue();
             requestQue.add(loginRequest);
         } else {
             Intent i = new Intent(context, LoginActivity.class);

@@ -68,6 +68,8 @@ public class CommentReplyActivity extends DrawerClass {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A page still on its way is not delivered to the closed screen
+        ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
         deleteCache(this);
     }
 
@@ -193,6 +195,8 @@ public class CommentReplyActivity extends DrawerClass {
         // Page 1 is a full reload. The dialog appears only here, the lists are emptied, and
         // load-more is re-enabled.
         if (pageCount == 1) {
+            // The pages still on their way belong to the list being replaced
+            ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
             pdialog.show();
             array.clear();
             type.clear();
@@ -226,7 +230,7 @@ public class CommentReplyActivity extends DrawerClass {
                 if (pageCount != 1) {
                     array.remove(array.size() - 1);
                     type.remove(type.size() - 1);
-                    cross.remove(type.size()-1);
+                    cross.remove(cross.size() - 1);
                 }
                 displayData(response);
 
@@ -235,6 +239,16 @@ public class CommentReplyActivity extends DrawerClass {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // Loading ends and this page is asked again next time
+                mSwipeRefreshLayout.setRefreshing(false);
+                pdialog.dismiss();
+                if (pageCount != 1) {
+                    array.remove(array.size() - 1);
+                    type.remove(type.size() - 1);
+                    cross.remove(cross.size() - 1);
+                    commentsAdapter.notifyItemRemoved(array.size());
+                    pageCount--;
+                }
             }
         });
         jsonReq.setRetryPolicy(new RetryPolicy() {
@@ -251,12 +265,13 @@ public class CommentReplyActivity extends DrawerClass {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
 
-        // A new request queue is created for each request.
-        Volley.newRequestQueue(this, null).add(jsonReq);
+        jsonReq.setTag(this);
+        ((Common) getApplicationContext()).getRequestQueue().add(jsonReq);
     }
 
     /**
@@ -394,7 +409,7 @@ public class CommentReplyActivity extends DrawerClass {
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(getApplicationContext(), null)
+        ((Common) getApplicationContext()).getRequestQueue()
                 .add(jsonReq);
 
     }
@@ -456,7 +471,7 @@ public class CommentReplyActivity extends DrawerClass {
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(CommentReplyActivity.context, null)
+        ((Common) CommentReplyActivity.context.getApplicationContext()).getRequestQueue()
                 .add(jsonReq);
 
     }

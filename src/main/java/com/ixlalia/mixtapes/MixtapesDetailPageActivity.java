@@ -115,6 +115,9 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
      * treats the ad as not ready and goes straight to the download screen.
      */
     private static MaxInterstitialAd interstitialAd;
+    /** The download chosen while the interstitial shows; onAdHidden starts it. */
+    private static int adIndex;
+    private static String adCount = "all";
     private static boolean mAdIsLoading;
     /**
      * Display density; it turns the fixed layout offsets used in onCreate and onScrollChanged into
@@ -192,9 +195,9 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
         public void onAdHidden(MaxAd ad) {
             // Interstitial ad is hidden. Pre-load the next ad
             interstitialAd.loadAd();
-            // Continues to the download screen after the ad closes. This path always passes index
-            // 0 and count "all".
-            downloadIntent(0, "all");
+            // Continues to the download screen after the ad closes, with the download the user
+            // chose.
+            downloadIntent(adIndex, adCount);
 
         }
 
@@ -249,6 +252,8 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
     private static void showInterstitial(int index, String count) {
         // Check if ad is ready
         if (interstitialAd != null && interstitialAd.isReady()) {
+            adIndex = index;
+            adCount = count;
             interstitialAd.showAd();
         } else {
             downloadIntent(index, count);
@@ -399,7 +404,8 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
         // handler and the playlist path subtract 2 from the position.
         mListView.addHeaderView(paddingView);
         LayoutInflater inflater = LayoutInflater.from(this);
-        mListView.addHeaderView(inflater.inflate(R.layout.padding, mListView, false));
+        // Not selectable, so a tap on it is no track click
+        mListView.addHeaderView(inflater.inflate(R.layout.padding, mListView, false), null, false);
 
 
         // Translated in onScrollChanged so the background follows the list content up to the
@@ -636,7 +642,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context, null);
+        RequestQueue requestQueue = ((Common) context.getApplicationContext()).getRequestQueue();
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -791,12 +797,13 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
 
 
-        // A new request queue is created for every request, not shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, null);
+        RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
         requestQueue.add(getRequest);
     }
 
@@ -952,11 +959,13 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, null);
+        RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
         requestQueue.add(getRequest);
 
     }
@@ -1051,7 +1060,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                     error.printStackTrace();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), null);
+            RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
             requestQueue.add(jsonObjectRequest);
         } else {
             Intent nextScreen = new Intent(getApplicationContext(), LoginActivity.class);
@@ -1175,7 +1184,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), null);
+        RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1265,7 +1274,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                     error.printStackTrace();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context, null);
+            RequestQueue requestQueue = ((Common) context.getApplicationContext()).getRequestQueue();
             requestQueue.add(jsonObjectRequest);
         } else {
             Intent nextScreen = new Intent(context, LoginActivity.class);

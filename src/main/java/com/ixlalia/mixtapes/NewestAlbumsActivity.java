@@ -75,6 +75,8 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
             adView.destroy();
         }
         super.onDestroy();
+        // A page still on its way is not delivered to the closed screen
+        ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
         // Runs after super.onDestroy, and any failure is swallowed by deleteCache.
         deleteCache(this);
     }
@@ -243,6 +245,8 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
         // Page 1 is treated as a fresh load: the list is emptied and paging is turned back on.
         // Later pages append without the dialog being shown.
         if (pageCount ==1){
+            // The pages still on their way belong to the list being replaced
+            ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
             pdialog.show();
             array.clear();
             type.clear();
@@ -277,6 +281,13 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
             public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
+                // The page is asked again when the list is scrolled to its end or refreshed
+                mSwipeRefreshLayout.setRefreshing(false);
+                pdialog.dismiss();
+                if (pageCount > 1) {
+                    pageCount--;
+                }
+                adapter.setLoading(false);
             }
         });
         //to set the retry limit for request which will avoid timeout error
@@ -291,19 +302,18 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
             @Override
             public int getCurrentRetryCount()
             {
-                // The retry count is reported as 50000, but retry() neither throws nor changes
-                // state.
                 return 50000;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError
             {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
-        // Each call builds a new request queue instead of reusing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(NewestAlbumsActivity.this,null);
+        request.setTag(NewestAlbumsActivity.this);
+        RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -316,8 +326,7 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
             JSONObject obj = object.getJSONObject("d");
             String response = obj.getString("Response");
             String reason = obj.getString("Reason");
-            // Any Response other than "success" leaves the list unchanged, and the loading flag is
-            // not reset on that path.
+            // Any Response other than "success" leaves the list unchanged.
             if (response.equalsIgnoreCase("success"))
             {
                 JSONArray jsonArrayResponse = obj.getJSONArray("ResponseObject");
@@ -367,6 +376,9 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            // Whatever the reply held, this page's request is over
+            adapter.setLoading(false);
         }
     }
 

@@ -63,6 +63,8 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
     protected void onDestroy() {
         // Unlike the albums screen, the banner view is not destroyed here.
         super.onDestroy();
+        // A page still on its way is not delivered to the closed screen
+        ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
         deleteCache(this);
     }
 
@@ -195,6 +197,8 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
         // Paging state lives in the static Common.pageCount rather than in a field, so onCreate
         // resets it to 1 and other screens share it.
         if (Common.pageCount ==1){
+            // The pages still on their way belong to the list being replaced
+            ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
             pdialog.show();
             array.clear();
             type.clear();
@@ -224,6 +228,13 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
             public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
+                // The page is asked again when the list is scrolled to its end or refreshed
+                mSwipeRefreshLayout.setRefreshing(false);
+                pdialog.dismiss();
+                if (Common.pageCount > 1) {
+                    Common.pageCount--;
+                }
+                adapter.setLoading(false);
             }
         });
         //to set the retry limit for request which will avoid timeout error
@@ -238,19 +249,18 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
             @Override
             public int getCurrentRetryCount()
             {
-                // The reported retry count is not used to retry, because retry() neither throws
-                // nor changes state.
                 return 50000;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError
             {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
-        // A new request queue is created for every page request.
-        RequestQueue requestQueue = Volley.newRequestQueue( NewestMixtapesActivity.this,null);
+        request.setTag(NewestMixtapesActivity.this);
+        RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -289,8 +299,7 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
                             }
                         }
                     }else {
-                        // An empty page ends paging. The loading flag is not cleared here, unlike
-                        // in the albums screen.
+                        // An empty page ends paging.
                         adapter.setMoreDataAvailable(false);
                         Toast.makeText(this,"No More Data Available",Toast.LENGTH_LONG).show();
                     }
@@ -302,6 +311,9 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            // Whatever the reply held, this page's request is over
+            adapter.setLoading(false);
         }
     }
 

@@ -93,6 +93,8 @@ public class PopularMixtapesActivity extends com.ixlalia.mixtapes.DrawerClass im
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A page still on its way is not delivered to the closed screen
+        ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
         deleteCache(PopularMixtapesActivity.this);
     }
 
@@ -273,6 +275,8 @@ public class PopularMixtapesActivity extends com.ixlalia.mixtapes.DrawerClass im
         // Only a first-page load shows the progress dialog and clears the rows; later pages append
         // below the existing ones without blocking the screen.
         if (pageCount == 1) {
+            // The pages still on their way belong to the list being replaced
+            ((Common) getApplicationContext()).getRequestQueue().cancelAll(this);
             pdialog.show();
             array.clear();
             type.clear();
@@ -300,6 +304,13 @@ public class PopularMixtapesActivity extends com.ixlalia.mixtapes.DrawerClass im
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // The page is asked again when the list is scrolled to its end or refreshed
+                mSwipeRefreshLayout.setRefreshing(false);
+                pdialog.dismiss();
+                if (pageCount > 1) {
+                    pageCount--;
+                }
+                adapter.setLoading(false);
             }
         });
         // The policy returns fixed values for the timeout, in milliseconds, and for the retry
@@ -317,11 +328,12 @@ public class PopularMixtapesActivity extends com.ixlalia.mixtapes.DrawerClass im
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
-        // A new request queue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(this, null);
+        jsonObjectRequest.setTag(this);
+        RequestQueue queue = ((Common) getApplicationContext()).getRequestQueue();
         queue.add(jsonObjectRequest);
 
     }
@@ -379,6 +391,9 @@ public class PopularMixtapesActivity extends com.ixlalia.mixtapes.DrawerClass im
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Whatever the reply held, this page's request is over
+            adapter.setLoading(false);
         }
     }
 

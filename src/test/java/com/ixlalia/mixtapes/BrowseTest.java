@@ -142,6 +142,10 @@ public class BrowseTest {
             assertEquals(tab[0], serverTitles("GetPagedAlbums", "sort=4&range=" + tab[1] + "&itemsPerPage=100", "Title"),
                     scrollToEnd(screen, R.id.title));
         }
+        // Week tapped, then Month before Week's page came back: only Month's rows are shown
+        screen.findViewById(R.id.weekTextView).performClick();
+        screen.findViewById(R.id.monthTextView).performClick();
+        assertEquals(serverTitles("GetPagedAlbums", "sort=4&range=3&itemsPerPage=100", "Title"), scrollToEnd(screen, R.id.title));
     }
 
     @Test

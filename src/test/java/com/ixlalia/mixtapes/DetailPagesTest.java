@@ -2,6 +2,7 @@ package com.ixlalia.mixtapes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +312,16 @@ public class DetailPagesTest {
         String userId = AppHost.signedIn();
         Activity page = openCard(app, R.id.newRealeaseLayout, 0);
         List<String> trackIds = serverIds("GetTracks?albumId=" + homeId(NEWEST_MIXTAPES, 0), "Id");
+
+        // A finger on the padding row under the cover starts no track
+        ListView list = page.findViewById(R.id.list);
+        View padding = list.getChildAt(1);
+        float x = padding.getWidth() / 2f, y = padding.getTop() + padding.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(started(page));
 
         tapTrack(page, 1);
         assertEquals(MusicPlayerActivity.class.getName(), className(started(page)));

@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.joanzapata.iconify.Iconify;
+import com.mopub.volley.RequestQueue;
+import com.mopub.volley.toolbox.Volley;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.ixlalia.mixtapes.DBHandler.DBHandler;
 import com.ixlalia.mixtapes.DownloadActivty;
@@ -78,6 +80,8 @@ public class Common extends Application {
     private static boolean mIsServiceRunning = false;
 
     private LiveService mService;
+
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -154,6 +158,18 @@ public class Common extends Application {
 
     public void setService(LiveService service) {
         mService = service;
+    }
+
+    /**
+     * The app's one Volley queue: screens add their requests here instead of starting a queue,
+     * with its dispatcher threads, for each request. A screen tags its requests with itself so it
+     * can cancel the ones still pending.
+     */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, null);
+        }
+        return requestQueue;
     }
 
     public Picasso getPicasso() {
