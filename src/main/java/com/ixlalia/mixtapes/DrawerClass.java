@@ -54,6 +54,8 @@ public class DrawerClass extends AppCompatActivity {
     RelativeLayout.LayoutParams scrollparams;
     float scale;
     LinearLayout subscribeLayout;
+    /** The drawer's polling timer, cancelled when the activity is destroyed. */
+    private Timer drawerTimer;
 
     /**
      * Inflates the drawer layout and places the given content layout inside its frame.
@@ -373,7 +375,8 @@ public class DrawerClass extends AppCompatActivity {
         // Polls every 100 ms so the drawer tracks state that other components change without
         // notifying this activity: the play/pause icon, the downloads entry and the mini player.
         // Each tick posts its UI work to the main thread through runOnUiThread.
-        new Timer().schedule(new CheckIsDownloading(),0,100);
+        drawerTimer = new Timer();
+        drawerTimer.schedule(new CheckIsDownloading(),0,100);
 
         // Sets the initial visibility so the downloads entry is correct before the first timer
         // tick.
@@ -417,6 +420,14 @@ public class DrawerClass extends AppCompatActivity {
 
         drawerLayout.closeDrawer(Gravity.START);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (drawerTimer != null) {
+            drawerTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

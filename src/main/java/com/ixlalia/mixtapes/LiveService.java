@@ -505,8 +505,9 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
     /**
      * Stops any current playback, cancels both periodic UI runnables and loads the track at
-     * songIndex synchronously. All exceptions are logged and swallowed, so a bad URL or index
-     * leaves the player reset without a data source.
+     * songIndex in the background (prepareAsync: a streamed track does not hold the main thread);
+     * the prepared listener starts it. All exceptions are logged and swallowed, so a bad URL or
+     * index leaves the player reset without a data source.
      */
     public void playSong(int songIndex, Tracks[] songsUR) {
         // Play song
@@ -525,10 +526,10 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
             mp.reset();
             String songUrl = songsUR[songIndex].url;
             mp.setDataSource(songUrl);
-            mp.prepare();
+            mp.prepareAsync();
 
-            // The listeners are attached after prepare() has returned. Each call attaches them
-            // again, so they stay set across reset().
+            // The listeners are attached right after prepareAsync(), before its result can be
+            // delivered. Each call attaches them again, so they stay set across reset().
             mp.setOnPreparedListener(listener);
             mp.setOnErrorListener(this);
             mp.setOnCompletionListener(comlistener);
@@ -578,7 +579,10 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
     }
 
     public void stopSong() throws DeadObjectException {
-        notifManager.cancel(mNotificationId);
+        // No notification was posted yet when a stop comes before the first update
+        if (notifManager != null) {
+            notifManager.cancel(mNotificationId);
+        }
         mp.stop();
     }
 
@@ -946,7 +950,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                 expandedView.setOnClickPendingIntent(
                         R.id.notification_expanded_base_play, pausePendingIntent);
                 expandedView.setOnClickPendingIntent(
-                        R.id.notification_expanded_base_next, nextPendingIntent);
+                        R.id.notification_expanded_base_previous, prevPendingIntent);
 
                 contentView.setViewVisibility(R.id.notification_base_previous,
                         View.VISIBLE);
@@ -954,8 +958,8 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                         View.INVISIBLE);
                 contentView.setOnClickPendingIntent(R.id.notification_base_play,
                         pausePendingIntent);
-                contentView.setOnClickPendingIntent(R.id.notification_base_next,
-                        nextPendingIntent);
+                contentView.setOnClickPendingIntent(R.id.notification_base_previous,
+                        prevPendingIntent);
             } else {
                 expandedView.setViewVisibility(
                         R.id.notification_expanded_base_previous, View.VISIBLE);
@@ -1097,8 +1101,8 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                         View.INVISIBLE);
                 contentView.setOnClickPendingIntent(R.id.notification_base_play,
                         pausePendingIntent);
-                contentView.setOnClickPendingIntent(R.id.notification_base_next,
-                        nextPendingIntent);
+                contentView.setOnClickPendingIntent(R.id.notification_base_previous,
+                        prevPendingIntent);
             } else {
 
                 contentView.setViewVisibility(R.id.notification_base_previous,
@@ -1155,12 +1159,16 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
     }
 
     /**
-     * A paused or stopped player is started again. Any other state goes through pauseSong, which
-     * also updates the remote control state.
+     * A paused player is started again and a stopped one prepared and played again (a stopped
+     * MediaPlayer cannot start). Any other state goes through pauseSong, which also updates the
+     * remote control state.
      */
     public void processTogglePlaybackRequest() {
-        if (mp.isPaused() || mp.isStopped()) {
+        if (mp.isPaused()) {
             mp.start();
+
+        } else if (mp.isStopped()) {
+            playSong(currentSongIndex, songUrls);
 
         } else {
             pauseSong();
@@ -1173,6 +1181,10 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
      * Advances to the next track and wraps from the last track to index 0.
      */
     public void nextSong() {
+        // Nothing to skip to before a track list was loaded (as in prevSong)
+        if (songUrls == null) {
+            return;
+        }
         // check if next song is there or not
         if (currentSongIndex < (songUrls.length - 1)) {
             playSong(currentSongIndex + 1, songUrls);
@@ -1196,7 +1208,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
 
     public void stop() {
-        stop();
+        stopMediaPlayer();
     }
 
     /**
@@ -1418,7 +1430,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
         @Override
         public String getTrackName() throws RemoteException {
-            return songTitles[currentSongIndex];
+            return songUrls[currentSongIndex].titleText;
 
         }
 

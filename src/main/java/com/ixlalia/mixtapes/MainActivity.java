@@ -110,6 +110,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     public static final String PREFS_NAME = "MyPrefsFile";
     private static final String PREF_USERNAME = "username";
     private static final String PREF_PASSWORD = "password";
+    /** Polls the download and player state; cancelled when the activity is destroyed. */
+    private Timer checkTimer;
     private static final String TAG_CONTACTS = "d";
     static Fragment offlineFragment = null;
     static Fragment favMixtapesFragment = null;
@@ -209,6 +211,9 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     @Override
     protected void onDestroy() {
         checkTab = "home";
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
         super.onDestroy();
         MixtapesDetailPageActivity.allTracks.clear();
         deleteCache(this);
@@ -966,8 +971,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             }
         });
 
-        java.util.Timer timer = new java.util.Timer();
-        timer.schedule(new CheckIsDownloadingMain(), 0, 100);
+        checkTimer = new java.util.Timer();
+        checkTimer.schedule(new CheckIsDownloadingMain(), 0, 100);
 
         mTitle = mDrawerTitle = getTitle();
         adapter = new SeparatedListAdapter(this);

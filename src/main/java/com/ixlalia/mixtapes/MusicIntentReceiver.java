@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.ixlalia.mixtapes.notification.PlayPauseBroadcastReceiver;
+import com.ixlalia.mixtapes.util.Common;
 
 /**
  * Routes headset-unplug, headset-plug and media-button broadcasts to playback actions, either as a
@@ -21,15 +22,21 @@ public class MusicIntentReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             Toast.makeText(ctx, "Headphones disconnected.",
                     Toast.LENGTH_SHORT).show();
-            ctx.startService(new Intent(ctx, PlayPauseBroadcastReceiver.class));
+            // Pauses the playing track (a toggle would start a paused one on the speaker)
+            LiveService live = ((Common) ctx.getApplicationContext()).getService();
+            if (live != null && live.getMediaPlayer().isPlaying()) {
+                live.pauseSong();
+            }
         }
 
-        // ACTION_HEADSET_PLUG arrives on both plug and unplug, and this branch shows the same
-        // toast and toggles playback either way.
+        // ACTION_HEADSET_PLUG arrives on both plug and unplug (extra "state" 0 is an unplug);
+        // only an unplug shows the toast and toggles playback.
         if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
-            Toast.makeText(ctx, "Headphones disconnected.",
-                    Toast.LENGTH_SHORT).show();
-            ctx.sendBroadcast(new Intent(ctx, PlayPauseBroadcastReceiver.class));
+            if (intent.getIntExtra("state", 0) == 0) {
+                Toast.makeText(ctx, "Headphones disconnected.",
+                        Toast.LENGTH_SHORT).show();
+                ctx.sendBroadcast(new Intent(ctx, PlayPauseBroadcastReceiver.class));
+            }
         }
         else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             // Media-button broadcasts carry the pressed key as a KeyEvent under EXTRA_KEY_EVENT.
@@ -45,12 +52,11 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                     ctx.sendBroadcast(new Intent(ctx, PlayPauseBroadcastReceiver.class));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    // PAUSE, STOP and SKIP are sent as broadcasts, while PLAY and REWIND start the
-                    // service. Keep each delivery path matched to how LiveService receives that
-                    // action.
+                    // PAUSE, PLAY, STOP, SKIP and REWIND start LiveService with the action, which
+                    // its onStartCommand handles.
                     final Intent pauseIntent = new Intent(ctx, LiveService.class);
                     pauseIntent.setAction("com.ixlalia.mixtapes.action.PAUSE");
-                    ctx.sendBroadcast(pauseIntent);
+                    ctx.startService(pauseIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     final Intent playIntent = new Intent(ctx, LiveService.class);
@@ -63,12 +69,12 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_STOP:
                     final Intent stopIntent = new Intent(ctx, LiveService.class);
                     stopIntent.setAction("com.ixlalia.mixtapes.action.STOP");
-                    ctx.sendBroadcast(stopIntent);
+                    ctx.startService(stopIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     final Intent skipIntent = new Intent(ctx, LiveService.class);
                     skipIntent.setAction("com.ixlalia.mixtapes.action.SKIP");
-                    ctx.sendBroadcast(skipIntent);
+                    ctx.startService(skipIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     final Intent previousIntent = new Intent(ctx, LiveService.class);

@@ -165,6 +165,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
         } else {
             adView = findViewById(R.id.adView);
             adView.setVisibility(View.GONE);
+            // Loads nothing, but the close-ad button still slides it away
+            mediumAdView = findViewById(R.id.adViewNative);
         }
 
         playingTrackView = (TextView) findViewById(R.id.playingTrackView);
@@ -1107,11 +1109,15 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
 
     @Override
     protected void onDestroy() {
-        // Only the banner is destroyed here. The medium ad view and the timer are left as they
-        // are.
+        // The ad views are destroyed and the screen's timer stopped, so no tick updates a closed
+        // screen.
         if (adView != null) {
             adView.destroy();
         }
+        if (mediumAdView != null) {
+            mediumAdView.destroy();
+        }
+        timer.cancel();
         super.onDestroy();
     }
 

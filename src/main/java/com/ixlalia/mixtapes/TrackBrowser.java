@@ -184,6 +184,8 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
         // Created in onCreate on the main thread, so the runnables posted to it run there and may
         // touch views.
         mHandler = new Handler();
+        // Shows the playing track's art in the now-playing bar (updateNowPlaying)
+        imgLoader = new ImageLoader(this);
 
         // The header shows the static values as they are at creation; a later fetchTracks call
         // does not update a screen that is already open.
@@ -238,8 +240,8 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Must take the same branch as onCreateOptionsMenu, because each branch looks up item ids
         // that exist only in its own menu resource and findItem returns null for the others.
-        // Unlike onCreateOptionsMenu, this check expects a non-null imageUrl.
-        if (imageUrl.contains("Mixtapes")) {
+        // A null imageUrl (lost when the process was recreated) takes the album branch, as there.
+        if (imageUrl != null && imageUrl.contains("Mixtapes")) {
             MenuItem down = menu.findItem(R.id.download);
             // Iconify draws Font Awesome glyphs as white drawables sized for the action bar and
             // sets them as the menu icons.
@@ -759,7 +761,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
             SongHelper.setSongIndex(position);
             // The same "Mixtapes" test as the menus picks NowPlayingActivity for mixtapes and
             // NowPlayingAlbumsActivity for everything else.
-            if (TrackBrowser.imageUrl.contains("Mixtapes")) {
+            if (TrackBrowser.imageUrl != null && TrackBrowser.imageUrl.contains("Mixtapes")) {
                 isAMixtape = true;
             }else {
                 isAMixtape = false;

@@ -95,6 +95,10 @@ public class NowPlayingTest {
         assertTrue(until(() -> !mp.isPlaying()));
         player.findViewById(R.id.playPauseButton).performClick();
         assertTrue(until(mp::isPlaying));
+        // Headphones unplugged: the playing track pauses
+        player.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)
+                .setComponent(new ComponentName(player, MusicIntentReceiver.class)));
+        assertTrue(until(() -> !mp.isPlaying()));
 
         String third = LegacyScreensTest.track(103, 2);
         player.findViewById(R.id.nextButton).performClick();

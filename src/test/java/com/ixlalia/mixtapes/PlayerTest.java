@@ -374,6 +374,16 @@ public class PlayerTest {
             forwarded.add(sent.getComponent() == null ? sent.getAction() : sent.getComponent().getClassName());
         }
         assertTrue(forwarded.toString(), forwarded.contains(PlayPauseBroadcastReceiver.class.getName()));
+
+        // The next key starts LiveService with its skip action
+        page.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(page, MusicIntentReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(i.getComponent().getClassName() + " " + i.getAction());
+        }
+        assertTrue(started.toString(), started.contains(LiveService.class.getName() + " com.ixlalia.mixtapes.action.SKIP"));
     }
 
     @Test

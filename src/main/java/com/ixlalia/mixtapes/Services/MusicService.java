@@ -127,9 +127,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // on every start command.
         MusicPlayerActivity.songSeekBar.setSecondaryProgress(0);
         handleIntent(intent);
-        // START_STICKY lets the system restart the service with a null intent, which handleIntent
-        // ignores.
-        return START_STICKY;
+        // Not sticky: after the process is killed the static queue and player screen are gone, so
+        // a restart by the system (with a null intent) would have nothing to play.
+        return START_NOT_STICKY;
     }
 
     private void handleIntent(Intent intent) {
@@ -308,6 +308,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             }
             m_objMediaSession = new MediaSession(this, "sample session");
+            // handleIntent sends the notification's actions through this controller
+            m_objMediaController = m_objMediaSession.getController();
 
             metadataBuilder = new MediaMetadata.Builder();
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE, title);
