@@ -106,11 +106,11 @@ public class MySearchActivity extends AppCompatActivity implements
                     // Until a tab has been selected, tabName is null and the Mixtapes search is
                     // used.
                     if (tabName == "Albums") {
-                        new ArtistOperation().execute(s.toString());
+                        searchTasks.add(new ArtistOperation().execute(s.toString()));
                     } else if (tabName == "Tracks") {
-                        new TrackOperation().execute(s.toString());
+                        searchTasks.add(new TrackOperation().execute(s.toString()));
                     } else {
-                        new VideoOperation().execute(s.toString());
+                        searchTasks.add(new VideoOperation().execute(s.toString()));
                     }
                 }
             }
@@ -222,8 +222,15 @@ public class MySearchActivity extends AppCompatActivity implements
         return false;
     }
 
+    /** The searches started here; those still running are cancelled when the screen goes. */
+    private final List<AsyncTask<String, Void, ?>> searchTasks = new ArrayList<>();
+
     @Override
     public void onDestroy() {
+        // A cancelled task closes its dialog (onCancelled) and touches no view afterwards
+        for (AsyncTask<String, Void, ?> task : searchTasks) {
+            task.cancel(true);
+        }
         super.onDestroy();
         // Clear the adapter
         if (videoAdapter != null) {
@@ -351,13 +358,13 @@ public class MySearchActivity extends AppCompatActivity implements
             // Switching tabs re-runs the stored search for that tab only if the text is longer
             // than three characters. The isEmpty check is already covered by the length test.
             if (!searchString.isEmpty() && searchString.length() > 3)
-                new VideoOperation().execute(searchString);
+                searchTasks.add(new VideoOperation().execute(searchString));
         } else if (tabName == "Albums") {
             if (!searchString.isEmpty() && searchString.length() > 3)
-                new ArtistOperation().execute(searchString);
+                searchTasks.add(new ArtistOperation().execute(searchString));
         } else if (tabName == "Tracks") {
             if (!searchString.isEmpty() && searchString.length() > 3)
-                new TrackOperation().execute(searchString);
+                searchTasks.add(new TrackOperation().execute(searchString));
         }
     }
 
@@ -375,7 +382,7 @@ public class MySearchActivity extends AppCompatActivity implements
         // Reselecting a tab refreshes results only for Mixtapes.
         if ((String) tab.getText() == "Mixtapes") {
             if (!searchString.isEmpty() && searchString.length() > 3)
-                new VideoOperation().execute(searchString);
+                searchTasks.add(new VideoOperation().execute(searchString));
         }
     }
 
@@ -394,6 +401,11 @@ public class MySearchActivity extends AppCompatActivity implements
             this.dialog.setMessage("loading data...");
             this.dialog.show();
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled() {
+            dialog.dismiss();
         }
 
         // automatically done on worker thread (separate from UI thread)
@@ -432,6 +444,11 @@ public class MySearchActivity extends AppCompatActivity implements
             super.onPreExecute();
         }
 
+        @Override
+        protected void onCancelled() {
+            dialog.dismiss();
+        }
+
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected LazyAdapter doInBackground(final String... args) {
@@ -461,6 +478,11 @@ public class MySearchActivity extends AppCompatActivity implements
             this.dialog.setMessage("loading data...");
             this.dialog.show();
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled() {
+            dialog.dismiss();
         }
 
         // automatically done on worker thread (separate from UI thread)

@@ -308,7 +308,7 @@ public class LegacyScreensTest {
         String[][] tabs = {
                 {"Home", "GetFeaturedAlbums", ""},
                 {"Albums", "GetPagedItunesAlbums", "sort=1&range=4&currentPage=1&itemsPerPage=30"},
-                {"Popular", "GetPagedAlbums", "sort=4&range=3&currentPage=1&itemsPerPage=25"},
+                {"Popular", "GetPagedAlbums", "sort=4&range=3&currentPage=1&itemsPerPage=30"},
                 {"New", "GetPagedAlbums", "sort=1&range=3&currentPage=1&itemsPerPage=30"}};
         for (String[] tab : tabs) {
             JSONArray items = list(tab[1], tab[2]);

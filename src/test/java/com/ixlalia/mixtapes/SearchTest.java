@@ -146,6 +146,16 @@ public class SearchTest {
     }
 
     @Test
+    public void aTabTappedWhileTheSearchIsOnItsWayShowsOnlyItsOwnResults() throws Exception {
+        View search = openSearch(AppHost.startApp());
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("Golden", false);
+        search.findViewById(R.id.trackTextView).performClick();
+        assertTrue(AppHost.runUntil(SearchTest::noDialogShows, 10000));
+        assertEquals(server("GetPagedSingles", "trackSort=6&searchString=Golden", "TrackTitle"),
+                scrollThrough(search.findViewById(R.id.recycler_view_tracks), R.id.trackView));
+    }
+
+    @Test
     public void videoTabShowsMatchingVideos() throws Exception {
         View search = openSearch(AppHost.startApp());
         AppHost.click(search, "Video");

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.ixlalia.mixtapes.views.LinearRecyclerView;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -48,9 +51,19 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
      * One-based page index; scroll loading overwrites it and refresh resets it to 1.
      */
     int pageNum=1;
+    /** The first load and the page load in progress; both are dropped when the fragment goes. */
+    private LoadOperation loadOperation;
+    private Subscription pageSubscription;
 
     @Override
     public void onDestroy() {
+        if (loadOperation != null) {
+            loadOperation.cancel(true);
+            loadOperation.dialog.dismiss();
+        }
+        if (pageSubscription != null) {
+            pageSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -80,7 +93,8 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
         mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // The first page is loaded here; later pages come from the scroll listener below.
-        new LoadOperation().execute("");
+        loadOperation = new LoadOperation();
+        loadOperation.execute("");
         final EndlessRecyclerOnScrollListener scroll = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
@@ -100,9 +114,11 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
                     public void onRefresh() {
                         // Refresh items
                         pageNum = 1;
-                        // The adapter is cleared before the first page is fetched again; this
-                        // assumes the initial load has already set mAdapter.
-                        mAdapter.clear();
+                        // The adapter is cleared before the first page is fetched again; before
+                        // the initial load made it there is nothing to clear.
+                        if (mAdapter != null) {
+                            mAdapter.clear();
+                        }
                         // The scroll listener's page counter is reset so that loading more after
                         // the refresh starts again from page 2.
                         scroll.reset();
@@ -130,18 +146,23 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
     }
 
     /**
-     * Runs off the main thread and appends to the list the adapter shows; an empty or null result
-     * leaves the list unchanged. The list is only changed here, and the adapter is told about it
-     * later, on the main thread.
+     * Runs off the main thread and has the page appended to the list the adapter shows on the main
+     * thread, where the list is read, before the adapter is told about it; an empty or null
+     * result leaves the list unchanged.
      */
     public AlbumAdapter loadMoreJSON(int pageNum) {
 
         String url = Common.getUrl() + "/Services/MixtapeService.svc/GetPagedItunesAlbums?accessKey=YOUR_ACCESS_KEY&sort=1&range=4&currentPage=" + pageNum + "&itemsPerPage=30";
         JSONParser jsonParser = new JSONParser();
-        List<Items> moreData = jsonParser.getAlbums(url);
+        final List<Items> moreData = jsonParser.getAlbums(url);
         // The list is only extended when the page actually has items.
         if (moreData != null && !moreData.isEmpty()) {
-            data.addAll(moreData);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    data.addAll(moreData);
+                }
+            });
         }
 
         return mAdapter;
@@ -194,9 +215,9 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
 
     private void startAsyncTask(int pageNum) {
 
-        // Fetches the page on the IO scheduler and delivers the result on the main thread. No
-        // error handler is given, so a failure in the fetch is not handled here.
-        Observable.just(pageNum)
+        // Fetches the page on the IO scheduler and delivers the result, or the failure, on the main
+        // thread.
+        pageSubscription = Observable.just(pageNum)
                 .map(new Func1<Integer, AlbumAdapter>() {
                     @Override
                     public AlbumAdapter call(Integer pageNum) {
@@ -215,6 +236,13 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
                     @Override
                     public void call(AlbumAdapter files) {
                         onPostExecute(files);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        // A page that could not be loaded ends the refresh; the list stays as it is
+                        e.printStackTrace();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -362,8 +362,7 @@ public class BottomFragment extends Fragment {
                 error.printStackTrace();
             }
         });
-        // Each call creates a new request queue and does not reuse one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context, null);
+        RequestQueue requestQueue = ((Common) context.getApplicationContext()).getRequestQueue();
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -445,7 +444,7 @@ public class BottomFragment extends Fragment {
                     error.printStackTrace();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context, null);
+            RequestQueue requestQueue = ((Common) context.getApplicationContext()).getRequestQueue();
             requestQueue.add(jsonObjectRequest);
         } else {
             Intent loginIntent = new Intent(context, LoginActivity.class);

@@ -39,8 +39,15 @@ public class HomeActivity extends Fragment implements BaseRecyclerAdapter.OnItem
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	public static final String PREFS_NAME = "MyPrefsFile";
 	
+    /** The load in progress, if any; dropped with its dialog when the fragment goes. */
+    private LoadOperation loadOperation;
+
     @Override
     public void onDestroy() {
+        if (loadOperation != null) {
+            loadOperation.cancel(true);
+            loadOperation.dialog.dismiss();
+        }
         super.onDestroy();
         
     }
@@ -96,7 +103,8 @@ public class HomeActivity extends Fragment implements BaseRecyclerAdapter.OnItem
 
 						}
 	                });
-		new LoadOperation().execute("");
+		loadOperation = new LoadOperation();
+		loadOperation.execute("");
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.swipeRefreshLayout);
@@ -108,7 +116,8 @@ public class HomeActivity extends Fragment implements BaseRecyclerAdapter.OnItem
 						// new request runs.
 						if (mAdapter != null)
 							mAdapter.clear();
-						new LoadOperation().execute("");
+						loadOperation = new LoadOperation();
+						loadOperation.execute("");
 					}
 
 				});

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.ixlalia.mixtapes.views.LinearRecyclerView;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -44,6 +47,9 @@ public class NewActivity extends Fragment implements
     View view;
     LinearRecyclerView recyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    /** The first load and the page load in progress; both are dropped when the fragment goes. */
+    private NewOperation newOperation;
+    private Subscription pageSubscription;
 
     @Override
     public void onStop() {
@@ -52,6 +58,13 @@ public class NewActivity extends Fragment implements
 
     @Override
     public void onDestroy() {
+        if (newOperation != null) {
+            newOperation.cancel(true);
+            newOperation.dialog.dismiss();
+        }
+        if (pageSubscription != null) {
+            pageSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -77,7 +90,8 @@ public class NewActivity extends Fragment implements
         mLayoutManager = new GridLayoutManager(getActivity(),2);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        new NewOperation().execute("");
+        newOperation = new NewOperation();
+        newOperation.execute("");
 
         final EndlessRecyclerOnScrollListener scroll = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
@@ -97,7 +111,10 @@ public class NewActivity extends Fragment implements
             public void onRefresh()
             {
                 pageNum=1;
-                mAdapter.clear();
+                // Before the first load made the adapter there is nothing to clear
+                if (mAdapter != null) {
+                    mAdapter.clear();
+                }
                 finalScroll.reset();
 
                 startAsyncTask(pageNum);
@@ -164,11 +181,17 @@ public class NewActivity extends Fragment implements
     }
 
     public MixtapeAdapter loadMoreJSON(int pagdNum) {
-        List<Items> newDate = new JSONParser().getAlbums(Common.getUrl()
+        final List<Items> newDate = new JSONParser().getAlbums(Common.getUrl()
                 + "/Services/MixtapeService.svc/GetPagedAlbums?accesskey=YOUR_ACCESS_KEY&sort=1&range=3&currentPage=" + pagdNum + "&itemsPerPage=30");
 
         if (newDate != null) {
-            data.addAll(newDate);
+            // Appended on the main thread, where the adapter reads the list
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    data.addAll(newDate);
+                }
+            });
         }
         return mAdapter;
     }
@@ -206,7 +229,7 @@ public class NewActivity extends Fragment implements
     }
 
     private void startAsyncTask(int pagNumber){
-        Observable.just(pagNumber).map(new Func1<Integer, MixtapeAdapter>() {
+        pageSubscription = Observable.just(pagNumber).map(new Func1<Integer, MixtapeAdapter>() {
             @Override
             public MixtapeAdapter call(Integer s) {
 
@@ -224,6 +247,13 @@ public class NewActivity extends Fragment implements
                     @Override
                     public void call(MixtapeAdapter s) {
                         onPostExecute(s);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        // A page that could not be loaded ends the refresh; the list stays as it is
+                        e.printStackTrace();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -61,11 +64,16 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
     boolean isLoading;
     int pageNum =1;
     private MixtapeAdapter mAdapter;
+    /** The page load in progress, if any; dropped when the fragment is destroyed. */
+    private Subscription pageSubscription;
 
     String API = Common.getUrl()+"/Services/MixtapeService.svc",AD_UNIT_ID ="YOUR_AD_UNIT_ID";
 
     @Override
     public void onDestroy() {
+        if (pageSubscription != null) {
+            pageSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -118,7 +126,10 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
                 // Refresh restarts at page 1 through startAsyncTask, which appends to data;
                 // clearing the adapter first keeps page 1 from being added twice.
                 pageNum = 1;
-                mAdapter.clear();
+                // Before the first load made the adapter there is nothing to clear
+                if (mAdapter != null) {
+                    mAdapter.clear();
+                }
                 // start the aysnc task
 
                 scroll.reset();
@@ -165,8 +176,9 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
         serverapi api = restAdapter.create(serverapi.class);
 
         // Strings because getPagedAlbums takes its query values as text; pageNum is read here, so
-        // LoadData always asks for the page current at call time, 1 on first creation.
-        String idacsskey = "YOUR_ACCESS_KEY",totalPages = Integer.toString(4), range = Integer.toString(3), pageNumber = Integer.toString(pageNum),itemsPerPage = Integer.toString(25);
+        // LoadData always asks for the page current at call time, 1 on first creation. Pages hold
+        // 30 items, as loadMoreJSON asks for the next ones.
+        String idacsskey = "YOUR_ACCESS_KEY",totalPages = Integer.toString(4), range = Integer.toString(3), pageNumber = Integer.toString(pageNum),itemsPerPage = Integer.toString(30);
 
         api.getPagedAlbums(idacsskey, totalPages, range, pageNumber, itemsPerPage,new Callback<DResponse>() {
 
@@ -176,18 +188,18 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
                 if(dialog.isShowing())
                     dialog.dismiss();
                 SearchResponse dResults =mdResponce.getDResults();
-                if(dResults!=null) {
-                    // Only the first Result is read; an empty results list throws here instead of
-                    // reaching failure.
+                if(dResults!=null && dResults.getResults()!=null && !dResults.getResults().isEmpty()) {
+                    // Only the first Result is read; an empty results list shows nothing.
                     Result dResult = dResults.getResults().get(0);
                     data = dResult.Items;
 
                     // When Items is null, the previous mAdapter (or null on first load) is set on
-                    // the list, and setOnItemClickListener then runs against that same adapter.
+                    // the list, and gets the click listener when there is one.
                     if(data!=null)
                         mAdapter = new MixtapeAdapter(getActivity(), data);
                     recyclerView.setAdapter(mAdapter);
-                    mAdapter.setOnItemClickListener(PopularActivity.this);
+                    if(mAdapter!=null)
+                        mAdapter.setOnItemClickListener(PopularActivity.this);
                 }
             }
 
@@ -210,14 +222,14 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
     }
 
     /**
-     * Runs off the main thread; it only grows the existing data list and returns the current
-     * mAdapter, leaving the redraw to notifyAdapter on the main thread.
+     * Runs off the main thread; it has the existing data list grown on the main thread, where the
+     * adapter reads it, and returns the current mAdapter, leaving the redraw to notifyAdapter.
      */
     public MixtapeAdapter loadMoreJSON(int page)
     {
         // Creating JSON Parser instance
         JSONParser jParser = new JSONParser();
-        List<Items> dataAdd;
+        final List<Items> dataAdd;
 
 
         int totalPages = 3, itemPerPages = 30;
@@ -231,7 +243,12 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
         // Pages are dropped until a first load has set data; isEmpty assumes getAlbums never
         // returns null.
         if(!dataAdd.isEmpty() && data!=null)
-            data.addAll(dataAdd);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    data.addAll(dataAdd);
+                }
+            });
 
         return mAdapter;
     }
@@ -274,7 +291,7 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
      */
     private void startAsyncTask(final int pageNum) {
 
-        Observable.just(pageNum).map(new Func1<Integer, MixtapeAdapter>() {
+        pageSubscription = Observable.just(pageNum).map(new Func1<Integer, MixtapeAdapter>() {
             @Override
             public MixtapeAdapter call(Integer pageNum) {
                 // fetch the requested page and append it to the data
@@ -294,6 +311,13 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
                     public void call(MixtapeAdapter mAdapter) {
                         // result came back, do postExecute() stuff
                         onPostExecute(mAdapter);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        // A page that could not be loaded ends the refresh; the list stays as it is
+                        e.printStackTrace();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -119,7 +119,13 @@ public class UpdatedHomeActivity extends Fragment {
         BasicNetwork network = new BasicNetwork(new HurlStack());
 
         // Instantiate the RequestQueue with the cache and network.
+        // Every request of this screen goes through this one queue, started here and stopped in
+        // onDestroy; a view made again replaces the queue of the view before.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         requestQueue = new RequestQueue(cache, network);
+        requestQueue.start();
 
         view=inflater.inflate(R.layout.fragment_updated_home,null);
 
@@ -376,8 +382,6 @@ public class UpdatedHomeActivity extends Fragment {
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-        queue.add(jsObjRequest);
         // Tag "1" is what onDestroy cancels on requestQueue.
         jsObjRequest.setTag("1");
         requestQueue.add(jsObjRequest);
@@ -415,8 +419,6 @@ public class UpdatedHomeActivity extends Fragment {
                         error.printStackTrace();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-        queue.add(jsObjRequest);
         jsObjRequest.setTag("1");
         requestQueue.add(jsObjRequest);
     }
@@ -448,8 +450,6 @@ public class UpdatedHomeActivity extends Fragment {
                         error.printStackTrace();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-        queue.add(jsObjRequest);
         jsObjRequest.setTag("1");
         requestQueue.add(jsObjRequest);
     }
@@ -484,8 +484,6 @@ public class UpdatedHomeActivity extends Fragment {
                         error.printStackTrace();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-        queue.add(jsObjRequest);
         jsObjRequest.setTag("1");
         requestQueue.add(jsObjRequest);
     }
@@ -518,8 +516,6 @@ public class UpdatedHomeActivity extends Fragment {
                         error.printStackTrace();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-        queue.add(jsObjRequest);
         jsObjRequest.setTag("1");
         requestQueue.add(jsObjRequest);
     }
@@ -571,11 +567,10 @@ public class UpdatedHomeActivity extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         } );
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-        queue.add(jsObjRequest);
         jsObjRequest.setTag("1");
         requestQueue.add(jsObjRequest);
 
@@ -613,8 +608,6 @@ public class UpdatedHomeActivity extends Fragment {
                         error.printStackTrace();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-        queue.add(jsObjRequest);
         jsObjRequest.setTag("1");
         requestQueue.add(jsObjRequest);
     }
@@ -1294,12 +1287,11 @@ public class UpdatedHomeActivity extends Fragment {
 
                                     @Override
                                     public void retry(VolleyError error) throws VolleyError {
-
+                                        // No retry: the error goes to the error listener
+                                        throw error;
                                     }
                                 });
 
-                                RequestQueue queue = Volley.newRequestQueue(getActivity(), null);
-                                queue.add(jsObjRequest);
                                 jsObjRequest.setTag("1");
                                 requestQueue.add(jsObjRequest);
                             }
@@ -1357,8 +1349,9 @@ public class UpdatedHomeActivity extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Cancels only requests on requestQueue that carry tag "1".
+        // Cancels the requests on requestQueue that carry tag "1" and stops its threads.
         requestQueue.cancelAll("1");
+        requestQueue.stop();
         super.onDestroy();
     }
 }

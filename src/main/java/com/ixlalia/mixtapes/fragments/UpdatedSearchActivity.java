@@ -425,6 +425,10 @@ public class UpdatedSearchActivity extends Fragment {
      * was sent.
      */
     public void startMixtapesRequest(String searchQuery) {
+        // The query and tab this request is for: a reply that comes after either changed (a
+        // later keystroke or another tab cleared the lists) is dropped.
+        final String requestedQuery = searchQuery;
+        final TextView requestedTab = selectedTextView;
         final ProgressDialog pdialog = new ProgressDialog(getContext(), AlertDialog.THEME_HOLO_DARK);
         pdialog.setMessage("Loading");
         // The dialog is created on every call but only shown for the first page. On later pages
@@ -477,6 +481,9 @@ public class UpdatedSearchActivity extends Fragment {
             public void onResponse(JSONObject response) {
 
                 pdialog.dismiss();
+                if (!requestedQuery.equals(UpdatedSearchActivity.this.searchQuery) || requestedTab != selectedTextView) {
+                    return;
+                }
                 // This removes the loading placeholder added before the request. It assumes
                 // nothing else was appended after it. A second load-more started before this
                 // response arrives would remove the newest placeholder and leave the older null
@@ -502,12 +509,28 @@ public class UpdatedSearchActivity extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pdialog.dismiss();
                 error.printStackTrace();
+                if (!requestedQuery.equals(UpdatedSearchActivity.this.searchQuery) || requestedTab != selectedTextView) {
+                    return;
+                }
+                // The failed page's placeholder goes, and the page is asked again next time
+                if (pageCount != 1) {
+                    array.remove(array.size() - 1);
+                    type.remove(type.size() - 1);
+                    pageCount--;
+                    if (selectedTextView.getText().toString().equalsIgnoreCase("Track")) {
+                        recyclerViewAdapterTracks.notifyItemRemoved(array.size());
+                    } else if (selectedTextView.getText().toString().equalsIgnoreCase("Video")) {
+                        recyclerViewAdapterVideos.notifyItemRemoved(array.size());
+                    } else {
+                        adapter.notifyItemRemoved(array.size());
+                    }
+                }
 
             }
         });
 
-        // This fixed policy reports a 50000 ms timeout. retry() is empty and never rethrows the
-        // error.
+        // This fixed policy reports a 50000 ms timeout; retry() rethrows, so an error is not
+        // retried.
         jsObjRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -521,12 +544,12 @@ public class UpdatedSearchActivity extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                // No retry: the error goes to the error listener
+                throw error;
             }
         });
 
-        // A new request queue is created for every request, including every page load.
-        Volley.newRequestQueue(getActivity(), null).add(jsObjRequest);
+        ((Common) getActivity().getApplicationContext()).getRequestQueue().add(jsObjRequest);
     }
 
     /**
