@@ -342,6 +342,17 @@ public class DownloadsTest {
         assertEquals(Arrays.asList("Artists (0 Result)", "Albums (0 Result)", "Tracks (" + matches.size() + " Results)"),
                 results.subList(0, 3));
         assertEquals(matches, new TreeSet<>(results.subList(3, results.size())));
+
+        // Shuffle on the Tracks tab plays the downloads in random order
+        AppHost.click(offline, "Shuffle");
+        assertTrue(MusicService.isShuffle);
+        assertTrue(AppHost.openStarted(app) instanceof MusicPlayerActivity);
+        PlayerTest.runServices();
+        List<DataSource> files = new ArrayList<>();
+        for (int i = 0; i < tracks.length(); i++) {
+            files.add(DataSource.toDataSource(fileOf(tracks, i).getAbsolutePath()));
+        }
+        assertTrue(files.contains(shadowOf(MusicService.mPlayer).getDataSource()));
     }
 
     @Test
@@ -391,5 +402,13 @@ public class DownloadsTest {
         List<String> left = rows((ListView) shown.findViewById(android.R.id.list));
         assertTrue(left.toString(), !left.contains(title + " / " + djOf(tracks)));
         assertTrue(left.toString(), left.contains(tracks.getJSONObject(3).getString("TrackTitle") + " / " + djOf(tracks)));
+
+        // The list shown after the deletion (on its Tracks tab) plays a tapped track
+        ListView shownList = shown.findViewById(android.R.id.list);
+        int at = left.indexOf(tracks.getJSONObject(3).getString("TrackTitle") + " / " + djOf(tracks));
+        shownList.performItemClick(shownList.getAdapter().getView(at, null, shownList), at, at);
+        AppHost.openStarted(app);
+        PlayerTest.runServices();
+        assertEquals(DataSource.toDataSource(fileOf(tracks, 3).getAbsolutePath()), shadowOf(MusicService.mPlayer).getDataSource());
     }
 }

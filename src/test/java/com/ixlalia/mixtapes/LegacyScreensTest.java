@@ -51,8 +51,12 @@ public class LegacyScreensTest {
         assertTrue(until(() -> AppHost.texts(app).contains("Velvet Hours")));
         assertTrue(AppHost.texts(app).contains("Northside Chronicles"));
 
+        // Removed meanwhile on another device: the server refuses, the screen says so and reloads
+        call("RemoveMixtapeAsFavorite", "userId", user, "albumId", "101");
         row(app, "Northside Chronicles").performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(until(() -> "Something Happened. Track was not Removed!!".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         assertTrue(until(() -> !AppHost.texts(app).contains("Northside Chronicles")));
         assertEquals(1, list("GetFavoriteMixtapesForUser", "userId=" + user).length());
 

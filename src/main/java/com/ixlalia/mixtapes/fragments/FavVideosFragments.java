@@ -614,8 +614,11 @@ public class FavVideosFragments extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // favVideoSearchAdapter exists only after populateAlbums has run.
-                favVideoSearchAdapter.filter(newText);
+                // favVideoSearchAdapter exists only after populateAlbums has run; before that
+                // there is nothing to filter.
+                if (favVideoSearchAdapter != null) {
+                    favVideoSearchAdapter.filter(newText);
+                }
                 return false;
             }
         });

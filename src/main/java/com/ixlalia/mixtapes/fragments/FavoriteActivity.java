@@ -38,6 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnLongClickListener  {
+    /** The "not removed" dialog a refused removal asks for; onPostExecute shows it on the main thread. */
+    AlertDialog.Builder removeRefused;
     LinearRecyclerView recyclerView;
     List<Result> data;
 
@@ -106,7 +108,10 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mAdapter.clear();
+                // Before a load made the adapter there is nothing to clear
+                if (mAdapter != null) {
+                    mAdapter.clear();
+                }
                 new LoadOperation().execute("");
             }
         });
@@ -132,8 +137,8 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
 
             final int longPosition = info.position;
             // The menu position is shifted down by one before it is stored; RemoveTrack reads
-            // albumID at this shifted index on a background thread, so it must be set before
-            // execute.
+            // the listed mixtape at this shifted index on a background thread, so it must be set
+            // before execute.
             LongPosition=longPosition-1;
 
             // pref is assigned only inside loadJSON, so this relies on a load having run first;
@@ -236,6 +241,10 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
         }
 
         protected void onPostExecute(String result) {
+            if (removeRefused != null) {
+                removeRefused.create().show();
+                removeRefused = null;
+            }
             // The lists are cleared and the reload started only while the progress dialog is still
             // showing; if it was dismissed elsewhere, nothing is reloaded.
             if (dialog.isShowing()) {
@@ -294,8 +303,8 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
 
             String response =jsonreturnObject.getString("Response");
 
-            // Any Response other than exactly "success" opens a dialog; this runs on the
-            // background thread of RemoveTrack.
+            // Any Response other than exactly "success" asks for a dialog, which RemoveTrack's
+            // onPostExecute shows (this runs on its background thread).
             if (!response.equals("success")){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Login Error");
@@ -307,7 +316,7 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
                             }
                         });
 
-                builder.create().show();
+                removeRefused = builder;
             }
 
         }catch(JSONException e){

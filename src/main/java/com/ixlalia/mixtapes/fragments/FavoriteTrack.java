@@ -38,6 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnLongClickListener{
+    /** The "not removed" dialog a refused removal asks for; onPostExecute shows it on the main thread. */
+    AlertDialog.Builder removeRefused;
     LinearRecyclerView recyclerView;
     List<Result> data;
     private SongAdapter adapter;
@@ -69,9 +71,11 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // adapter is set only after the first load finishes, so a swipe before then hits a
-                // null field.
-                adapter.clear();
+                // adapter is set only after the first load finishes; before then there is
+                // nothing to clear.
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 new LoadOperation().execute("");
             }
         });
@@ -207,6 +211,10 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
         }
 
         protected void onPostExecute(String result) {
+            if (removeRefused != null) {
+                removeRefused.create().show();
+                removeRefused = null;
+            }
             // The reload runs only while the dialog is still showing at completion.
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -259,8 +267,8 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
 
             String response =jsonreturnObject.getString("Response");
 
-            // Any answer other than exactly "success" shows the error dialog; this runs on the
-            // background thread.
+            // Any answer other than exactly "success" asks for the error dialog, which
+            // RemoveTrack's onPostExecute shows (this runs on its background thread).
             if (!response.equals("success")){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Login Error");
@@ -272,7 +280,7 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
                             }
                         });
 
-                builder.create().show();
+                removeRefused = builder;
 
             }
 

@@ -56,6 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,8 +86,8 @@ public class OfflineFragment extends Fragment {
      */
     private List<Object[]> alphabet = new ArrayList<Object[]>();
     /**
-     * Maps a section letter to the row index of its header, the row displayListItem scrolls to.
-     * The createList methods only add or overwrite keys and never clear the map.
+     * Maps a section letter, upper-cased as in alphabet, to the row index of its header, the row
+     * displayListItem scrolls to. Each createList method starts it afresh with alphabet.
      */
     private HashMap<String, Integer> sections = new HashMap<String, Integer>();
     private int sideIndexHeight;
@@ -119,6 +120,18 @@ public class OfflineFragment extends Fragment {
      * startPlayer copies it as the play queue.
      */
     List<JSONObject> songsArray = new ArrayList<>();
+    /** The Shuffle button: plays the offline tracks in random order, from a random one. */
+    private final View.OnClickListener shuffleTracks = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            populateArtists();
+            if (!songsArray.isEmpty()) {
+                MusicService.isShuffle = true;
+                startPlayer(songsArray.get(new Random().nextInt(songsArray.size())).optString("TrackTitle"));
+                MusicService.isOffline = true;
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -205,6 +218,7 @@ public class OfflineFragment extends Fragment {
                         sideIndex.removeAllViews();
                         createListTracks();
                         allViewButton.setText("Shuffle");
+                        allViewButton.setOnClickListener(shuffleTracks);
                     }
                 });
             }
@@ -236,6 +250,7 @@ public class OfflineFragment extends Fragment {
                                 sideIndex.removeAllViews();
                                 createListTracks();
                                 allViewButton.setText("Shuffle");
+                                allViewButton.setOnClickListener(shuffleTracks);
                             }
                         });
                     }
@@ -259,12 +274,13 @@ public class OfflineFragment extends Fragment {
                         sideIndex.removeAllViews();
                         createListTracks();
                         allViewButton.setText("Shuffle");
+                        allViewButton.setOnClickListener(shuffleTracks);
                     }
                 });
             }
         });
         trackTab = (LinearLayout)view.findViewById(R.id.trackTab);
-        // Track tab: shows tracks. The button label changes, but its current listener is kept.
+        // Track tab: shows tracks, and the button shuffles them.
         trackTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -272,6 +288,7 @@ public class OfflineFragment extends Fragment {
                 sideIndex.removeAllViews();
                 createListTracks();
                 allViewButton.setText("Shuffle");
+                allViewButton.setOnClickListener(shuffleTracks);
             }
         });
 
@@ -303,6 +320,7 @@ public class OfflineFragment extends Fragment {
                             sideIndex.removeAllViews();
                             createListTracks();
                             allViewButton.setText("Shuffle");
+                            allViewButton.setOnClickListener(shuffleTracks);
                         }
                     });
                 }
@@ -319,6 +337,7 @@ public class OfflineFragment extends Fragment {
                     sideIndex.removeAllViews();
                     createListTracks();
                     allViewButton.setText("Shuffle");
+                    allViewButton.setOnClickListener(shuffleTracks);
                 }
             });
         }else if(MainActivity.offlineTab == 2){
@@ -326,6 +345,7 @@ public class OfflineFragment extends Fragment {
             sideIndex.removeAllViews();
             createListTracks();
             allViewButton.setText("Shuffle");
+            allViewButton.setOnClickListener(shuffleTracks);
         }
         // Registered after one of the createList methods has assigned listView. The branch taken
         // depends on selectedTab, which selectTab keeps in step with the list shown.
@@ -359,6 +379,7 @@ public class OfflineFragment extends Fragment {
      */
     private void createListArtist() {
         alphabet = new ArrayList<Object[]>();
+        sections = new HashMap<String, Integer>();
         listView = (ListView) view.findViewById(android.R.id.list);
         adapter = new AlphabetListAdapter();
 
@@ -423,7 +444,7 @@ public class OfflineFragment extends Fragment {
                 rows.add(new Section(firstLetter));
                 // The value is the row index of the header just added, the position
                 // listView.setSelection jumps to.
-                sections.put(section, sectionStartPosition);
+                sections.put(section.toUpperCase(Locale.UK), sectionStartPosition);
 
             }
 
@@ -466,6 +487,7 @@ public class OfflineFragment extends Fragment {
      */
     private void createListAlbum() {
         alphabet = new ArrayList<Object[]>();
+        sections = new HashMap<String, Integer>();
         listView = (ListView) view.findViewById(android.R.id.list);
         adapterAlbums = new AlphabetListAdapterForAlbums();
         mGestureDetector = new GestureDetector(getActivity(), new SideIndexGestureListener());
@@ -518,7 +540,7 @@ public class OfflineFragment extends Fragment {
             if (firstLetter.equals(section) == false) {
                 section = firstLetter;
                 rows.add(new Section(firstLetter));
-                sections.put(section, sectionStartPosition);
+                sections.put(section.toUpperCase(Locale.UK), sectionStartPosition);
 
             }
 
@@ -546,6 +568,7 @@ public class OfflineFragment extends Fragment {
      */
     private void createListTracks() {
         alphabet = new ArrayList<Object[]>();
+        sections = new HashMap<String, Integer>();
         listView = (ListView) view.findViewById(android.R.id.list);
         adapterTracks = new AlphabetListAdapterForTracks();
         mGestureDetector = new GestureDetector(getActivity(), new SideIndexGestureListener());
@@ -596,7 +619,7 @@ public class OfflineFragment extends Fragment {
             if (firstLetter.equals(section) == false) {
                 section = firstLetter;
                 rows.add(new Section(firstLetter));
-                sections.put(section, sectionStartPosition);
+                sections.put(section.toUpperCase(Locale.UK), sectionStartPosition);
 
             }
 
@@ -1072,7 +1095,9 @@ public class OfflineFragment extends Fragment {
         try{MusicService.timer.purge();}catch (Exception e){}
         try{MusicService.timer.cancel();}catch (Exception e){}
         Intent intent = new Intent(context, MusicPlayerActivity.class);
-        // The queue holds whatever populateArtists last loaded into songsArray.
+        // The queue is every saved track in table order, as populateArtists loads it into
+        // songsArray (whichever tab is shown), the order checkClickPosition counts in.
+        populateArtists();
         MusicService.songsQueue = new ArrayList<>(songsArray);
         MusicService.isRecent = false;
         // Position of the clicked title in table order, from checkClickPosition.

@@ -263,6 +263,8 @@ scale = getActivity().getResources().getDisplayMetrics().density;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The screen is not left blocked by the loading dialog
+                progressDialog.dismiss();
                 error.printStackTrace();
             }
         });

@@ -39,6 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnLongClickListener {
+    /** The "not removed" dialog a refused removal asks for; onPostExecute shows it on the main thread. */
+    AlertDialog.Builder removeRefused;
 
     private PlaylistAdapter adapter;
     LinearRecyclerView recyclerView;
@@ -261,8 +263,8 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
 
 
     /**
-     * This runs on the background thread and always returns false. Its failure branch builds and
-     * shows a dialog from that thread.
+     * This runs on the background thread and always returns false. Its failure branch builds a
+     * dialog that RemovePlayList's onPostExecute shows on the main thread.
      */
     public boolean RemovePlaylist(String playlist, String user) {
         JSONParser jParser = new JSONParser();
@@ -285,7 +287,7 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
                         dialog.cancel();
                     }
                 });
-                builder.create().show();
+                removeRefused = builder;
                 return false;
             }
 
@@ -324,6 +326,10 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
          * The reload happens only if the progress dialog is still showing.
          */
         protected void onPostExecute(String seed) {
+            if (removeRefused != null) {
+                removeRefused.create().show();
+                removeRefused = null;
+            }
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
                 Operation operation = new Operation();
