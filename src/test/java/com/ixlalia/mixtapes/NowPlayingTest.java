@@ -121,6 +121,22 @@ public class NowPlayingTest {
         String title = LegacyScreensTest.track(112, last);
         player.findViewById(R.id.previousButton).performClick();
         assertTrue(until(() -> live.get().getIndex() == last && live.get().isPlaying() && AppHost.texts(player).contains(title)));
+        // Next on the second-to-last track plays the last one
+        player.findViewById(R.id.previousButton).performClick();
+        assertTrue(until(() -> live.get().getIndex() == last - 1));
+        player.findViewById(R.id.nextButton).performClick();
+        assertTrue(until(() -> live.get().getIndex() == last && AppHost.texts(player).contains(title)));
+    }
+
+    /** Comments on the player's mixtape through the menu and its comment dialog. */
+    private static void comment(Activity player, int album) throws Exception {
+        choose(player, R.id.comment);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String text = "From the player " + System.nanoTime();
+        ((android.widget.EditText) dialog.findViewById(R.id.comment)).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> LegacyScreensTest.get("GetAlbumCommentsV2", "albumId=" + album + "&currentPage=1&itemsPerPage=50").contains(text)));
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
@@ -135,6 +151,7 @@ public class NowPlayingTest {
         assertTrue(until(() -> LegacyScreensTest.get("GetFavoriteTracksForUser", "userId=" + user).contains("\"Id\":" + id + ",")));
         choose(player, R.id.liked);
         assertTrue(until(() -> list("GetAlbum", "albumId=102").getJSONObject(0).getInt("TotalVotes") == votes + 1));
+        comment(player, 102);
     }
 
     @Test
@@ -217,6 +234,8 @@ public class NowPlayingTest {
         player.findViewById(R.id.nextButton).performClick();
         assertTrue(until(() -> live.get().getIndex() == 1 && live.get().isPlaying()));
         assertTrue(until(() -> track(201, 1).getInt("TotalPlays") == plays + 1));
+
+        comment(player, 201);
 
         choose(player, R.id.down);
         Activity downloads = AppHost.openStarted(player);

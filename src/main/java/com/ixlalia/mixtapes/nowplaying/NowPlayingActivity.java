@@ -285,6 +285,12 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		// this one was stopped.
 		currentSongIndex = SongHelper.getSongIndex();
 		active = true;
+		// Back after onStop, still bound: receive the UI commands again (the first time,
+		// onServiceConnected registers).
+		if (mBound) {
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, new IntentFilter(
+					"com.ixlalia.ctmz.NEW_SONG_UPDATE_UI"));
+		}
 	}
 
 	@Override
@@ -340,9 +346,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	    		// Check if Logged In
 	    		 pref = getSharedPreferences("MyPrefsFile", 0);
 	    		 userId = pref.getString("UserId", "");
-				// Compares references, not contents. It relies on getString returning the same ""
-				// default literal when no user is stored.
-				if (userId == "") {
+				// An empty UserId, stored or not, means no user is signed in.
+				if (userId.equals("")) {
             			LogInDialog lid=new LogInDialog();
             		      LogInDialog.getActivity("comment");
 		               lid.show(getSupportFragmentManager(), "");}
@@ -350,10 +355,10 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 				
 
 				// If Logged In proceed
-				if (userId != "") {
+				if (!userId.equals("")) {
 					
 
-					Intent act = new Intent();
+					Intent act = getIntent();
 					String mixtapeId = act.getStringExtra("mixtapeId");
 					LogInDialog lid=new LogInDialog();
             		      LogInDialog.getAlbumId(mixtapeId);
@@ -365,7 +370,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	    		pref = getSharedPreferences("MyPrefsFile", 0);
 	    		 userId = pref.getString("UserId", "");
 				
-				if (userId == "") {
+				if (userId.equals("")) {
 					
 					Intent intent = new Intent(this, AddToPlaylist.class);
 					// Only written into a local intent that is never started. The login dialog is
@@ -377,7 +382,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 				}
 		    		 
 
-				if (userId != "") {
+				if (!userId.equals("")) {
 					// Runs the network call off the main thread. The operation shows a progress
 					// dialog until it returns.
 					new FavoriteTrackOperation(this).execute(userId);
@@ -395,13 +400,13 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	    	case R.id.playlist: 	
 	    		 pref = getSharedPreferences("MyPrefsFile", 0);
 		    	   userId = pref.getString("UserId", "");
-					if (userId == "") {
+					if (userId.equals("")) {
 						Intent intent = new Intent(this, AddToPlaylist.class);
 						intent.putExtra("TrackId", title[currentSongIndex].id);
 	            			LogInDialog lid=new LogInDialog();
 	            		      LogInDialog.getActivity("addtrackasfav");
 			               lid.show(getSupportFragmentManager(), "");}
-					if(userId !="")
+					if(!userId.equals(""))
 					{
 	    Intent trackinfo = new Intent(this, AddToPlaylist.class);
 	    // The track id goes through a static setter on AddToPlaylist, not through the intent. This
@@ -554,6 +559,10 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 			@Override
 			public void onClick(View v) {
+				// Nothing to play or pause before the service is bound
+				if (mpInterface == null) {
+					return;
+				}
 				
 				try {
 					if (mpInterface != null && mpInterface.isPlaying()) {
@@ -1641,9 +1650,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 				int songnum = songnums[0];
 				Log.e("RLS_CMTZ", "SongIndex - " + currentSongIndex);
 
-				// With 5 tracks, songnum 0..3 plays as given, and 4 or 5 plays track 0 and resets
-				// currentSongIndex.
-				if (songnum < title.length - 1) {
+				// With 5 tracks, songnum 0..4 plays as given, and 5 (past the last) plays track 0
+				// and resets currentSongIndex.
+				if (songnum < title.length) {
 					mpInterface.playFile(songnum);
 
 				} else
@@ -1763,16 +1772,19 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 	@Override
 	public void onDestroy() {
-		// Removes only the time loop. seekbarUpdateRunnable isn't removed here, so it keeps
-		// polling and hits an unbound interface.
+		// Removes both loops, the time loop and the seekbar loop, so neither polls the service
+		// for a closed screen.
 		super.onDestroy();
 
 		isMixtape = false;
 		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler.removeCallbacks(seekbarUpdateRunnable);
 
-		// Unbinds unconditionally. If shutdownActivity already unbound, this throws
-		// IllegalArgumentException.
-		unbindService(mConnection);
+		// Unbinds unless shutdownActivity already did.
+		if (mBound) {
+			unbindService(mConnection);
+			mBound = false;
+		}
 
 		active = false;
 	}
@@ -1835,9 +1847,11 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling the loading dialog resets the player. lService must be set by then,
-				// and nothing here assigns it.
-				lService.resetMediaPlaer();
+				// Cancelling the loading dialog resets the player of the running service.
+				lService = mApp.getService();
+				if (lService != null) {
+					lService.resetMediaPlaer();
+				}
 			}
 		});
 	}
@@ -1910,9 +1924,11 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent e) {
 		MyToast.show(this, "Liked", false);
-		// Called for each event inside a double tap (down, moves, up), so one double tap can send
-		// several likes.
-		new LikeMixtapeOperation(this).execute("");
+		// Called for each event inside a double tap (down, moves, up); the like is sent once, on
+		// the up.
+		if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+			new LikeMixtapeOperation(this).execute("");
+		}
 		
 		
 		return true;

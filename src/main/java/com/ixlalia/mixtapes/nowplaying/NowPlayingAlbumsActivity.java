@@ -246,12 +246,13 @@ import org.json.JSONObject;
 		public void onPageScrollStateChanged(int state) {
 			// 1 = dragging, 0 = idle
 			if(state == 1) {
-				// USER_SCROLL is only set here and in scrollViewPager. Once set by a drag, it
-				// stays true for later programmatic page changes as well.
+				// USER_SCROLL is set here and in scrollViewPager. A drag sets it, and it is cleared
+				// once the pager comes to rest, so later page changes made in code start no track.
 				USER_SCROLL = true;
 				SCROLL_IDLE = false;
 			} else if (state == 0) {
 				SCROLL_IDLE = true;
+				USER_SCROLL = false;
 			} else {
 				SCROLL_IDLE = false;
 			}
@@ -270,6 +271,12 @@ import org.json.JSONObject;
 		// This writes the static flag through the instance. onDestroy clears it, so it is true
 		// from the first start until destruction.
 		this.active = true;
+		// Back after onStop, still bound: receive the service's UI updates again (the first time,
+		// onServiceConnected registers).
+		if (mBound) {
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver,
+					new IntentFilter("com.ixlalia.ctmz.NEW_SONG_UPDATE_UI"));
+		}
 	}
 
 
@@ -285,8 +292,8 @@ import org.json.JSONObject;
 	{        
 	    Intent send = new Intent(Intent.ACTION_SEND);
 	    send.setType("text/plain");
-	    // The message concatenates the url array reference, not a single track URL.
-	    send.putExtra(Intent.EXTRA_TEXT, "#NowPlaying " + mixtape.titleText + " " + url + " #ExampleBeats via @ExampleBeats @ExampleBeatsHQ");
+	    // The message carries the shared track's own URL.
+	    send.putExtra(Intent.EXTRA_TEXT, "#NowPlaying " + mixtape.titleText + " " + mixtape.url + " #ExampleBeats via @ExampleBeats @ExampleBeatsHQ");
 	    NowPlayingAlbumsActivity.this.startActivity(send);
 	}
 
@@ -340,7 +347,7 @@ import org.json.JSONObject;
 			
 			// An empty "UserId" preference is treated as logged out and opens the login dialog.
 			userId = pref.getString("UserId", "");
-	        if (userId == "") {
+	        if (userId.equals("")) {
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
 	            // This intent is built but never started.
 	            intent.putExtra("TrackId", title[currentSongIndex].id);
@@ -348,7 +355,7 @@ import org.json.JSONObject;
 	            access.getActivity("addtrackasfav");	  
 	            access.show(getSupportFragmentManager(),"");					            
 	         }
-	        if (userId != "") {
+	        if (!userId.equals("")) {
 	        	Intent intent = new Intent(NowPlayingAlbumsActivity.this, AddToPlaylist.class);		            
 				AddToPlaylist.TracksInfo(title[currentSongIndex].id);
 				startActivity(intent);
@@ -363,14 +370,14 @@ import org.json.JSONObject;
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			
 			userId = pref.getString("UserId", "");
-	        if (userId == "") {
+	        if (userId.equals("")) {
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
 	            intent.putExtra("TrackId", title[currentSongIndex].id);
 	            LogInDialog access = new LogInDialog();		            
 	            access.getActivity("addtrackasfav");	            
 	            access.show(getSupportFragmentManager(),"");					            
 	         }
-	         if (userId != "") {
+	         if (!userId.equals("")) {
 	        	// The user id becomes params[0] of FavoriteTrackOperation. That task favourites
 	        	// the track at currentSongIndex as read when the background work runs.
 	        	new FavoriteTrackOperation(NowPlayingAlbumsActivity.this).execute(userId);
@@ -383,15 +390,14 @@ import org.json.JSONObject;
 		case R.id.comment:
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			userId = pref.getString("UserId", "");
-			if (userId == "") {
+			if (userId.equals("")) {
 			    LogInDialog access = new LogInDialog(); 	            
 	            access.getActivity("comment");	
 	            access.show(getSupportFragmentManager(),"");					            
 	         }
-	         if (userId != "") {
-		        Intent product_detail_page = new Intent();
-		        // This reads from a freshly created Intent, which carries no extras. The comment
-		        // dialog therefore receives whatever getStringExtra returns for a missing key.
+	         if (!userId.equals("")) {
+		        Intent product_detail_page = getIntent();
+		        // The mixtape this screen was opened for (TrackBrowser passes it as "mixtapeId").
 		        String getMixtapeId=product_detail_page.getStringExtra("mixtapeId");
 	        	LogInDialog commentDialog = new LogInDialog();
             	commentDialog.getAlbumId(getMixtapeId);
@@ -653,12 +659,12 @@ import org.json.JSONObject;
 
 	}
 
-	// The button's view id is used as the play/pause state marker and is set to a drawable id when
-	// each animation ends. The guard lets the animation run only from the matching state, so
-	// repeated calls do nothing.
+	// The button's tag is the play/pause state marker, the drawable id it shows, as the click
+	// handlers set it; each animation sets it when it ends. The guard lets the animation run only
+	// from the matching state, so repeated calls do nothing.
 	private void animatePlayToPause() {
-		// Use the view's ID numbers for determining what state the play/pause button is in
-		if (mPlayPauseButton.getId() != R.drawable.btn_playback_play_light) {
+		// The tag tells what state the play/pause button is in
+		if (!Integer.valueOf(R.drawable.btn_playback_play_light).equals(mPlayPauseButton.getTag())) {
 			return;
 		}
 		
@@ -703,7 +709,7 @@ import org.json.JSONObject;
 				// Scale is reset explicitly so the view is not left at the animation's end values.
 				mPlayPauseButton.setScaleX(1);
 				mPlayPauseButton.setScaleY(1);
-				mPlayPauseButton.setId(R.drawable.btn_playback_pause_light);
+				mPlayPauseButton.setTag(R.drawable.btn_playback_pause_light);
 			}
 		});
 
@@ -712,8 +718,8 @@ import org.json.JSONObject;
 	}
 
 	private void animatePauseToPlay() {
-		// Use the view's ID numbers for determining what state the play/pause button is in
-		if (mPlayPauseButton.getId() != R.drawable.btn_playback_pause_light) {
+		// The tag tells what state the play/pause button is in
+		if (!Integer.valueOf(R.drawable.btn_playback_pause_light).equals(mPlayPauseButton.getTag())) {
 			return;
 		}
 
@@ -757,7 +763,7 @@ import org.json.JSONObject;
 			public void onAnimationEnd(Animation animation) {
 				mPlayPauseButton.setScaleX(1);
 				mPlayPauseButton.setScaleY(1);
-				mPlayPauseButton.setId(R.drawable.btn_playback_play_light);
+				mPlayPauseButton.setTag(R.drawable.btn_playback_play_light);
 			}
 		});
 
@@ -981,8 +987,12 @@ import org.json.JSONObject;
 		isMixtape = false;
 		this.active = false;
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		// This unbinds unconditionally, even if shutdownActivity already unbound.
-		unbindService(mConnection);
+		mHandler.removeCallbacks(seekbarUpdateRunnable);
+		// Unbinds unless shutdownActivity already did.
+		if (mBound) {
+			unbindService(mConnection);
+			mBound = false;
+		}
 	}
 
 	/**
@@ -1465,6 +1475,11 @@ import org.json.JSONObject;
 		// Runs every 100 ms. It reports a play once per track after 20 playing ticks (about 2 s),
 		// opens billing when flagged, and resyncs the pager.
 		public void run() {
+			// Disconnected from the service: wait until it is bound again
+			if (mpInterface == null) {
+				mHandler.postDelayed(this, 100);
+				return;
+			}
 			try {
 				mpInterface.limitPopup();
 				if(mpInterface.isPlaying()){
@@ -1597,9 +1612,11 @@ import org.json.JSONObject;
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling the loading dialog resets the player through lService, which is not
-				// assigned in this class.
-				lService.resetMediaPlaer();
+				// Cancelling the loading dialog resets the player of the running service.
+				lService = mApp.getService();
+				if (lService != null) {
+					lService.resetMediaPlaer();
+				}
 
 			}
 		});	

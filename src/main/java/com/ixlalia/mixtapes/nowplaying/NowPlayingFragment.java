@@ -36,8 +36,9 @@ public class NowPlayingFragment extends Fragment implements SongHelper.AlbumArtL
         mRelativeLayout.setVisibility(View.GONE);
         if(Common.isServiceRunning()) {
             mRelativeLayout.setVisibility(View.VISIBLE);
-            mSongHelper.populateSongData(mContext, mPosition);
+            // The listener goes first: a cover already in the image cache is loaded at once
             mSongHelper.setAlbumArtLoadedListener(this);
+            mSongHelper.populateSongData(mContext, mPosition);
             mSongHelper.getTitle();
             mSongHelper.getAlbum();
         }
