@@ -21,7 +21,6 @@ import com.mopub.volley.Response;
 import com.mopub.volley.RetryPolicy;
 import com.mopub.volley.VolleyError;
 import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ixlalia.mixtapes.Adapters.ReplyCommentAdapter;

@@ -51,7 +51,6 @@ import com.mopub.volley.Response;
 import com.mopub.volley.RetryPolicy;
 import com.mopub.volley.VolleyError;
 import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.squareup.picasso.Picasso;

@@ -11,8 +11,9 @@ import com.ixlalia.mixtapes.notification.PlayPauseBroadcastReceiver;
 import com.ixlalia.mixtapes.util.Common;
 
 /**
- * Routes headset-unplug, headset-plug and media-button broadcasts to playback actions, either as a
- * broadcast to PlayPauseBroadcastReceiver or as an action sent to LiveService.
+ * Routes headset-unplug, headset-plug and media-button broadcasts to playback actions: a pause of
+ * LiveService's playing track, a broadcast to PlayPauseBroadcastReceiver or an action that starts
+ * LiveService.
  */
 public class MusicIntentReceiver extends BroadcastReceiver {
     @Override

@@ -28,7 +28,6 @@ import com.mopub.volley.Response;
 import com.mopub.volley.RetryPolicy;
 import com.mopub.volley.VolleyError;
 import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
 import com.ixlalia.mixtapes.Adapters.RecyclerViewBaseAdapter;
 import com.ixlalia.mixtapes.util.Common;
 

@@ -30,7 +30,6 @@ import com.mopub.volley.RequestQueue;
 import com.mopub.volley.Response;
 import com.mopub.volley.VolleyError;
 import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.ixlalia.mixtapes.DBHandler.DBHandler;
 import com.ixlalia.mixtapes.Helpers.CustomMediaController;

@@ -32,7 +32,6 @@ import com.mopub.volley.toolbox.BasicNetwork;
 import com.mopub.volley.toolbox.DiskBasedCache;
 import com.mopub.volley.toolbox.HurlStack;
 import com.mopub.volley.toolbox.JsonObjectRequest;
-import com.mopub.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.ixlalia.mixtapes.Adapters.SwipeAdaptor;
 import com.ixlalia.mixtapes.Adapters.SwipeAdaptorForTrendingSingles;
