@@ -222,11 +222,7 @@ public class AddMixtapeComment extends DrawerClass{
 				// list takes it out, provided nothing else was appended while the request was
 				// pending.
 				if(pageCount!=1){
-					//Now Removing the null Object from End of the Array...
-					array.remove(array.size() - 1);
-					type.remove(type.size() - 1);
-					cross.remove(cross.size() - 1);
-					commentsAdapter.notifyItemRemoved(array.size());
+					removeLoadingRow();
 				}
 				displayData(json);
 			}
@@ -238,10 +234,7 @@ public class AddMixtapeComment extends DrawerClass{
 				mSwipeRefreshLayout.setRefreshing(false);
 				pdialog.dismiss();
 				if(pageCount!=1){
-					array.remove(array.size() - 1);
-					type.remove(type.size() - 1);
-					cross.remove(cross.size() - 1);
-					commentsAdapter.notifyItemRemoved(array.size());
+					removeLoadingRow();
 				}
 			}
 		});
@@ -265,6 +258,14 @@ public class AddMixtapeComment extends DrawerClass{
 		json.setTag(AddMixtapeComment.this);
 		RequestQueue queue = ((Common) getApplicationContext()).getRequestQueue();
 		queue.add(json);
+	}
+
+	// Takes the later page's "load" placeholder, the last row, out of the three lists and the list.
+	private void removeLoadingRow() {
+		array.remove(array.size() - 1);
+		type.remove(type.size() - 1);
+		cross.remove(cross.size() - 1);
+		commentsAdapter.notifyItemRemoved(array.size());
 	}
 
 	// Expects d.Response, d.Reason and d.ResponseObject, and reads only the first ResponseObject

@@ -227,9 +227,7 @@ public class CommentReplyActivity extends DrawerClass {
                 // Drops the "load" placeholder added for this page before the new rows are
                 // appended.
                 if (pageCount != 1) {
-                    array.remove(array.size() - 1);
-                    type.remove(type.size() - 1);
-                    cross.remove(cross.size() - 1);
+                    removeLoadingRow();
                 }
                 displayData(response);
 
@@ -242,10 +240,7 @@ public class CommentReplyActivity extends DrawerClass {
                 mSwipeRefreshLayout.setRefreshing(false);
                 pdialog.dismiss();
                 if (pageCount != 1) {
-                    array.remove(array.size() - 1);
-                    type.remove(type.size() - 1);
-                    cross.remove(cross.size() - 1);
-                    commentsAdapter.notifyItemRemoved(array.size());
+                    removeLoadingRow();
                     pageCount--;
                 }
             }
@@ -271,6 +266,14 @@ public class CommentReplyActivity extends DrawerClass {
 
         jsonReq.setTag(this);
         ((Common) getApplicationContext()).getRequestQueue().add(jsonReq);
+    }
+
+    /** Takes the later page's "load" placeholder, the last row, out of the three lists and the list. */
+    private void removeLoadingRow() {
+        array.remove(array.size() - 1);
+        type.remove(type.size() - 1);
+        cross.remove(cross.size() - 1);
+        commentsAdapter.notifyItemRemoved(array.size());
     }
 
     /**

@@ -78,8 +78,6 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
     int counter = 0;
     private String albumArt;
 
-    private String[] songTitles;
-
     private int currentSongIndex = 0;
     private Tracks[] songUrls;
 

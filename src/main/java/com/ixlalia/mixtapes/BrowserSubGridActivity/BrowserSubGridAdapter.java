@@ -2,7 +2,6 @@ package com.ixlalia.mixtapes.BrowserSubGridActivity;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.ixlalia.mixtapes.R;
 import com.ixlalia.mixtapes.types.Tracks;
 import com.ixlalia.mixtapes.util.Common;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -38,7 +36,6 @@ public class BrowserSubGridAdapter extends BaseAdapter implements Scrollable {
 	public static final int FIELD_3 = 6;
 	public static final int FIELD_4 = 7;
 	public static final int FIELD_5 = 8;
-	private HashMap<Integer, String> mDBColumnsMap;
 	private List<Tracks> mtracks;
 	private Context mContext;
 	private Mixtape _mixtape;

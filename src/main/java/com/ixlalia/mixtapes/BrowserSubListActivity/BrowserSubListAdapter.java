@@ -1,7 +1,6 @@
 package com.ixlalia.mixtapes.BrowserSubListActivity;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.ixlalia.mixtapes.R;
 import com.ixlalia.mixtapes.types.Tracks;
 import com.ixlalia.mixtapes.util.Common;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -47,7 +45,6 @@ public class BrowserSubListAdapter extends BaseAdapter implements Scrollable {
     private Context mContext;
     private Common mApp;
 
-    private HashMap<Integer, String> mDBColumnsMap;
     private BrowserSubListActivity mActivity;
 
     private List<Tracks> mtracks;

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 public class LogInDialog extends DialogFragment {
 	public static final String PREFS_NAME = "MyPrefsFile";
 	private static final String PREF_USERNAME = "username";
-	private static final String PREF_PASSWORD = "password";
 	private static final String PREF_CHECKED = "checked";
 	private static HttpContext localContext2;
 	public String username;
