@@ -224,12 +224,17 @@ public class MySearchActivity extends AppCompatActivity implements
 
     /** The searches started here; those still running are cancelled when the screen goes. */
     private final List<AsyncTask<String, Void, ?>> searchTasks = new ArrayList<>();
+    /** The dialogs those searches showed; closed with the screen, before its window goes. */
+    private final List<ProgressDialog> searchDialogs = new ArrayList<>();
 
     @Override
     public void onDestroy() {
-        // A cancelled task closes its dialog (onCancelled) and touches no view afterwards
+        // A cancelled task touches no view afterwards
         for (AsyncTask<String, Void, ?> task : searchTasks) {
             task.cancel(true);
+        }
+        for (ProgressDialog dialog : searchDialogs) {
+            dialog.dismiss();
         }
         super.onDestroy();
         // Clear the adapter
@@ -400,6 +405,7 @@ public class MySearchActivity extends AppCompatActivity implements
         protected void onPreExecute() {
             this.dialog.setMessage("loading data...");
             this.dialog.show();
+            searchDialogs.add(this.dialog);
             super.onPreExecute();
         }
 
@@ -441,6 +447,7 @@ public class MySearchActivity extends AppCompatActivity implements
         protected void onPreExecute() {
             this.dialog.setMessage("loading data...");
             this.dialog.show();
+            searchDialogs.add(this.dialog);
             super.onPreExecute();
         }
 
@@ -477,6 +484,7 @@ public class MySearchActivity extends AppCompatActivity implements
         protected void onPreExecute() {
             this.dialog.setMessage("loading data...");
             this.dialog.show();
+            searchDialogs.add(this.dialog);
             super.onPreExecute();
         }
 

@@ -160,7 +160,10 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    data.addAll(moreData);
+                    // Before the first load has set the list there is nothing to append to
+                    if (data != null) {
+                        data.addAll(moreData);
+                    }
                 }
             });
         }

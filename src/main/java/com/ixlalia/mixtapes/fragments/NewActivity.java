@@ -189,7 +189,10 @@ public class NewActivity extends Fragment implements
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    data.addAll(newDate);
+                    // Before the first load has set the list there is nothing to append to
+                    if (data != null) {
+                        data.addAll(newDate);
+                    }
                 }
             });
         }
