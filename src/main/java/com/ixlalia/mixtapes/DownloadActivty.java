@@ -317,7 +317,7 @@ public class DownloadActivty extends Activity {
 						input.close();
 
 						File mP3File = trackFile;
-						File mFile = new File(url.toURI());
+						File mFile = new File(url.getPath());
 
 					} catch (Exception e) {
 						// the track failed: no partial file is left behind

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.mpatric.mp3agic.Mp3File;
 
@@ -150,6 +151,14 @@ public class LegacyScreensTest {
         assertEquals(list("GetTracks", "albumId=104").getJSONObject(1).getJSONObject("Album").getJSONObject("DjUser").getString("DJName"),
                 mp3.getId3v2Tag().getArtist());
         assertEquals(List.of("Bass & Brass", file.getPath()), downloadRow(file.getName().replace(".mp3", "")));
+
+        // Saved into a folder the user picked instead: each checked track is kept whole there
+        File folder = new File(downloads.getCacheDir(), "picked");
+        folder.mkdirs();
+        ((DownloadActivty) downloads).onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", folder.getPath()));
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(new File(folder, second + ".mp3").length() > 0);
+        assertFalse("Download failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Chooses an item of the activity's options menu as the user does. */
@@ -353,6 +362,15 @@ public class LegacyScreensTest {
         tap(row(search, track));
         assertEquals(com.ixlalia.mixtapes.nowplaying.NowPlayingActivity.class.getName(),
                 shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        // Left while a search is on its way: its dialog closes with the screen, not after it
+        org.robolectric.android.controller.ActivityController<MySearchActivity> left =
+                Robolectric.buildActivity(MySearchActivity.class, new Intent(app, MySearchActivity.class)).setup();
+        ((android.widget.EditText) left.get().findViewById(R.id.searchEdit)).setText("Orrin");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test
