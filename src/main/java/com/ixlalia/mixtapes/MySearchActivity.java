@@ -409,11 +409,6 @@ public class MySearchActivity extends AppCompatActivity implements
             super.onPreExecute();
         }
 
-        @Override
-        protected void onCancelled() {
-            dialog.dismiss();
-        }
-
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected LazyAdapter doInBackground(final String... args) {
@@ -451,11 +446,6 @@ public class MySearchActivity extends AppCompatActivity implements
             super.onPreExecute();
         }
 
-        @Override
-        protected void onCancelled() {
-            dialog.dismiss();
-        }
-
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected LazyAdapter doInBackground(final String... args) {
@@ -486,11 +476,6 @@ public class MySearchActivity extends AppCompatActivity implements
             this.dialog.show();
             searchDialogs.add(this.dialog);
             super.onPreExecute();
-        }
-
-        @Override
-        protected void onCancelled() {
-            dialog.dismiss();
         }
 
         // automatically done on worker thread (separate from UI thread)
