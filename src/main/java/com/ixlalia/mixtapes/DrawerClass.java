@@ -362,9 +362,9 @@ public class DrawerClass extends AppCompatActivity {
 
                 // Same pattern as above: clear back to MainActivity, then open the billing screen
                 // on top of it.
-                Intent intet = new Intent(getApplication(), MainActivity.class);
-                intet.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intet);
+                Intent homeIntent = new Intent(getApplication(), MainActivity.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
 
                 Intent intent = new Intent(getApplication(), InAppBillingActivity.class);
                 startActivity(intent);
@@ -525,7 +525,7 @@ public class DrawerClass extends AppCompatActivity {
                     }
                 });
 
-            } catch (Exception e3){}
+            } catch (Exception e){}
         }
     }
 

@@ -138,7 +138,7 @@ public class EditProfileActivity extends DrawerClass {
                     options = optionsWithoutDelete;
                 else
                     options = optionsWithDelete;
-                AlertDialog.Builder builder = new AlertDialog.Builder(context, 2);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
                 builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -250,7 +250,7 @@ public class EditProfileActivity extends DrawerClass {
      */
     public void sendRequestToSaveData() {
         String UserId = pref.getString("UserId", "");
-        final ProgressDialog progress = new ProgressDialog(EditProfileActivity.this, 2);
+        final ProgressDialog progress = new ProgressDialog(EditProfileActivity.this, ProgressDialog.THEME_HOLO_DARK);
         progress.setMessage("Please wait..");
         progress.setCanceledOnTouchOutside(false);
         progress.show();

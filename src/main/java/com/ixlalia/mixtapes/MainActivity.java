@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -142,8 +140,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     Fragment favActivity = null;
     Fragment updatedHomeActivity = null;
     Fragment dmcaFragment = null;
-    Fragment recentMixtapesAlbumsFrament = null;
-    Fragment recentTrackFrament =null;
+    Fragment recentMixtapesAlbumsFragment = null;
+    Fragment recentTracksFragment =null;
     Fragment favTrack = null;
     Fragment playlist = null;
     Fragment download = null;
@@ -163,7 +161,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
 
     private ArrayList<String> navDrawerItems;
     private SeparatedListAdapter adapter;
-    Fragment saerchViewFragment = null;
+    Fragment searchViewFragment = null;
     EditText searchViewEditText;
     LogInDialog lg;
     String userString;
@@ -245,26 +243,25 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     public static void deleteDownloadedArtists(String artisttitle) {
         DBHandler dbHandler = new DBHandler(context, null, null, 1);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
-        ArrayList<JSONObject> favTrackArray = new ArrayList<JSONObject>();
         String selectQuery = "SELECT * FROM saved_tracks WHERE 1;";
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             if (cursor.getString(cursor.getColumnIndex("track_details")) != null) {
                 try {
-                    JSONObject favVideoObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
-                    final JSONObject albumDetailObject = favVideoObj.getJSONObject("Album");
+                    JSONObject trackObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
+                    final JSONObject albumDetailObject = trackObj.getJSONObject("Album");
                     String albumArtist = albumDetailObject.getString("Artists");
-                    String title = favVideoObj.getString("TrackTitle");
-                    String extension = favVideoObj.getString("Extension");
-                    String id = favVideoObj.getString("Id");
+                    String title = trackObj.getString("TrackTitle");
+                    String extension = trackObj.getString("Extension");
+                    String id = trackObj.getString("Id");
 
                     if (albumArtist.equalsIgnoreCase(artisttitle)) {
 
                         String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/certifiedMixtapes/" + title + extension;
                         File file = new File(storagePath);
                         Log.d("storagePath", storagePath);
-                        boolean deleted = file.delete();
+                        file.delete();
                         if (file.exists()) {
                             Log.d("storagePath", "Exist");
                             try {
@@ -293,26 +290,25 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     public static void deleteDownloadedAlbums(String albumtitle) {
         DBHandler dbHandler = new DBHandler(context, null, null, 1);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
-        ArrayList<JSONObject> favTrackArray = new ArrayList<JSONObject>();
         String selectQuery = "SELECT * FROM saved_tracks WHERE 1;";
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             if (cursor.getString(cursor.getColumnIndex("track_details")) != null) {
                 try {
-                    JSONObject favVideoObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
-                    final JSONObject albumDetailObject = favVideoObj.getJSONObject("Album");
+                    JSONObject trackObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
+                    final JSONObject albumDetailObject = trackObj.getJSONObject("Album");
                     String albumArtist = albumDetailObject.getString("Artists");
                     String albumTitle = albumDetailObject.getString("Title");
-                    String title = favVideoObj.getString("TrackTitle");
-                    String extension = favVideoObj.getString("Extension");
-                    String id = favVideoObj.getString("Id");
+                    String title = trackObj.getString("TrackTitle");
+                    String extension = trackObj.getString("Extension");
+                    String id = trackObj.getString("Id");
 
                     if (albumTitle.equalsIgnoreCase(albumtitle)) {
                         String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/certifiedMixtapes/" + title + extension;
                         File file = new File(storagePath);
                         Log.d("storagePath", storagePath);
-                        boolean deleted = file.delete();
+                        file.delete();
                         if (file.exists()) {
                             Log.d("storagePath", "Exist");
                             try {
@@ -340,26 +336,25 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     public static void deleteDownloadedTracks(String tracktitle) {
         DBHandler dbHandler = new DBHandler(context, null, null, 1);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
-        ArrayList<JSONObject> favTrackArray = new ArrayList<JSONObject>();
         String selectQuery = "SELECT * FROM saved_tracks WHERE 1;";
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             if (cursor.getString(cursor.getColumnIndex("track_details")) != null) {
                 try {
-                    JSONObject favVideoObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
-                    final JSONObject albumDetailObject = favVideoObj.getJSONObject("Album");
+                    JSONObject trackObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
+                    final JSONObject albumDetailObject = trackObj.getJSONObject("Album");
                     String albumArtist = albumDetailObject.getString("Artists");
                     String albumTitle = albumDetailObject.getString("Title");
-                    String title = favVideoObj.getString("TrackTitle");
-                    String extension = favVideoObj.getString("Extension");
-                    String id = favVideoObj.getString("Id");
+                    String title = trackObj.getString("TrackTitle");
+                    String extension = trackObj.getString("Extension");
+                    String id = trackObj.getString("Id");
 
                     if (title.equalsIgnoreCase(tracktitle)) {
                         String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/certifiedMixtapes/" + title + extension;
                         File file = new File(storagePath);
                         Log.d("storagePath", storagePath);
-                        boolean deleted = file.delete();
+                        file.delete();
                         if (file.exists()) {
                             Log.d("storagePath", "Exist");
                             try {
@@ -396,11 +391,11 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             if (cursor.getString(cursor.getColumnIndex("albumId")) != null) {
 
                 try {
-                    JSONObject responseObj1 = new JSONObject(cursor.getString(cursor.getColumnIndex("favourite")));
-                    String favTitle = responseObj1.getString("Title");
+                    JSONObject favouriteObj = new JSONObject(cursor.getString(cursor.getColumnIndex("favourite")));
+                    String favTitle = favouriteObj.getString("Title");
                     if (favTitle.equalsIgnoreCase(title)) {
                         String albumId = cursor.getString(cursor.getColumnIndex("albumId"));
-                        boolean removed = MainActivity.deleteFavMixtapeRequest(albumId);
+                        MainActivity.deleteFavMixtapeRequest(albumId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -415,7 +410,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         final boolean remove[] = new boolean[]{false};
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
         String id = sharedPreferences.getString("UserId", "");
-        ProgressDialog dialog = new ProgressDialog(context, 2);
+        ProgressDialog dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Please wait..");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -428,11 +423,10 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final ProgressDialog finalDialog = dialog;
-        com.mopub.volley.toolbox.JsonObjectRequest request = new com.mopub.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, staticRequestObj, new Response.Listener<org.json.JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, staticRequestObj, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(org.json.JSONObject response) {
-                finalDialog.dismiss();
+            public void onResponse(JSONObject response) {
+                dialog.dismiss();
                 try {
                     Log.e("responseForFavourite", response.toString());
                     JSONObject jsonObject = response.getJSONObject(TAG_CONTACTS);
@@ -456,7 +450,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                finalDialog.dismiss();
+                dialog.dismiss();
                 error.printStackTrace();
             }
         });
@@ -476,17 +470,17 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         while (!cursor.isAfterLast()) {
             if (cursor.getString(cursor.getColumnIndex("albumId")) != null) {
                 try {
-                    JSONObject responseObj1 = new JSONObject(cursor.getString(cursor.getColumnIndex("favourite")));
-                    String favTitle = responseObj1.getString("Title");
-                    String isMixtape = responseObj1.getString("IsMixtape");
+                    JSONObject favouriteObj = new JSONObject(cursor.getString(cursor.getColumnIndex("favourite")));
+                    String favTitle = favouriteObj.getString("Title");
+                    String isMixtape = favouriteObj.getString("IsMixtape");
                     if (favTitle.equalsIgnoreCase(title)) {
                         if (isMixtape.equalsIgnoreCase("true")) {
-                            String albumId = responseObj1.getString("Id");
+                            String albumId = favouriteObj.getString("Id");
                             Intent i = new Intent(context, MixtapesDetailPageActivity.class);
                             i.putExtra("albumId", albumId);
                             context.startActivity(i);
                         } else {
-                            String albumId = responseObj1.getString("Id");
+                            String albumId = favouriteObj.getString("Id");
                             Intent i = new Intent(context, AlbumDetailPageActivity.class);
                             i.putExtra("albumId", albumId);
                             context.startActivity(i);
@@ -511,13 +505,13 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         while (!cursor.isAfterLast()) {
             if (cursor.getString(cursor.getColumnIndex("favourite_track")) != null) {
                 try {
-                    JSONObject responseObj1 = new JSONObject(cursor.getString(cursor.getColumnIndex("favourite_track")));
-                    final JSONObject albumDetailObject = responseObj1.getJSONObject("Album");
-                    String trackTitle = responseObj1.getString("TrackTitle");
-                    String trackId = responseObj1.getString("Id");
+                    JSONObject favouriteObj = new JSONObject(cursor.getString(cursor.getColumnIndex("favourite_track")));
+                    final JSONObject albumDetailObject = favouriteObj.getJSONObject("Album");
+                    String trackTitle = favouriteObj.getString("TrackTitle");
+                    String trackId = favouriteObj.getString("Id");
 
                     if (trackTitle.equalsIgnoreCase(title)) {
-                        boolean removed = MainActivity.deleteFavTrackRequest(trackId);
+                        MainActivity.deleteFavTrackRequest(trackId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -532,7 +526,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         final boolean remove[] = new boolean[]{false};
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
         String id = sharedPreferences.getString("UserId", "");
-        ProgressDialog dialog = new ProgressDialog(context, 2);
+        ProgressDialog dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Please wait..");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -545,11 +539,10 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final ProgressDialog finalDialog = dialog;
-        com.mopub.volley.toolbox.JsonObjectRequest request = new com.mopub.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, staticRequestObj, new Response.Listener<org.json.JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, staticRequestObj, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(org.json.JSONObject response) {
-                finalDialog.dismiss();
+            public void onResponse(JSONObject response) {
+                dialog.dismiss();
                 try {
                     Log.e("responseForFavourite", response.toString());
                     JSONObject jsonObject = response.getJSONObject(TAG_CONTACTS);
@@ -572,7 +565,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                finalDialog.dismiss();
+                dialog.dismiss();
                 error.printStackTrace();
             }
         });
@@ -593,12 +586,12 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         while (!cursor.isAfterLast()) {
             if (cursor.getString(cursor.getColumnIndex("fav_videos_data")) != null) {
                 try {
-                    JSONObject responseObj1 = new JSONObject(cursor.getString(cursor.getColumnIndex("fav_videos_data")));
-                    String trackTitle = responseObj1.getString("Title");
-                    final String videoId = responseObj1.getString("Id");
+                    JSONObject favouriteObj = new JSONObject(cursor.getString(cursor.getColumnIndex("fav_videos_data")));
+                    String trackTitle = favouriteObj.getString("Title");
+                    final String videoId = favouriteObj.getString("Id");
 
                     if (trackTitle.equalsIgnoreCase(title)) {
-                        boolean removed = MainActivity.deleteFavVideoRequest(videoId);
+                        MainActivity.deleteFavVideoRequest(videoId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -613,7 +606,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         final boolean remove[] = new boolean[]{false};
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
         String id = sharedPreferences.getString("UserId", "");
-        ProgressDialog dialog = new ProgressDialog(context, 2);
+        ProgressDialog dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Please wait..");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -626,11 +619,10 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final ProgressDialog finalDialog = dialog;
-        com.mopub.volley.toolbox.JsonObjectRequest request = new com.mopub.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, staticRequestObj, new Response.Listener<org.json.JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, staticRequestObj, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(org.json.JSONObject response) {
-                finalDialog.dismiss();
+            public void onResponse(JSONObject response) {
+                dialog.dismiss();
                 try {
                     Log.e("responseForFavourite", response.toString());
                     JSONObject jsonObject = response.getJSONObject(TAG_CONTACTS);
@@ -655,7 +647,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                finalDialog.dismiss();
+                dialog.dismiss();
                 error.printStackTrace();
             }
         });
@@ -689,12 +681,6 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
 
 
         context = MainActivity.this;
-
-        Resources resources = getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-
-        int displayWidthPixels = dm.widthPixels;
-        float density = dm.density;
 
         fragmentManager = getSupportFragmentManager();
 
@@ -885,8 +871,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             @Override
             public void onClick(View view) {
                 checkTab = "recentAlbums";
-                recentMixtapesAlbumsFrament = new RecentMixtapesAndAlbumsFragment();
-                fragmentManager.beginTransaction().replace(R.id.containerView, recentMixtapesAlbumsFrament).commit();
+                recentMixtapesAlbumsFragment = new RecentMixtapesAndAlbumsFragment();
+                fragmentManager.beginTransaction().replace(R.id.containerView, recentMixtapesAlbumsFragment).commit();
                 mDrawerLayout.closeDrawers();
                 sideBarBackground(recentMixtapesLayout);
                 getSupportActionBar().setTitle("Recent Mixtapes");
@@ -918,8 +904,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             @Override
             public void onClick(View view) {
                 checkTab = "recentTracks";
-                recentTrackFrament = new RecentTracksFragment();
-                fragmentManager.beginTransaction().replace(R.id.containerView, recentTrackFrament).commit();
+                recentTracksFragment = new RecentTracksFragment();
+                fragmentManager.beginTransaction().replace(R.id.containerView, recentTracksFragment).commit();
                 mDrawerLayout.closeDrawers();
                 sideBarBackground(recentTracksLayout);
                 getSupportActionBar().setTitle("Recent Tracks");
@@ -971,7 +957,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             }
         });
 
-        checkTimer = new java.util.Timer();
+        checkTimer = new Timer();
         checkTimer.schedule(new CheckIsDownloadingMain(), 0, 100);
 
         mTitle = mDrawerTitle = getTitle();
@@ -1002,8 +988,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             @Override
             public void onFocusChange(View view, boolean focus) {
                 if (focus) {
-                    saerchViewFragment = new UpdatedSearchActivity();
-                    fragmentManager.beginTransaction().replace(R.id.containerView, saerchViewFragment).commit();
+                    searchViewFragment = new UpdatedSearchActivity();
+                    fragmentManager.beginTransaction().replace(R.id.containerView, searchViewFragment).commit();
                     searchViewEditText.clearFocus();
                     getSupportActionBar().setTitle("Search");
                 }
@@ -1011,8 +997,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             }
         });
 
-        GradientDrawable gradientDrawable = new android.graphics.drawable.GradientDrawable();
-        gradientDrawable.setShape(android.graphics.drawable.GradientDrawable.RECTANGLE);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadii(new float[]{15, 15, 15, 15, 15, 15, 15, 15});
         gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
         gradientDrawable.setStroke(1, Color.parseColor("#00000000"));
@@ -1421,8 +1407,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             sideBarBackground(favTrackLayout);
             getSupportActionBar().setTitle("Fav Tracks");
         } else if (checkTab.equalsIgnoreCase("search")) {
-            saerchViewFragment = new UpdatedSearchActivity();
-            fragmentManager.beginTransaction().replace(R.id.containerView, saerchViewFragment).commit();
+            searchViewFragment = new UpdatedSearchActivity();
+            fragmentManager.beginTransaction().replace(R.id.containerView, searchViewFragment).commit();
             mDrawerLayout.closeDrawers();
             searchViewEditText.clearFocus();
             getSupportActionBar().setTitle("Search");
@@ -1435,8 +1421,8 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
             getSupportActionBar().setTitle("Playlist");
         } else if (checkTab.equalsIgnoreCase("recentAlbums")) {
             checkTab = "recentAlbums";
-            recentMixtapesAlbumsFrament = new RecentMixtapesAndAlbumsFragment();
-            fragmentManager.beginTransaction().replace(R.id.containerView, recentMixtapesAlbumsFrament).commit();
+            recentMixtapesAlbumsFragment = new RecentMixtapesAndAlbumsFragment();
+            fragmentManager.beginTransaction().replace(R.id.containerView, recentMixtapesAlbumsFragment).commit();
             mDrawerLayout.closeDrawers();
             sideBarBackground(recentMixtapesLayout);
             getSupportActionBar().setTitle("Recent Mixtapes");
