@@ -21,7 +21,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -127,7 +126,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
      * Static loader that updateNowPlaying uses to show the playing track's artwork.
      */
     private static ImageLoader imgLoader;
-    private Context scrt;
+    private Context launchContext;
     /**
      * Base endpoint for the Retrofit adapter in getTracks; Retrofit resolves the serverapi request
      * paths against it.
@@ -168,7 +167,6 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
 
 
         super.onCreate(savedInstanceState);
@@ -205,8 +203,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
         playbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View viw = TrackBrowser.this.getCurrentFocus();
-                new CheckServiceAsync(viw, 0, TrackBrowser.this).execute("");
+                new CheckServiceAsync(TrackBrowser.this.getCurrentFocus(), 0, TrackBrowser.this).execute("");
             }
 
         });
@@ -469,7 +466,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
         JSONParser jsonParser = new JSONParser();
         JSONObject json;
 
-        String url_user = Common.getUrl() + "/Services/MixtapeService.svc/AddMixtapeAsFavorite";
+        String url = Common.getUrl() + "/Services/MixtapeService.svc/AddMixtapeAsFavorite";
         if (trackUrl == null) {
 
             Intent intent = new Intent();
@@ -481,7 +478,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
             json.put("userId", userId);
             json.put("albumId", trackUrl);
 
-            JSONObject jsonload = jsonParser.getJSONPost(url_user, json);
+            JSONObject jsonload = jsonParser.getJSONPost(url, json);
             if (jsonload != null) {
                 // A reply without "d", "ResponseObject" or "Response" throws JSONException, which
                 // the catch below logs.
@@ -506,14 +503,14 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
         JSONParser jsonParser = new JSONParser();
         JSONObject json;
 
-        String url_user = Common.getUrl() + "/Services/MixtapeService.svc/UpdateMixtapeViews";
+        String url = Common.getUrl() + "/Services/MixtapeService.svc/UpdateMixtapeViews";
 
         try {
             json = new JSONObject();
             json.put("accessKey", "YOUR_ACCESS_KEY");
             json.put("albumId", albumId);
 
-            JSONObject jsonloads = jsonParser.getJSONPost(url_user, json);
+            JSONObject jsonloads = jsonParser.getJSONPost(url, json);
             if (jsonloads != null) {
                 JSONObject jsonResponse = jsonloads.getJSONObject("d");
                 // The status is read but not reported; callers always get false.
@@ -532,21 +529,21 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
      * addRow after each pair, then shows the toast before closing the helper.
      */
     public void onClickFavs() {
-        AlbumDBQuery mUserSQLiteHelper = new AlbumDBQuery(this);
-        mUserSQLiteHelper.appendData("Image", imageUrl);
-        mUserSQLiteHelper.addRow();
-        mUserSQLiteHelper.appendData("Title", album);
-        mUserSQLiteHelper.addRow();
-        mUserSQLiteHelper.appendData("Djs", dj);
-        mUserSQLiteHelper.addRow();
-        mUserSQLiteHelper.appendData("Url", trackUrl);
-        mUserSQLiteHelper.addRow();
+        AlbumDBQuery albumQuery = new AlbumDBQuery(this);
+        albumQuery.appendData("Image", imageUrl);
+        albumQuery.addRow();
+        albumQuery.appendData("Title", album);
+        albumQuery.addRow();
+        albumQuery.appendData("Djs", dj);
+        albumQuery.addRow();
+        albumQuery.appendData("Url", trackUrl);
+        albumQuery.addRow();
         Toast.makeText(this, album + " Added to Favorite Mixtapes", Toast.LENGTH_SHORT).show();
 
         // A failure while closing the helper is only logged; the toast has already been shown
         // either way.
         try {
-            mUserSQLiteHelper.destroy();
+            albumQuery.destroy();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -698,9 +695,9 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
             // an empty list is bound as it is.
             if (tracksList == null) {
                 tracksList = new ArrayList<Tracks>();
-                Tracks gIItem = new Tracks();
-                gIItem.titleText = "No Tracks Available. Check your Internet Connection";
-                tracksList.add(gIItem);
+                Tracks placeholder = new Tracks();
+                placeholder.titleText = "No Tracks Available. Check your Internet Connection";
+                tracksList.add(placeholder);
             }
 
             mListViewAdapter = new com.ixlalia.mixtapes.Adapters.TrackAdapter(mContext, tracksList, tape, TrackBrowser.this);
@@ -779,16 +776,16 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
                 serviceRunning = false;
                 stopService(pauseIntent);
             }
-            scrt = activity;
+            launchContext = activity;
             if (isAMixtape) {
-                intentPlayer = new Intent(scrt, NowPlayingActivity.class);
+                intentPlayer = new Intent(launchContext, NowPlayingActivity.class);
                 // Both players get the current trackUrl under "mixtapeId", and the index set in
                 // doInBackground stays in SongHelper.
                 intentPlayer.putExtra("mixtapeId", trackUrl);
                 startActivity(intentPlayer);
 
             }else {
-                intentPlayer = new Intent(scrt, NowPlayingAlbumsActivity.class);
+                intentPlayer = new Intent(launchContext, NowPlayingAlbumsActivity.class);
                 intentPlayer.putExtra("mixtapeId", trackUrl);
                 startActivity(intentPlayer);
             }
@@ -821,8 +818,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
 
             // args[0] must hold the user id; an empty args array throws here.
             boolean favorite = TrackBrowser.this.favoriteAlbum(args[0]);
-            String result = "true";
-            return result;
+            return "true";
         }
 
         @Override
@@ -898,7 +894,6 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
      * not bound throws IllegalArgumentException.
      */
     public void unBindService() {
-        Intent mServiceIntents = new Intent(getApplicationContext(), LiveService.class);
         unbindService(mConnection);
     }
 
@@ -910,7 +905,7 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
         Intent mServiceIntent = new Intent(getApplicationContext(), LiveService.class);
         if (MediaPlayerServiceRunning()) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1);
+            notificationManager.cancel(LiveService.mNotificationId);
             bindService(mServiceIntent, mConnection, BIND_AUTO_CREATE);
         }
 
@@ -931,15 +926,15 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
                 TextView tView = (TextView) mPlayerView
                         .findViewById(R.id.title);
                 ImageView icon = (ImageView) mPlayerView.findViewById(R.id.icon);
-                String path = pi.getTrackName();
+                String trackName = pi.getTrackName();
                 String imgpath = pi.getAlbumUrl();
                 imgLoader.DisplayImage(imgpath,
                         activity, icon);
                 // A null track name shows "unavailable" in place of the title.
-                if (path == null) {
+                if (trackName == null) {
                     tView.setText("unavailable");
                 } else {
-                    tView.setText(path);
+                    tView.setText(trackName);
                 }
                 mPlayerView.setVisibility(View.VISIBLE);
                 mPlayerView.setOnClickListener(new View.OnClickListener() {
