@@ -25,17 +25,17 @@ public class NowPlayingFragment extends Fragment implements SongHelper.AlbumArtL
     ImageView icon;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (ViewGroup) inflater.inflate(R.layout.nowplaying, container, false);
+        View view = inflater.inflate(R.layout.nowplaying, container, false);
         mContext = getActivity();
         mSongHelper = new SongHelper();
         mPosition = getArguments() != null ? getArguments().getInt("POSITION", SongHelper.getSongIndex()) : SongHelper.getSongIndex();
-        final LinearLayout mRelativeLayout = (LinearLayout) view.findViewById(R.id.nowplaying);
+        final LinearLayout nowPlayingLayout = (LinearLayout) view.findViewById(R.id.nowplaying);
         icon = (ImageView) view.findViewById(R.id.icon);
         // Hidden by default and shown only while the playback service runs; otherwise no song data
         // is read.
-        mRelativeLayout.setVisibility(View.GONE);
+        nowPlayingLayout.setVisibility(View.GONE);
         if(Common.isServiceRunning()) {
-            mRelativeLayout.setVisibility(View.VISIBLE);
+            nowPlayingLayout.setVisibility(View.VISIBLE);
             // The listener goes first: a cover already in the image cache is loaded at once
             mSongHelper.setAlbumArtLoadedListener(this);
             mSongHelper.populateSongData(mContext, mPosition);
