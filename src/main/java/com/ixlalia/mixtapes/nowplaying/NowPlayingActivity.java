@@ -143,7 +143,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	 * Array copy of SongHelper's track list, indexed by currentSongIndex. It is rebuilt before
 	 * every track change, so it stays the same length as the list.
 	 */
-	public static Tracks title[];
+	public static Tracks tracks[];
 
 
 	private GestureDetectorCompat gestureDetector;
@@ -375,7 +375,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					Intent intent = new Intent(this, AddToPlaylist.class);
 					// Only written into a local intent that is never started. The login dialog is
 					// what the user actually sees.
-					intent.putExtra("TrackId", title[currentSongIndex].id);
+					intent.putExtra("TrackId", tracks[currentSongIndex].id);
             			LogInDialog lid=new LogInDialog();
             		      LogInDialog.getActivity("addtrackasfav");
 		               lid.show(getSupportFragmentManager(), "");
@@ -393,8 +393,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	    		
 	    		
 	    	case R.id.down:
-	    		// Indexes title with currentSongIndex, so title must already cover that index.
-	    		Common.DownloadTracks(title[currentSongIndex], SongHelper.getMixtape(), this);
+	    		// Indexes tracks with currentSongIndex, so tracks must already cover that index.
+	    		Common.DownloadTracks(tracks[currentSongIndex], SongHelper.getMixtape(), this);
 	    		
 	    				return true;
 	    	case R.id.playlist: 	
@@ -402,7 +402,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		    	   userId = pref.getString("UserId", "");
 					if (userId.equals("")) {
 						Intent intent = new Intent(this, AddToPlaylist.class);
-						intent.putExtra("TrackId", title[currentSongIndex].id);
+						intent.putExtra("TrackId", tracks[currentSongIndex].id);
 	            			LogInDialog lid=new LogInDialog();
 	            		      LogInDialog.getActivity("addtrackasfav");
 			               lid.show(getSupportFragmentManager(), "");}
@@ -411,7 +411,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	    Intent trackinfo = new Intent(this, AddToPlaylist.class);
 	    // The track id goes through a static setter on AddToPlaylist, not through the intent. This
 	    // activity then finishes.
-	    AddToPlaylist.TracksInfo(title[currentSongIndex].id);
+	    AddToPlaylist.TracksInfo(tracks[currentSongIndex].id);
 		startActivity(trackinfo);
 		finish();
 	    	
@@ -421,10 +421,10 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 	    		
 	    	case R.id.shar:
-	    		String title1 = title[currentSongIndex].titleText;
-				String shareurl = title[currentSongIndex].url;
+	    		String title1 = tracks[currentSongIndex].titleText;
+				String shareurl = tracks[currentSongIndex].url;
 				
-				share(title[currentSongIndex]);
+				share(tracks[currentSongIndex]);
 				
 	    		
 	    		
@@ -479,12 +479,12 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		
 		// Get a list of the tracks stored in the shared helper class
 		List<Tracks> trackList = SongHelper.getTracksList();
-		// With no track list, title keeps whatever a previous instance left in it.
+		// With no track list, tracks keeps whatever a previous instance left in it.
 		if (trackList != null) {
-			title = new Tracks[trackList.size()];
+			tracks = new Tracks[trackList.size()];
 			// Fills the array sized on the line above. Both calls read SongHelper's list, so a
 			// change between them would leave nulls or a new array.
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 		}
 
 		// Get the seekbar to update how much time has passed in the media player
@@ -1036,14 +1036,14 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		if (trackList != null) {
 			// Throws if currentSongIndex is outside the list, for example after the queue shrinks.
-			Tracks title = trackList.get(currentSongIndex);
-			String titleText = title.titleText;
+			Tracks currentTrack = trackList.get(currentSongIndex);
+			String titleText = currentTrack.titleText;
 
-			String album1 = title.mitapeTitle;
+			String albumTitle = currentTrack.mitapeTitle;
 
 			if (actionBar != null) {
 				actionBar.setSubtitle(titleText);
-				actionBar.setTitle(album1);
+				actionBar.setTitle(albumTitle);
 			}
 		}
 	}
@@ -1081,7 +1081,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	public boolean favoriteTrack(int itemid, String userId) {
 		JSONParser jsonparser = new JSONParser();
 		// Reads the current track's id. The itemid argument is not used.
-		String trackId = title[currentSongIndex].id;
+		String trackId = tracks[currentSongIndex].id;
 		JSONObject json = null;
 		
 		
@@ -1542,9 +1542,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(Integer... songnums) {
-			title = new Tracks[SongHelper.getTracksList().size()];
+			tracks = new Tracks[SongHelper.getTracksList().size()];
 
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 			try {
 				// Uses the shared index, not songnums[0]. Both are set to the same position by the
 				// swipe handler.
@@ -1579,14 +1579,14 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(Integer... songnums) {
-			title = new Tracks[SongHelper.getTracksList().size()];
+			tracks = new Tracks[SongHelper.getTracksList().size()];
 
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 			try {
 
 				int songnum = songnums[0];
 				if (songnum < 0) {
-					songnum = title.length - 1;
+					songnum = tracks.length - 1;
 					currentSongIndex = songnum;
 				}
 				mpInterface.playFile(songnum);
@@ -1642,9 +1642,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(Integer... songnums) {
-			title = new Tracks[SongHelper.getTracksList().size()];
+			tracks = new Tracks[SongHelper.getTracksList().size()];
 
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 			try {
 
 				int songnum = songnums[0];
@@ -1652,7 +1652,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 				// With 5 tracks, songnum 0..4 plays as given, and 5 (past the last) plays track 0
 				// and resets currentSongIndex.
-				if (songnum < title.length) {
+				if (songnum < tracks.length) {
 					mpInterface.playFile(songnum);
 
 				} else
@@ -1712,7 +1712,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		protected String doInBackground(String... ids) {
 			// Sends the play for whatever track is current when the task runs, not when it was
 			// queued.
-			NowPlayingActivity.this.updateTrackPlays(title[currentSongIndex].id);
+			NowPlayingActivity.this.updateTrackPlays(tracks[currentSongIndex].id);
 
 			return "true";
 		}
@@ -1797,7 +1797,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					// Count the ticks of this 100 ms loop
 					limit++;
 					if (limit == 20) {
-						if (title != null) {
+						if (tracks != null) {
 							 new UpdateTracks(NowPlayingActivity.this).execute("");
 							
 						}

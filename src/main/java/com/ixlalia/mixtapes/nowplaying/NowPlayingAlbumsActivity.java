@@ -144,11 +144,11 @@ import org.json.JSONObject;
 
 	private TextView songTotalDurationLabel;
 
-	// Static track data shared with other screens. title is rebuilt from SongHelper's list in
+	// Static track data shared with other screens. tracks is rebuilt from SongHelper's list in
 	// onCreate and in the next/previous tasks.
 	public static String[] url;
 
-	public static Tracks[] title;
+	public static Tracks[] tracks;
 
 	public static String artwork;
 
@@ -340,7 +340,7 @@ import org.json.JSONObject;
 			}			
 			return true;
 		case R.id.down:
-			Common.DownloadTracks(title[currentSongIndex], mixtape, this);
+			Common.DownloadTracks(tracks[currentSongIndex], mixtape, this);
 			return true;
 		case R.id.playlist:
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -350,21 +350,21 @@ import org.json.JSONObject;
 	        if (userId.equals("")) {
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
 	            // This intent is built but never started.
-	            intent.putExtra("TrackId", title[currentSongIndex].id);
+	            intent.putExtra("TrackId", tracks[currentSongIndex].id);
 	            LogInDialog access = new LogInDialog();		            
 	            access.getActivity("addtrackasfav");	  
 	            access.show(getSupportFragmentManager(),"");					            
 	         }
 	        if (!userId.equals("")) {
 	        	Intent intent = new Intent(NowPlayingAlbumsActivity.this, AddToPlaylist.class);		            
-				AddToPlaylist.TracksInfo(title[currentSongIndex].id);
+				AddToPlaylist.TracksInfo(tracks[currentSongIndex].id);
 				startActivity(intent);
 				// This screen finishes after opening AddToPlaylist.
 				finish();
 	        }
 			return true;			
 		case R.id.shar:
-			share(title[currentSongIndex]);
+			share(tracks[currentSongIndex]);
 			return true;
 		case R.id.fav:
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -372,7 +372,7 @@ import org.json.JSONObject;
 			userId = pref.getString("UserId", "");
 	        if (userId.equals("")) {
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
-	            intent.putExtra("TrackId", title[currentSongIndex].id);
+	            intent.putExtra("TrackId", tracks[currentSongIndex].id);
 	            LogInDialog access = new LogInDialog();		            
 	            access.getActivity("addtrackasfav");	            
 	            access.show(getSupportFragmentManager(),"");					            
@@ -444,8 +444,8 @@ import org.json.JSONObject;
 		mStreamingProgressBar.setVisibility(View.GONE);
 		// This takes a snapshot of SongHelper's track list. Later changes to the list are only
 		// picked up when the next/previous tasks rebuild the array.
-		title = new Tracks[SongHelper.getTracksList().size()];
-		SongHelper.getTracksList().toArray(title);
+		tracks = new Tracks[SongHelper.getTracksList().size()];
+		SongHelper.getTracksList().toArray(tracks);
 
 		   try {
 		        // The thumb is replaced with a transparent drawable, so the seekbar shows progress
@@ -946,8 +946,8 @@ import org.json.JSONObject;
 	public boolean favoriteTrack(int currentSongIndex, String userId) {
 		JSONParser jsonParser = new JSONParser();
 
-		// This reads the current track's id directly. It throws if the index is outside title.
-		String id = title[currentSongIndex].id;
+		// This reads the current track's id directly. It throws if the index is outside tracks.
+		String id = tracks[currentSongIndex].id;
 
 		String post_url = Common.getUrl() + "/Services/MixtapeService.svc/AddTrackAsFavorite";
 
@@ -1141,14 +1141,14 @@ import org.json.JSONObject;
 			String state = "true";
 			// The track array is refreshed from SongHelper before the bound check, so the length
 			// matches the current queue.
-			title = new Tracks[SongHelper.getTracksList().size()];
-			SongHelper.getTracksList().toArray(title);
+			tracks = new Tracks[SongHelper.getTracksList().size()];
+			SongHelper.getTracksList().toArray(tracks);
 			try            
 			{	
 				
 				int SongIndex = params[0];
 				Log.e("RLS_CMTZ","SongIndex - " + currentSongIndex);
-				if(SongIndex < title.length){
+				if(SongIndex < tracks.length){
 					mpInterface.playFile(SongIndex);
 				}else{
 					mpInterface.playFile(0);
@@ -1211,7 +1211,7 @@ import org.json.JSONObject;
 			try            
 			{	
 				currentSongIndex  = params[0];
-				if(currentSongIndex < title.length){
+				if(currentSongIndex < tracks.length){
 					mpInterface.playFile(currentSongIndex);
 				}
 			}
@@ -1280,7 +1280,7 @@ import org.json.JSONObject;
 			String state = "true";
 			// The current track is read when the task runs, which can differ from the track that
 			// triggered the report.
-			updateTrackPlays(title[currentSongIndex].id);
+			updateTrackPlays(tracks[currentSongIndex].id);
 			return state;
 
 		}
@@ -1305,14 +1305,14 @@ import org.json.JSONObject;
 		@Override
 		protected String doInBackground(Integer... params) {
 			String state = "true";
-			title = new Tracks[SongHelper.getTracksList().size()];
-			SongHelper.getTracksList().toArray(title);
+			tracks = new Tracks[SongHelper.getTracksList().size()];
+			SongHelper.getTracksList().toArray(tracks);
 			try            
 			{	
 				int SongIndex = params[0];
 				// Going back from the first track wraps to the last.
 				if (SongIndex < 0) {
-					SongIndex = title.length - 1;
+					SongIndex = tracks.length - 1;
 					currentSongIndex = SongIndex;
 				}
 				mpInterface.playFile(SongIndex);
@@ -1403,7 +1403,7 @@ import org.json.JSONObject;
 		@Override
 		public int getCount() {
 			try {
-				// The count follows SongHelper's live list, not the title snapshot. An error means
+				// The count follows SongHelper's live list, not the tracks snapshot. An error means
 				// 0 pages.
 				return SongHelper.getTracksList().size();
 			} catch (Exception e) {
