@@ -309,7 +309,6 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	    
 			getMenuInflater().inflate(R.menu.mediamenu,menu);
 		
@@ -421,8 +420,6 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 	    		
 	    	case R.id.shar:
-	    		String title1 = tracks[currentSongIndex].titleText;
-				String shareurl = tracks[currentSongIndex].url;
 				
 				share(tracks[currentSongIndex]);
 				
@@ -543,11 +540,11 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		bindToService();
 
 
-		int extras = SongHelper.getSongIndex();
-		currentSongIndex = extras;
+		int songIndex = SongHelper.getSongIndex();
+		currentSongIndex = songIndex;
 		// Set before the adapter exists. initViewPager sets the item again once pages are
 		// available.
-		mViewPager.setCurrentItem(extras, false);
+		mViewPager.setCurrentItem(songIndex, false);
 		mp = new LivePlayer();
 		utils = new Utilities();
 	
@@ -993,7 +990,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 1 is cleared when the service is already running and this screen
 			// takes over.
-			notificationManager.cancel(1);
+			notificationManager.cancel(LiveService.mNotificationId);
 
 			// re-bind to the service
 			try {
@@ -1106,9 +1103,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 			// null reply throws a NullPointerException, which is not caught here.
 			json = jsonparser.getJSONPost(url, params);
 
-			JSONObject feedArray = json.getJSONObject("d");
-			feedArray.getJSONArray("ResponseObject");
-			String status = feedArray.getString("Response");
+			JSONObject jsonResponse = json.getJSONObject("d");
+			jsonResponse.getJSONArray("ResponseObject");
+			String status = jsonResponse.getString("Response");
 			// The status comparison is discarded, and the method always returns false.
 			status.equals("success");
 		} catch (JSONException e) {
@@ -1137,9 +1134,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 			json = jsonparser.getJSONPost(url, params);
 
-			JSONObject feedArray = json.getJSONObject("d");
-			feedArray.getJSONArray("ResponseObject");
-			String status = feedArray.getString("Response");
+			JSONObject jsonResponse = json.getJSONObject("d");
+			jsonResponse.getJSONArray("ResponseObject");
+			String status = jsonResponse.getString("Response");
 			status.equals("success");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1468,10 +1465,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					smoothScrollSeekbar((int) currentDuration);
 
 					int totalDuration = mpInterface.duration();
-					int totalDurationWihtoutOffset = totalDuration;
 
 					// Updating progress bar
-					mSeekbar.setMax((int) totalDurationWihtoutOffset / 1000);
+					mSeekbar.setMax(totalDuration / 1000);
 					mSeekbar.setProgress((int) currentDuration);
 
 					mPlayPauseButton.setImageResource(R.drawable.btn_playback_pause_light);
@@ -1486,12 +1482,11 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	/**
 	 * Reports one play of the given track id. Like the other posts, it always returns false.
 	 */
-	public boolean updateTrackPlays(String itemid) {
+	public boolean updateTrackPlays(String trackId) {
 		JSONParser jsonparser = new JSONParser();
 
 		JSONObject json = null;
 
-		String trackId = itemid;
 
 		String url = Common.getUrl() + "/Services/MixtapeService.svc/UpdateTrackPlays";
 
@@ -1504,8 +1499,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 			json = jsonparser.getJSONPost(url, params);
 
-			JSONObject feedArray = json.getJSONObject("d");
-			String status = feedArray.getString("Response");
+			JSONObject jsonResponse = json.getJSONObject("d");
+			String status = jsonResponse.getString("Response");
 			status.equals("success");
 		} catch (JSONException e) {
 			e.printStackTrace();
