@@ -288,12 +288,12 @@ import org.json.JSONObject;
 		super.onStop();
 	}	
 
-	public void share(Tracks mixtape)
+	public void share(Tracks track)
 	{        
 	    Intent send = new Intent(Intent.ACTION_SEND);
 	    send.setType("text/plain");
 	    // The message carries the shared track's own URL.
-	    send.putExtra(Intent.EXTRA_TEXT, "#NowPlaying " + mixtape.titleText + " " + mixtape.url + " #ExampleBeats via @ExampleBeats @ExampleBeatsHQ");
+	    send.putExtra(Intent.EXTRA_TEXT, "#NowPlaying " + track.titleText + " " + track.url + " #ExampleBeats via @ExampleBeats @ExampleBeatsHQ");
 	    NowPlayingAlbumsActivity.this.startActivity(send);
 	}
 
@@ -351,9 +351,9 @@ import org.json.JSONObject;
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
 	            // This intent is built but never started.
 	            intent.putExtra("TrackId", tracks[currentSongIndex].id);
-	            LogInDialog access = new LogInDialog();		            
-	            access.getActivity("addtrackasfav");	  
-	            access.show(getSupportFragmentManager(),"");					            
+	            LogInDialog loginDialog = new LogInDialog();		            
+	            loginDialog.getActivity("addtrackasfav");	  
+	            loginDialog.show(getSupportFragmentManager(),"");					            
 	         }
 	        if (!userId.equals("")) {
 	        	Intent intent = new Intent(NowPlayingAlbumsActivity.this, AddToPlaylist.class);		            
@@ -373,9 +373,9 @@ import org.json.JSONObject;
 	        if (userId.equals("")) {
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
 	            intent.putExtra("TrackId", tracks[currentSongIndex].id);
-	            LogInDialog access = new LogInDialog();		            
-	            access.getActivity("addtrackasfav");	            
-	            access.show(getSupportFragmentManager(),"");					            
+	            LogInDialog loginDialog = new LogInDialog();		            
+	            loginDialog.getActivity("addtrackasfav");	            
+	            loginDialog.show(getSupportFragmentManager(),"");					            
 	         }
 	         if (!userId.equals("")) {
 	        	// The user id becomes params[0] of FavoriteTrackOperation. That task favourites
@@ -391,16 +391,16 @@ import org.json.JSONObject;
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			userId = pref.getString("UserId", "");
 			if (userId.equals("")) {
-			    LogInDialog access = new LogInDialog(); 	            
-	            access.getActivity("comment");	
-	            access.show(getSupportFragmentManager(),"");					            
+			    LogInDialog loginDialog = new LogInDialog(); 	            
+	            loginDialog.getActivity("comment");	
+	            loginDialog.show(getSupportFragmentManager(),"");					            
 	         }
 	         if (!userId.equals("")) {
-		        Intent product_detail_page = getIntent();
+		        Intent intent = getIntent();
 		        // The mixtape this screen was opened for (TrackBrowser passes it as "mixtapeId").
-		        String getMixtapeId=product_detail_page.getStringExtra("mixtapeId");
+		        String mixtapeId=intent.getStringExtra("mixtapeId");
 	        	LogInDialog commentDialog = new LogInDialog();
-            	commentDialog.getAlbumId(getMixtapeId);
+            	commentDialog.getAlbumId(mixtapeId);
             	commentDialog.onCommentDialog(NowPlayingAlbumsActivity.this).show();
 	         }
 			return true;
@@ -929,7 +929,7 @@ import org.json.JSONObject;
 		{	 		    	
 			final NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 1 is cleared when reattaching to a running service.
-			mNM.cancel(1);
+			mNM.cancel(LiveService.mNotificationId);
 			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);  
 		}
 		else
@@ -952,8 +952,8 @@ import org.json.JSONObject;
 		String post_url = Common.getUrl() + "/Services/MixtapeService.svc/AddTrackAsFavorite";
 
 		if (id == null) {
-			Intent product_detail_page = new Intent();
-			id = product_detail_page.getStringExtra("TrackId");
+			Intent intent = new Intent();
+			id = intent.getStringExtra("TrackId");
 		} 
 
 		try {
@@ -1138,7 +1138,6 @@ import org.json.JSONObject;
 		private Activity activity;
 		@Override
 		protected String doInBackground(Integer... params) {
-			String state = "true";
 			// The track array is refreshed from SongHelper before the bound check, so the length
 			// matches the current queue.
 			tracks = new Tracks[SongHelper.getTracksList().size()];
@@ -1159,10 +1158,10 @@ import org.json.JSONObject;
 			{
 				ex.printStackTrace();
 			}	
-			return state;
+			return "true";
 		}
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -1207,7 +1206,6 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String state = "true";
 			try            
 			{	
 				currentSongIndex  = params[0];
@@ -1219,10 +1217,10 @@ import org.json.JSONObject;
 			{
 				ex.printStackTrace();
 			}	
-			return state;
+			return "true";
 		}
 		@Override
-		protected void onPostExecute(String si) {	
+		protected void onPostExecute(String success) {	
 			nextPlays = nextPlays + 1;
 			if (nextPlays == 4){
 				nextPlays = 0;
@@ -1277,11 +1275,10 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(String... params) {
-			String state = "true";
 			// The current track is read when the task runs, which can differ from the track that
 			// triggered the report.
 			updateTrackPlays(tracks[currentSongIndex].id);
-			return state;
+			return "true";
 
 		}
 
@@ -1291,7 +1288,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 
 		}
 	}
@@ -1304,7 +1301,6 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String state = "true";
 			tracks = new Tracks[SongHelper.getTracksList().size()];
 			SongHelper.getTracksList().toArray(tracks);
 			try            
@@ -1322,12 +1318,12 @@ import org.json.JSONObject;
 				ex.printStackTrace();
 			}	
 
-			return state;
+			return "true";
 
 		}
 
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -1644,12 +1640,11 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(String... params) {
-			String state = "true";
-			return state;
+			return "true";
 		}
 
 		@Override
-		protected void onPostExecute(String roster) {
+		protected void onPostExecute(String success) {
 
 		}
 	}
@@ -1666,9 +1661,8 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(String... params) {
-			String state = "true";
 			favoriteTrack(currentSongIndex, params[0]);
-			return state;
+			return "true";
 
 		}
 
@@ -1681,7 +1675,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
