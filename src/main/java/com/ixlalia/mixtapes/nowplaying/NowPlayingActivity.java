@@ -143,7 +143,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	 * Array copy of SongHelper's track list, indexed by currentSongIndex. It is rebuilt before
 	 * every track change, so it stays the same length as the list.
 	 */
-	public static Tracks title[];
+	public static Tracks tracks[];
 
 
 	private GestureDetectorCompat gestureDetector;
@@ -309,7 +309,6 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	    
 			getMenuInflater().inflate(R.menu.mediamenu,menu);
 		
@@ -375,7 +374,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					Intent intent = new Intent(this, AddToPlaylist.class);
 					// Only written into a local intent that is never started. The login dialog is
 					// what the user actually sees.
-					intent.putExtra("TrackId", title[currentSongIndex].id);
+					intent.putExtra("TrackId", tracks[currentSongIndex].id);
             			LogInDialog lid=new LogInDialog();
             		      LogInDialog.getActivity("addtrackasfav");
 		               lid.show(getSupportFragmentManager(), "");
@@ -393,8 +392,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	    		
 	    		
 	    	case R.id.down:
-	    		// Indexes title with currentSongIndex, so title must already cover that index.
-	    		Common.DownloadTracks(title[currentSongIndex], SongHelper.getMixtape(), this);
+	    		// Indexes tracks with currentSongIndex, so tracks must already cover that index.
+	    		Common.DownloadTracks(tracks[currentSongIndex], SongHelper.getMixtape(), this);
 	    		
 	    				return true;
 	    	case R.id.playlist: 	
@@ -402,7 +401,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		    	   userId = pref.getString("UserId", "");
 					if (userId.equals("")) {
 						Intent intent = new Intent(this, AddToPlaylist.class);
-						intent.putExtra("TrackId", title[currentSongIndex].id);
+						intent.putExtra("TrackId", tracks[currentSongIndex].id);
 	            			LogInDialog lid=new LogInDialog();
 	            		      LogInDialog.getActivity("addtrackasfav");
 			               lid.show(getSupportFragmentManager(), "");}
@@ -411,7 +410,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	    Intent trackinfo = new Intent(this, AddToPlaylist.class);
 	    // The track id goes through a static setter on AddToPlaylist, not through the intent. This
 	    // activity then finishes.
-	    AddToPlaylist.TracksInfo(title[currentSongIndex].id);
+	    AddToPlaylist.TracksInfo(tracks[currentSongIndex].id);
 		startActivity(trackinfo);
 		finish();
 	    	
@@ -421,10 +420,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 	    		
 	    	case R.id.shar:
-	    		String title1 = title[currentSongIndex].titleText;
-				String shareurl = title[currentSongIndex].url;
 				
-				share(title[currentSongIndex]);
+				share(tracks[currentSongIndex]);
 				
 	    		
 	    		
@@ -479,12 +476,12 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		
 		// Get a list of the tracks stored in the shared helper class
 		List<Tracks> trackList = SongHelper.getTracksList();
-		// With no track list, title keeps whatever a previous instance left in it.
+		// With no track list, tracks keeps whatever a previous instance left in it.
 		if (trackList != null) {
-			title = new Tracks[trackList.size()];
+			tracks = new Tracks[trackList.size()];
 			// Fills the array sized on the line above. Both calls read SongHelper's list, so a
 			// change between them would leave nulls or a new array.
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 		}
 
 		// Get the seekbar to update how much time has passed in the media player
@@ -543,11 +540,11 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		bindToService();
 
 
-		int extras = SongHelper.getSongIndex();
-		currentSongIndex = extras;
+		int songIndex = SongHelper.getSongIndex();
+		currentSongIndex = songIndex;
 		// Set before the adapter exists. initViewPager sets the item again once pages are
 		// available.
-		mViewPager.setCurrentItem(extras, false);
+		mViewPager.setCurrentItem(songIndex, false);
 		mp = new LivePlayer();
 		utils = new Utilities();
 	
@@ -993,7 +990,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 1 is cleared when the service is already running and this screen
 			// takes over.
-			notificationManager.cancel(1);
+			notificationManager.cancel(LiveService.mNotificationId);
 
 			// re-bind to the service
 			try {
@@ -1036,14 +1033,14 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		if (trackList != null) {
 			// Throws if currentSongIndex is outside the list, for example after the queue shrinks.
-			Tracks title = trackList.get(currentSongIndex);
-			String titleText = title.titleText;
+			Tracks currentTrack = trackList.get(currentSongIndex);
+			String titleText = currentTrack.titleText;
 
-			String album1 = title.mitapeTitle;
+			String albumTitle = currentTrack.mitapeTitle;
 
 			if (actionBar != null) {
 				actionBar.setSubtitle(titleText);
-				actionBar.setTitle(album1);
+				actionBar.setTitle(albumTitle);
 			}
 		}
 	}
@@ -1081,7 +1078,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	public boolean favoriteTrack(int itemid, String userId) {
 		JSONParser jsonparser = new JSONParser();
 		// Reads the current track's id. The itemid argument is not used.
-		String trackId = title[currentSongIndex].id;
+		String trackId = tracks[currentSongIndex].id;
 		JSONObject json = null;
 		
 		
@@ -1106,9 +1103,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 			// null reply throws a NullPointerException, which is not caught here.
 			json = jsonparser.getJSONPost(url, params);
 
-			JSONObject feedArray = json.getJSONObject("d");
-			feedArray.getJSONArray("ResponseObject");
-			String status = feedArray.getString("Response");
+			JSONObject jsonResponse = json.getJSONObject("d");
+			jsonResponse.getJSONArray("ResponseObject");
+			String status = jsonResponse.getString("Response");
 			// The status comparison is discarded, and the method always returns false.
 			status.equals("success");
 		} catch (JSONException e) {
@@ -1137,9 +1134,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 			json = jsonparser.getJSONPost(url, params);
 
-			JSONObject feedArray = json.getJSONObject("d");
-			feedArray.getJSONArray("ResponseObject");
-			String status = feedArray.getString("Response");
+			JSONObject jsonResponse = json.getJSONObject("d");
+			jsonResponse.getJSONArray("ResponseObject");
+			String status = jsonResponse.getString("Response");
 			status.equals("success");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1468,10 +1465,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					smoothScrollSeekbar((int) currentDuration);
 
 					int totalDuration = mpInterface.duration();
-					int totalDurationWihtoutOffset = totalDuration;
 
 					// Updating progress bar
-					mSeekbar.setMax((int) totalDurationWihtoutOffset / 1000);
+					mSeekbar.setMax(totalDuration / 1000);
 					mSeekbar.setProgress((int) currentDuration);
 
 					mPlayPauseButton.setImageResource(R.drawable.btn_playback_pause_light);
@@ -1486,12 +1482,11 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 	/**
 	 * Reports one play of the given track id. Like the other posts, it always returns false.
 	 */
-	public boolean updateTrackPlays(String itemid) {
+	public boolean updateTrackPlays(String trackId) {
 		JSONParser jsonparser = new JSONParser();
 
 		JSONObject json = null;
 
-		String trackId = itemid;
 
 		String url = Common.getUrl() + "/Services/MixtapeService.svc/UpdateTrackPlays";
 
@@ -1504,8 +1499,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 			json = jsonparser.getJSONPost(url, params);
 
-			JSONObject feedArray = json.getJSONObject("d");
-			String status = feedArray.getString("Response");
+			JSONObject jsonResponse = json.getJSONObject("d");
+			String status = jsonResponse.getString("Response");
 			status.equals("success");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1542,9 +1537,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(Integer... songnums) {
-			title = new Tracks[SongHelper.getTracksList().size()];
+			tracks = new Tracks[SongHelper.getTracksList().size()];
 
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 			try {
 				// Uses the shared index, not songnums[0]. Both are set to the same position by the
 				// swipe handler.
@@ -1579,14 +1574,14 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(Integer... songnums) {
-			title = new Tracks[SongHelper.getTracksList().size()];
+			tracks = new Tracks[SongHelper.getTracksList().size()];
 
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 			try {
 
 				int songnum = songnums[0];
 				if (songnum < 0) {
-					songnum = title.length - 1;
+					songnum = tracks.length - 1;
 					currentSongIndex = songnum;
 				}
 				mpInterface.playFile(songnum);
@@ -1642,9 +1637,9 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(Integer... songnums) {
-			title = new Tracks[SongHelper.getTracksList().size()];
+			tracks = new Tracks[SongHelper.getTracksList().size()];
 
-			SongHelper.getTracksList().toArray(title);
+			SongHelper.getTracksList().toArray(tracks);
 			try {
 
 				int songnum = songnums[0];
@@ -1652,7 +1647,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
 				// With 5 tracks, songnum 0..4 plays as given, and 5 (past the last) plays track 0
 				// and resets currentSongIndex.
-				if (songnum < title.length) {
+				if (songnum < tracks.length) {
 					mpInterface.playFile(songnum);
 
 				} else
@@ -1712,7 +1707,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 		protected String doInBackground(String... ids) {
 			// Sends the play for whatever track is current when the task runs, not when it was
 			// queued.
-			NowPlayingActivity.this.updateTrackPlays(title[currentSongIndex].id);
+			NowPlayingActivity.this.updateTrackPlays(tracks[currentSongIndex].id);
 
 			return "true";
 		}
@@ -1797,7 +1792,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 					// Count the ticks of this 100 ms loop
 					limit++;
 					if (limit == 20) {
-						if (title != null) {
+						if (tracks != null) {
 							 new UpdateTracks(NowPlayingActivity.this).execute("");
 							
 						}

@@ -144,11 +144,11 @@ import org.json.JSONObject;
 
 	private TextView songTotalDurationLabel;
 
-	// Static track data shared with other screens. title is rebuilt from SongHelper's list in
+	// Static track data shared with other screens. tracks is rebuilt from SongHelper's list in
 	// onCreate and in the next/previous tasks.
 	public static String[] url;
 
-	public static Tracks[] title;
+	public static Tracks[] tracks;
 
 	public static String artwork;
 
@@ -288,12 +288,12 @@ import org.json.JSONObject;
 		super.onStop();
 	}	
 
-	public void share(Tracks mixtape)
+	public void share(Tracks track)
 	{        
 	    Intent send = new Intent(Intent.ACTION_SEND);
 	    send.setType("text/plain");
 	    // The message carries the shared track's own URL.
-	    send.putExtra(Intent.EXTRA_TEXT, "#NowPlaying " + mixtape.titleText + " " + mixtape.url + " #ExampleBeats via @ExampleBeats @ExampleBeatsHQ");
+	    send.putExtra(Intent.EXTRA_TEXT, "#NowPlaying " + track.titleText + " " + track.url + " #ExampleBeats via @ExampleBeats @ExampleBeatsHQ");
 	    NowPlayingAlbumsActivity.this.startActivity(send);
 	}
 
@@ -340,7 +340,7 @@ import org.json.JSONObject;
 			}			
 			return true;
 		case R.id.down:
-			Common.DownloadTracks(title[currentSongIndex], mixtape, this);
+			Common.DownloadTracks(tracks[currentSongIndex], mixtape, this);
 			return true;
 		case R.id.playlist:
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -350,21 +350,21 @@ import org.json.JSONObject;
 	        if (userId.equals("")) {
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
 	            // This intent is built but never started.
-	            intent.putExtra("TrackId", title[currentSongIndex].id);
-	            LogInDialog access = new LogInDialog();		            
-	            access.getActivity("addtrackasfav");	  
-	            access.show(getSupportFragmentManager(),"");					            
+	            intent.putExtra("TrackId", tracks[currentSongIndex].id);
+	            LogInDialog loginDialog = new LogInDialog();		            
+	            loginDialog.getActivity("addtrackasfav");	  
+	            loginDialog.show(getSupportFragmentManager(),"");					            
 	         }
 	        if (!userId.equals("")) {
 	        	Intent intent = new Intent(NowPlayingAlbumsActivity.this, AddToPlaylist.class);		            
-				AddToPlaylist.TracksInfo(title[currentSongIndex].id);
+				AddToPlaylist.TracksInfo(tracks[currentSongIndex].id);
 				startActivity(intent);
 				// This screen finishes after opening AddToPlaylist.
 				finish();
 	        }
 			return true;			
 		case R.id.shar:
-			share(title[currentSongIndex]);
+			share(tracks[currentSongIndex]);
 			return true;
 		case R.id.fav:
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -372,10 +372,10 @@ import org.json.JSONObject;
 			userId = pref.getString("UserId", "");
 	        if (userId.equals("")) {
 	            Intent intent = new Intent(NowPlayingAlbumsActivity.this, DownloadActivty.class);
-	            intent.putExtra("TrackId", title[currentSongIndex].id);
-	            LogInDialog access = new LogInDialog();		            
-	            access.getActivity("addtrackasfav");	            
-	            access.show(getSupportFragmentManager(),"");					            
+	            intent.putExtra("TrackId", tracks[currentSongIndex].id);
+	            LogInDialog loginDialog = new LogInDialog();		            
+	            loginDialog.getActivity("addtrackasfav");	            
+	            loginDialog.show(getSupportFragmentManager(),"");					            
 	         }
 	         if (!userId.equals("")) {
 	        	// The user id becomes params[0] of FavoriteTrackOperation. That task favourites
@@ -391,16 +391,16 @@ import org.json.JSONObject;
 			pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			userId = pref.getString("UserId", "");
 			if (userId.equals("")) {
-			    LogInDialog access = new LogInDialog(); 	            
-	            access.getActivity("comment");	
-	            access.show(getSupportFragmentManager(),"");					            
+			    LogInDialog loginDialog = new LogInDialog(); 	            
+	            loginDialog.getActivity("comment");	
+	            loginDialog.show(getSupportFragmentManager(),"");					            
 	         }
 	         if (!userId.equals("")) {
-		        Intent product_detail_page = getIntent();
+		        Intent intent = getIntent();
 		        // The mixtape this screen was opened for (TrackBrowser passes it as "mixtapeId").
-		        String getMixtapeId=product_detail_page.getStringExtra("mixtapeId");
+		        String mixtapeId=intent.getStringExtra("mixtapeId");
 	        	LogInDialog commentDialog = new LogInDialog();
-            	commentDialog.getAlbumId(getMixtapeId);
+            	commentDialog.getAlbumId(mixtapeId);
             	commentDialog.onCommentDialog(NowPlayingAlbumsActivity.this).show();
 	         }
 			return true;
@@ -444,8 +444,8 @@ import org.json.JSONObject;
 		mStreamingProgressBar.setVisibility(View.GONE);
 		// This takes a snapshot of SongHelper's track list. Later changes to the list are only
 		// picked up when the next/previous tasks rebuild the array.
-		title = new Tracks[SongHelper.getTracksList().size()];
-		SongHelper.getTracksList().toArray(title);
+		tracks = new Tracks[SongHelper.getTracksList().size()];
+		SongHelper.getTracksList().toArray(tracks);
 
 		   try {
 		        // The thumb is replaced with a transparent drawable, so the seekbar shows progress
@@ -929,7 +929,7 @@ import org.json.JSONObject;
 		{	 		    	
 			final NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 1 is cleared when reattaching to a running service.
-			mNM.cancel(1);
+			mNM.cancel(LiveService.mNotificationId);
 			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);  
 		}
 		else
@@ -946,14 +946,14 @@ import org.json.JSONObject;
 	public boolean favoriteTrack(int currentSongIndex, String userId) {
 		JSONParser jsonParser = new JSONParser();
 
-		// This reads the current track's id directly. It throws if the index is outside title.
-		String id = title[currentSongIndex].id;
+		// This reads the current track's id directly. It throws if the index is outside tracks.
+		String id = tracks[currentSongIndex].id;
 
 		String post_url = Common.getUrl() + "/Services/MixtapeService.svc/AddTrackAsFavorite";
 
 		if (id == null) {
-			Intent product_detail_page = new Intent();
-			id = product_detail_page.getStringExtra("TrackId");
+			Intent intent = new Intent();
+			id = intent.getStringExtra("TrackId");
 		} 
 
 		try {
@@ -1138,17 +1138,16 @@ import org.json.JSONObject;
 		private Activity activity;
 		@Override
 		protected String doInBackground(Integer... params) {
-			String state = "true";
 			// The track array is refreshed from SongHelper before the bound check, so the length
 			// matches the current queue.
-			title = new Tracks[SongHelper.getTracksList().size()];
-			SongHelper.getTracksList().toArray(title);
+			tracks = new Tracks[SongHelper.getTracksList().size()];
+			SongHelper.getTracksList().toArray(tracks);
 			try            
 			{	
 				
 				int SongIndex = params[0];
 				Log.e("RLS_CMTZ","SongIndex - " + currentSongIndex);
-				if(SongIndex < title.length){
+				if(SongIndex < tracks.length){
 					mpInterface.playFile(SongIndex);
 				}else{
 					mpInterface.playFile(0);
@@ -1159,10 +1158,10 @@ import org.json.JSONObject;
 			{
 				ex.printStackTrace();
 			}	
-			return state;
+			return "true";
 		}
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -1207,11 +1206,10 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String state = "true";
 			try            
 			{	
 				currentSongIndex  = params[0];
-				if(currentSongIndex < title.length){
+				if(currentSongIndex < tracks.length){
 					mpInterface.playFile(currentSongIndex);
 				}
 			}
@@ -1219,10 +1217,10 @@ import org.json.JSONObject;
 			{
 				ex.printStackTrace();
 			}	
-			return state;
+			return "true";
 		}
 		@Override
-		protected void onPostExecute(String si) {	
+		protected void onPostExecute(String success) {	
 			nextPlays = nextPlays + 1;
 			if (nextPlays == 4){
 				nextPlays = 0;
@@ -1277,11 +1275,10 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(String... params) {
-			String state = "true";
 			// The current track is read when the task runs, which can differ from the track that
 			// triggered the report.
-			updateTrackPlays(title[currentSongIndex].id);
-			return state;
+			updateTrackPlays(tracks[currentSongIndex].id);
+			return "true";
 
 		}
 
@@ -1291,7 +1288,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 
 		}
 	}
@@ -1304,15 +1301,14 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String state = "true";
-			title = new Tracks[SongHelper.getTracksList().size()];
-			SongHelper.getTracksList().toArray(title);
+			tracks = new Tracks[SongHelper.getTracksList().size()];
+			SongHelper.getTracksList().toArray(tracks);
 			try            
 			{	
 				int SongIndex = params[0];
 				// Going back from the first track wraps to the last.
 				if (SongIndex < 0) {
-					SongIndex = title.length - 1;
+					SongIndex = tracks.length - 1;
 					currentSongIndex = SongIndex;
 				}
 				mpInterface.playFile(SongIndex);
@@ -1322,12 +1318,12 @@ import org.json.JSONObject;
 				ex.printStackTrace();
 			}	
 
-			return state;
+			return "true";
 
 		}
 
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -1403,7 +1399,7 @@ import org.json.JSONObject;
 		@Override
 		public int getCount() {
 			try {
-				// The count follows SongHelper's live list, not the title snapshot. An error means
+				// The count follows SongHelper's live list, not the tracks snapshot. An error means
 				// 0 pages.
 				return SongHelper.getTracksList().size();
 			} catch (Exception e) {
@@ -1644,12 +1640,11 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(String... params) {
-			String state = "true";
-			return state;
+			return "true";
 		}
 
 		@Override
-		protected void onPostExecute(String roster) {
+		protected void onPostExecute(String success) {
 
 		}
 	}
@@ -1666,9 +1661,8 @@ import org.json.JSONObject;
 
 		@Override
 		protected String doInBackground(String... params) {
-			String state = "true";
 			favoriteTrack(currentSongIndex, params[0]);
-			return state;
+			return "true";
 
 		}
 
@@ -1681,7 +1675,7 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		protected void onPostExecute(String si) {
+		protected void onPostExecute(String success) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
