@@ -131,12 +131,12 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
     private int retryAttempt;
     private static boolean mAdIsLoading;
 
-    private void showInterstitial(int index, String all) {
+    private void showInterstitial(int index, String count) {
 
         if(interstitialAd.isReady() ) {
             interstitialAd.showAd();
         } else {
-            downloadIntent( index, all);
+            downloadIntent( index, count);
         }
     }
 
@@ -276,14 +276,14 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
                     }
 
-                    Intent intent2 = new Intent(AlbumDetailPageActivity.context,
+                    Intent intent = new Intent(AlbumDetailPageActivity.context,
                             MusicPlayerActivity.class);
 
                    MusicService.songsQueue = new ArrayList<>(allTracksTemp2);
                     MusicService.isRecent = false;
                     MusicService.queueIndex = i - 2;
                     Log.d("positionArray", Integer.toString(MusicService.queueIndex) + "--" + Integer.toString(MusicService.songsQueue.size()));
-                   AlbumDetailPageActivity.context.startActivity(intent2);
+                   AlbumDetailPageActivity.context.startActivity(intent);
                 }
 
             }
@@ -469,7 +469,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         Log.d("responseForAdding", jsonObject.toString());
         final String finalTrackTitle = trackTitle;
         final String finalId = trackId;
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 Common.getUrl() + "/Services/MixtapeService.svc/AddPlaylistTrack",
                 jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -506,7 +506,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         });
 
         RequestQueue requestQue = ((Common) AlbumDetailPageActivity.context.getApplicationContext()).getRequestQueue();
-        requestQue.add(loginRequest);
+        requestQue.add(jsonObjectRequest);
     }
     private void showAlert(String finalTrackTitle) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AlbumDetailPageActivity.this,AlertDialog.THEME_HOLO_LIGHT);
@@ -624,7 +624,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
             e.printStackTrace();
         }
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -650,7 +650,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         });
 
         RequestQueue requestQue = ((Common) getApplicationContext()).getRequestQueue();
-        requestQue.add(loginRequest);
+        requestQue.add(jsonObjectRequest);
 
     }
 
@@ -660,7 +660,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         url = Common.getUrl() + "/Services/MixtapeService.svc/GetAlbum" + Common.ACCESS_KEY + "&albumId=" + albumId;
-        JsonObjectRequest loginRequest1 = new JsonObjectRequest(com.mopub.volley.Request.Method.GET, url,
+        JsonObjectRequest getRequest = new JsonObjectRequest(com.mopub.volley.Request.Method.GET, url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -725,8 +725,8 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
                                 }
 
                                 if (isMixtape.equals("true")) {
-                                    JSONObject jsonObject2 = jsonObject.getJSONObject("DjUser");
-                                    djName = jsonObject2.getString("DJName");
+                                    JSONObject djUser = jsonObject.getJSONObject("DjUser");
+                                    djName = djUser.getString("DJName");
                                 }
 
                                 if(!addPlaylist)
@@ -752,7 +752,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
             }
         });
-        loginRequest1.setRetryPolicy(new com.mopub.volley.RetryPolicy() {
+        getRequest.setRetryPolicy(new com.mopub.volley.RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -772,7 +772,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
         RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
 
-        requestQueue.add(loginRequest1);
+        requestQueue.add(getRequest);
 
 
     }
@@ -802,7 +802,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
                 e.printStackTrace();
             }
 
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, url,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -858,7 +858,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
             });
 
             RequestQueue requestQue = ((Common) getApplicationContext()).getRequestQueue();
-            requestQue.add(loginRequest);
+            requestQue.add(jsonObjectRequest);
         } else {
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             i.putExtra("intentCheck", "likeButton");
@@ -879,7 +879,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         url = Common.getUrl() + "/Services/MixtapeService.svc/GetTracks" + Common.ACCESS_KEY + "&albumId=" + albumId;
-        JsonObjectRequest loginRequest1 = new JsonObjectRequest(com.mopub.volley.Request.Method.GET, url,
+        JsonObjectRequest getRequest = new JsonObjectRequest(com.mopub.volley.Request.Method.GET, url,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -933,7 +933,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
             }
         });
-        loginRequest1.setRetryPolicy(new com.mopub.volley.RetryPolicy() {
+        getRequest.setRetryPolicy(new com.mopub.volley.RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -953,7 +953,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
 
         RequestQueue requestQueue = ((Common) getApplicationContext()).getRequestQueue();
 
-        requestQueue.add(loginRequest1);
+        requestQueue.add(getRequest);
 
 
     }
@@ -1069,7 +1069,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         }
     }
 
-    public static void downloadIntent(int index, String all) {
+    public static void downloadIntent(int index, String count) {
         if (!Common.IS_DOWNLOADING) {
             Common.allTracks.clear();
             Common.downloadFragment = null;
@@ -1081,7 +1081,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
         }
         Intent intent = new Intent(context, DownloadsActivity.class);
         intent.putExtra("index", Integer.toString(index));
-        if (all.equalsIgnoreCase("all"))
+        if (count.equalsIgnoreCase("all"))
             intent.putExtra("count", "all");
         else
             intent.putExtra("count", "single");
@@ -1178,7 +1178,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
                 e.printStackTrace();
             }
             final String finalTrackId = trackId;
-            JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, url,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1224,7 +1224,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
             });
 
             RequestQueue requestQue = ((Common) context.getApplicationContext()).getRequestQueue();
-            requestQue.add(loginRequest);
+            requestQue.add(jsonObjectRequest);
         } else {
             Intent i = new Intent(context, LoginActivity.class);
             i.putExtra("intentCheck", "likeButton");
