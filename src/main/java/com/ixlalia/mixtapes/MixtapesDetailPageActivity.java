@@ -609,10 +609,10 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                     //hide progress dialog
                     progressDialog.dismiss();
 
-                    JSONObject response2 = response.getJSONObject("d");
-                    String isresponse = response2.getString("Response");
-                    String reason = response2.getString("Reason");
-                    if (isresponse.equalsIgnoreCase("success")) {
+                    JSONObject rsObject = response.getJSONObject("d");
+                    String result = rsObject.getString("Response");
+                    String reason = rsObject.getString("Reason");
+                    if (result.equalsIgnoreCase("success")) {
                         Log.e("responseForAdding", response.toString());
                         DBHandler dbHandler = new DBHandler(context, null, null, 1);
                         // The stored entry for this id is deleted before the new one is added, so
@@ -720,14 +720,14 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
                 try {
 
-                    JSONObject response2 = response.getJSONObject("d");
-                    String isresponse = response2.getString("Response");
-                    String reason = response2.getString("Reason");
+                    JSONObject rsObject = response.getJSONObject("d");
+                    String result = rsObject.getString("Response");
+                    String reason = rsObject.getString("Reason");
 
 
-                    if (isresponse.equalsIgnoreCase("success")) {
+                    if (result.equalsIgnoreCase("success")) {
 
-                        JSONArray jArray = response2.getJSONArray("ResponseObject");
+                        JSONArray jArray = rsObject.getJSONArray("ResponseObject");
                         // Only allTracksTemp2 is cleared here; allTracksTemp keeps collecting
                         // until the next onCreate.
                         allTracksTemp2.clear();
@@ -830,13 +830,13 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
                 try {
 
-                    JSONObject response2 = response.getJSONObject("d");
-                    String isresponse = response2.getString("Response");
-                    String reason = response2.getString("Reason");
+                    JSONObject rsObject = response.getJSONObject("d");
+                    String result = rsObject.getString("Response");
+                    String reason = rsObject.getString("Reason");
 
-                    if (isresponse.equalsIgnoreCase("success")) {
+                    if (result.equalsIgnoreCase("success")) {
 
-                        JSONArray jArray = response2.getJSONArray("ResponseObject");
+                        JSONArray jArray = rsObject.getJSONArray("ResponseObject");
                         final JSONObject singleObj = (JSONObject) jArray.get(0);
 
 
@@ -1012,10 +1012,10 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                     progressDialog.dismiss();
                     try {
                         Log.e("responseForFavourite", response.toString());
-                        JSONObject response2 = response.getJSONObject("d");
-                        String isresponse = response2.getString("Response");
-                        String reason = response2.getString("Reason");
-                        if (isresponse.equalsIgnoreCase("success")) {
+                        JSONObject rsObject = response.getJSONObject("d");
+                        String result = rsObject.getString("Response");
+                        String reason = rsObject.getString("Reason");
+                        if (result.equalsIgnoreCase("success")) {
 
                             if (isFavourite == 1) {
                                 isFavourite = 0;
@@ -1166,11 +1166,11 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
 
                 try {
                     Log.e("responseForLogin", response.toString());
-                    JSONObject response2 = response.getJSONObject("d");
-                    String isresponse = response2.getString("Response");
-                    String reason = response2.getString("Reason");
+                    JSONObject rsObject = response.getJSONObject("d");
+                    String result = rsObject.getString("Response");
+                    String reason = rsObject.getString("Reason");
 
-                    if (isresponse.equalsIgnoreCase("success")) {
+                    if (result.equalsIgnoreCase("success")) {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1235,11 +1235,11 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                     try {
 
                         Log.e("responseForFavourite", response.toString());
-                        JSONObject response2 = response.getJSONObject("d");
+                        JSONObject rsObject = response.getJSONObject("d");
 
-                        String isresponse = response2.getString("Response");
-                        String reason = response2.getString("Reason");
-                        if (isresponse.equalsIgnoreCase("success")) {
+                        String result = rsObject.getString("Response");
+                        String reason = rsObject.getString("Reason");
+                        if (result.equalsIgnoreCase("success")) {
 
                             if (url_suffix.equalsIgnoreCase("AddTrackAsFavorite")) {
 
@@ -1296,14 +1296,11 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
      * Each call creates a new Typeface from the asset file.
      */
     public Typeface regularFont() {
-        Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextCondensed-Regular.ttf");
-        return myCustomFont;
+        return Typeface.createFromAsset(getAssets(), "fonts/AvenirNextCondensed-Regular.ttf");
     }
 
     public Typeface boldFont() {
-        Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextCondensed-DemiBold.ttf");
-
-        return myCustomFont;
+        return Typeface.createFromAsset(getAssets(), "fonts/AvenirNextCondensed-DemiBold.ttf");
     }
 
     /**
