@@ -285,13 +285,13 @@ public class CommentReplyActivity extends DrawerClass {
 
 
             String userId = pref.getString("UserId", "");
-            JSONObject jsnObject = response.getJSONObject("d");
-            String res = jsnObject.getString("Response");
-            String msg = jsnObject.getString("Reason");
+            JSONObject rsObject = response.getJSONObject("d");
+            String res = rsObject.getString("Response");
+            String msg = rsObject.getString("Reason");
             if (res.equalsIgnoreCase("success")) {
-                JSONArray resObj = jsnObject.getJSONArray("ResponseObject");
-                if(resObj.length()>0){
-                    JSONObject object = (JSONObject) resObj.get(0);
+                JSONArray responseObject = rsObject.getJSONArray("ResponseObject");
+                if(responseObject.length()>0){
+                    JSONObject object = (JSONObject) responseObject.get(0);
                     JSONArray items = object.getJSONArray("Items");
                     String totalcount = object.getString("TotalRecords");
                     JSONArray jsonArray = new JSONArray();
@@ -308,29 +308,29 @@ public class CommentReplyActivity extends DrawerClass {
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject item = (JSONObject) items.get(i);
                             JSONObject userObj = item.getJSONObject("AddedByUser");
-                            String commentId=userObj.getString("Id");
-                            cross.add(commentId);
+                            String commentPosterId=userObj.getString("Id");
+                            cross.add(commentPosterId);
 
-                            JSONArray jsonArray1 = new JSONArray();
+                            JSONArray replyRow = new JSONArray();
                             // Marks replies written by the signed-in user with a cross mark
                             // character, matched case-insensitively. Others get "". An unset
                             // UserId ("") matches no real author Id.
-                            if(userId.equalsIgnoreCase(commentId)){
+                            if(userId.equalsIgnoreCase(commentPosterId)){
                                 item.put("isMyComment", "\u2718" );
                             }else{
                                 item.put("isMyComment", "");
                             }
-                            jsonArray1.put(item);
-                            array.add(jsonArray1);
+                            replyRow.put(item);
+                            array.add(replyRow);
                             type.add("track");
                         }
-                        JSONArray jsonArray1 = new JSONArray();
+                        JSONArray parentRow = new JSONArray();
                         try {
-                            jsonArray1.put(new JSONObject(parentComment));
+                            parentRow.put(new JSONObject(parentComment));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        array.add(jsonArray1);
+                        array.add(parentRow);
                         type.add("track");
                         cross.add("");
 
@@ -370,17 +370,17 @@ public class CommentReplyActivity extends DrawerClass {
         progressDialog.show();
         url = Common.getUrl() + "/Services/MixtapeService.svc/AddAlbumComment";
 
-        JSONObject obj = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            obj.put("accessKey", "YOUR_ACCESS_KEY");
-            obj.put("parentCommentId", parentCommentId);
-            obj.put("comment", comment);
-            obj.put("albumId", albumId);
-            obj.put("userId", userId);
+            jsonBody.put("accessKey", "YOUR_ACCESS_KEY");
+            jsonBody.put("parentCommentId", parentCommentId);
+            jsonBody.put("comment", comment);
+            jsonBody.put("albumId", albumId);
+            jsonBody.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -428,17 +428,17 @@ public class CommentReplyActivity extends DrawerClass {
         progressDialog.show();
         String mUrl = Common.getUrl() + "/Services/MixtapeService.svc/RemoveAlbumComment";
 
-        JSONObject obj = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            obj.put("accessKey", "YOUR_ACCESS_KEY");
-            obj.put("albumId", albumId);
-            obj.put("commentId", commentId);
-            obj.put("parentCommentId", parentCommentId);
-            obj.put("userId", userId);
+            jsonBody.put("accessKey", "YOUR_ACCESS_KEY");
+            jsonBody.put("albumId", albumId);
+            jsonBody.put("commentId", commentId);
+            jsonBody.put("parentCommentId", parentCommentId);
+            jsonBody.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, mUrl, obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, mUrl, jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
