@@ -72,16 +72,15 @@ public class MySearchActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
         list = (ListView) findViewById(R.id.list);
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
 
         TabLayout mTabLayout = (TabLayout) findViewById(R.id.tabs);
         mTabLayout.addTab(mTabLayout.newTab().setText("Mixtapes"));
         mTabLayout.addTab(mTabLayout.newTab().setText("Albums"));
         mTabLayout.addTab(mTabLayout.newTab().setText("Tracks"));
-        // 0 is TabLayout.GRAVITY_FILL, so the tabs share the bar width.
-        mTabLayout.setTabGravity(0);
+        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         mTabLayout.setOnTabSelectedListener(this);
 
         actionBar
