@@ -322,40 +322,40 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
      */
     public void displayData(JSONObject object,int pos){
         try {
-            JSONObject obj = object.getJSONObject("d");
-            String response = obj.getString("Response");
-            String reason = obj.getString("Reason");
+            JSONObject rsObject = object.getJSONObject("d");
+            String response = rsObject.getString("Response");
+            String reason = rsObject.getString("Reason");
             // Any Response other than "success" leaves the list unchanged.
             if (response.equalsIgnoreCase("success"))
             {
-                JSONArray jsonArrayResponse = obj.getJSONArray("ResponseObject");
+                JSONArray jsonArrayResponse = rsObject.getJSONArray("ResponseObject");
 
                 if (jsonArrayResponse.length()>0){
                     int index;
                     // Only the first element of ResponseObject is read; its "Items" array holds
                     // this page's albums.
-                    JSONObject jsonObject2 = (JSONObject)jsonArrayResponse.get(0);
-                    JSONArray jsonArray = jsonObject2.getJSONArray("Items");
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONObject page = (JSONObject)jsonArrayResponse.get(0);
+                    JSONArray jsonArray = page.getJSONArray("Items");
+                    JSONArray row = new JSONArray();
                     if (jsonArray.length()>0) {
                         for (index = 0; index < jsonArray.length(); index++) {
-                            JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
+                            JSONObject item = (JSONObject) jsonArray.get(index);
                             // Items are grouped into rows of column size, one JSONArray per row.
                             // With 10 items and 2 columns this adds 5 rows; with 12 items and 3
                             // columns, 4 rows.
                             if (index % column == 0) {
                                 if (index!=0) {
-                                    array.add(jsonArray1);
+                                    array.add(row);
                                     type.add("album_type_2");
                                 }
-                                jsonArray1 = new JSONArray();
+                                row = new JSONArray();
                             }
-                            jsonArray1.put(jsonObject1);
+                            row.put(item);
                             // The last item closes the final row even when it is partly filled,
                             // e.g. 7 items in 3 columns give rows of 3, 3 and 1.
                             if (index == jsonArray.length() -1 )
                             {
-                                array.add(jsonArray1);
+                                array.add(row);
                                 type.add("album_type_2");
                             }
                         }

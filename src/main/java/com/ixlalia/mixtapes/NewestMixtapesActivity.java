@@ -265,35 +265,35 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
 
     public void displayData(JSONObject object){
         try {
-            JSONObject obj = object.getJSONObject("d");
-            String response = obj.getString("Response");
-            String reason = obj.getString("Reason");
+            JSONObject rsObject = object.getJSONObject("d");
+            String response = rsObject.getString("Response");
+            String reason = rsObject.getString("Reason");
             if (response.equalsIgnoreCase("success"))
             {
-                JSONArray jsonArrayResponse = obj.getJSONArray("ResponseObject");
+                JSONArray jsonArrayResponse = rsObject.getJSONArray("ResponseObject");
 
                 if (jsonArrayResponse.length()>0){
                     int index;
-                    JSONObject jsonObject2 = (JSONObject)jsonArrayResponse.get(0);
-                    JSONArray jsonArray = jsonObject2.getJSONArray("Items");
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONObject page = (JSONObject)jsonArrayResponse.get(0);
+                    JSONArray jsonArray = page.getJSONArray("Items");
+                    JSONArray row = new JSONArray();
                     if (jsonArray.length()>0) {
                         for (index = 0; index < jsonArray.length(); index++) {
-                            JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
+                            JSONObject item = (JSONObject) jsonArray.get(index);
                             // Items are grouped into rows of column size. With 10 items and 2
                             // columns this gives 5 rows tagged "album".
                             if (index % column == 0) {
                                 if (index!=0) {
-                                    array.add(jsonArray1);
+                                    array.add(row);
                                     type.add("album");
                                 }
-                                jsonArray1 = new JSONArray();
+                                row = new JSONArray();
                             }
-                            jsonArray1.put(jsonObject1);
+                            row.put(item);
                             // The last item closes the final, possibly short, row.
                             if (index == jsonArray.length() -1 )
                             {
-                                array.add(jsonArray1);
+                                array.add(row);
                                 type.add("album");
                             }
                         }

@@ -345,37 +345,37 @@ public class PopularMixtapesActivity extends com.ixlalia.mixtapes.DrawerClass im
      */
     public void displayData(JSONObject obj) {
         try {
-            JSONObject jObj = obj.getJSONObject("d");
-            String response = jObj.getString("Response");
-            String responseReason = jObj.getString("Reason");
+            JSONObject rsObject = obj.getJSONObject("d");
+            String response = rsObject.getString("Response");
+            String responseReason = rsObject.getString("Reason");
             if (response.equalsIgnoreCase("success")) {
 
-                JSONArray artObjArr = jObj.getJSONArray("ResponseObject");
-                if (artObjArr.length() > 0) {
+                JSONArray responseObject = rsObject.getJSONArray("ResponseObject");
+                if (responseObject.length() > 0) {
                     // Only the first category is read; its Items array holds the albums of this
                     // page.
-                    JSONObject categoryObj = (JSONObject) artObjArr.get(0);
-                    JSONArray artObj = categoryObj.getJSONArray("Items");
-                    JSONArray tempList = new JSONArray();
-                    int prodCount = artObj.length();
-                    if(prodCount > 0) {
-                        for (int k = 0; k < artObj.length(); k++) {
-                            JSONObject obj1 = (JSONObject) artObj.get(k);
+                    JSONObject categoryObj = (JSONObject) responseObject.get(0);
+                    JSONArray items = categoryObj.getJSONArray("Items");
+                    JSONArray row = new JSONArray();
+                    int itemCount = items.length();
+                    if(itemCount > 0) {
+                        for (int k = 0; k < items.length(); k++) {
+                            JSONObject item = (JSONObject) items.get(k);
                             // Starts a new row every columnCount items and flushes the last
                             // partial row at the end; with 5 items and 2 columns, k=2 and k=4
                             // close rows [0,1] and [2,3], and k=4 being last adds [4], giving
                             // three rows.
                             if (k % columnCount == 0 && k!=0) {
-                                array.add(tempList);
+                                array.add(row);
                                 type.add("album");
-                                tempList = new JSONArray();
-                                tempList.put(obj1);
+                                row = new JSONArray();
+                                row.put(item);
                             }
                             else {
-                                tempList.put(obj1);
+                                row.put(item);
                             }
-                            if(k==artObj.length()-1){
-                                array.add(tempList);
+                            if(k==items.length()-1){
+                                array.add(row);
                                 type.add("album");
                             }
                         }
@@ -406,29 +406,29 @@ public class PopularMixtapesActivity extends com.ixlalia.mixtapes.DrawerClass im
             textView.setTextColor(Color.parseColor("#00c8ff"));
             selectedTextView.setTextColor(Color.parseColor("#ffffff"));
             selectedTextView = textView;
-            String str = textView.getText().toString();
-            if (str.equalsIgnoreCase("All")) {
+            String tabTitle = textView.getText().toString();
+            if (tabTitle.equalsIgnoreCase("All")) {
                 pageCount = 1;
                 array.clear();
                 type.clear();
                 adapter.notifyDataChanged();
                 range = 4;
                 startRequest();
-            } else if (str.equalsIgnoreCase("Month")) {
+            } else if (tabTitle.equalsIgnoreCase("Month")) {
                 pageCount = 1;
                 array.clear();
                 type.clear();
                 adapter.notifyDataChanged();
                 range = 3;
                 startRequest();
-            } else if (str.equalsIgnoreCase("Week")) {
+            } else if (tabTitle.equalsIgnoreCase("Week")) {
                 pageCount = 1;
                 array.clear();
                 type.clear();
                 adapter.notifyDataChanged();
                 range = 2;
                 startRequest();
-            } else if (str.equalsIgnoreCase("Today")) {
+            } else if (tabTitle.equalsIgnoreCase("Today")) {
                 pageCount = 1;
                 array.clear();
                 type.clear();

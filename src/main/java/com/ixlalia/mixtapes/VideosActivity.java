@@ -214,11 +214,11 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
      */
     public void displayData(JSONObject object) {
         try {
-            JSONObject obj = object.getJSONObject("d");
-            String response = obj.getString("Response");
-            obj.getString("Reason");
+            JSONObject rsObject = object.getJSONObject("d");
+            String response = rsObject.getString("Response");
+            rsObject.getString("Reason");
             if (response.equalsIgnoreCase("success")) {
-                JSONArray jsonArrayResponse = obj.getJSONArray("ResponseObject");
+                JSONArray jsonArrayResponse = rsObject.getJSONArray("ResponseObject");
                 if (jsonArrayResponse.length() > 0) {
                     JSONArray jsonArray = ((JSONObject) jsonArrayResponse.get(0)).getJSONArray("Items");
                     if (jsonArray.length() > 0) {
