@@ -124,13 +124,13 @@ public class VideoPlayerActivity extends DrawerClass {
 				// Only the first ResponseObject entry is used. An empty array, or a Response other
 				// than "success", leaves the related list empty.
 				if (responseObject.length() > 0) {
-					JSONObject object2 = (JSONObject) responseObject.get(0);
-					JSONArray Items = object2.getJSONArray("Items");
+					JSONObject page = (JSONObject) responseObject.get(0);
+					JSONArray Items = page.getJSONArray("Items");
 
 					for (int i = 0; i < Items.length(); i++) {
 						JSONObject single = (JSONObject) Items.get(i);
-						String urlss = single.getString("VideoCover");
-						Log.d("urlss", urlss);
+						String coverUrl = single.getString("VideoCover");
+						Log.d("urlss", coverUrl);
 						final String Title = single.getString("Title");
 						final String Artists = single.getString("Artist");
 						final String FilePath = single.getString("FilePath");
@@ -198,25 +198,25 @@ public class VideoPlayerActivity extends DrawerClass {
 						// thumbnail variant. The placeholder shows until the load completes or if
 						// it fails.
 						Picasso.with(getApplicationContext())
-								.load(urlss.replace("tn_", ""))
+								.load(coverUrl.replace("tn_", ""))
 								.placeholder(R.drawable.place_holder)
 								.into(imageView);
 						mainRelative.addView(imageView);
 
-						ImageView imgView2 = new ImageView(
+						ImageView playIcon = new ImageView(
 								getApplicationContext());
 						// The fixed ids 6, 88 and 22 exist only so the RELATIVE rules inside one
 						// row can refer to siblings. Each row is its own RelativeLayout, so
 						// repeating them across rows does not clash.
-						imgView2.setId(6);
-						imgView2.setPadding((int) (15 * scale),
+						playIcon.setId(6);
+						playIcon.setPadding((int) (15 * scale),
 								(int) (15 * scale), (int) (15 * scale),
 								(int) (15 * scale));
-						imgView2.setImageResource(R.drawable.play_video_icon);
+						playIcon.setImageResource(R.drawable.play_video_icon);
 						// The play icon reuses the cover's layout params, including the 10dp left
 						// margin, so it sits exactly over the cover image.
-						imgView2.setLayoutParams(imageviewParams);
-						mainRelative.addView(imgView2);
+						playIcon.setLayoutParams(imageviewParams);
+						mainRelative.addView(playIcon);
 
 						TextView textView = new TextView(
 								getApplicationContext());
@@ -226,7 +226,7 @@ public class VideoPlayerActivity extends DrawerClass {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						textviewParams.addRule(RelativeLayout.RIGHT_OF,
-								imgView2.getId());
+								playIcon.getId());
 						textviewParams.topMargin = (int) (4 * scale);
 						textviewParams.leftMargin = (int) (10 * scale);
 						textView.setLayoutParams(textviewParams);
@@ -244,7 +244,7 @@ public class VideoPlayerActivity extends DrawerClass {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						artistParam.addRule(RelativeLayout.RIGHT_OF,
-								imgView2.getId());
+								playIcon.getId());
 						artistParam.addRule(RelativeLayout.BELOW,
 								textView.getId());
 						artistParam.topMargin = (int) (4 * scale);
@@ -310,14 +310,14 @@ public class VideoPlayerActivity extends DrawerClass {
 		String url = Common.getUrl()
 				+ "/Services/MixtapeService.svc/UpdateVideoViews";
 
-		JSONObject obj = new JSONObject();
+		JSONObject jsonBody = new JSONObject();
 		try {
-			obj.put("accessKey", "YOUR_ACCESS_KEY");
-			obj.put("videoId", id);
+			jsonBody.put("accessKey", "YOUR_ACCESS_KEY");
+			jsonBody.put("videoId", id);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		JsonObjectRequest jobReq = new JsonObjectRequest(Method.POST, url, obj,
+		JsonObjectRequest jobReq = new JsonObjectRequest(Method.POST, url, jsonBody,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -354,8 +354,8 @@ public class VideoPlayerActivity extends DrawerClass {
 	private void playVideo(String FilePath, String jsonItem, String artists) {
 		draggablePanel.maximize();
 		try {
-			JSONObject object3 = new JSONObject(jsonItem);
-			String videoId = object3.getString("Id");
+			JSONObject video = new JSONObject(jsonItem);
+			String videoId = video.getString("Id");
 			updateMixtapeView(videoId);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
