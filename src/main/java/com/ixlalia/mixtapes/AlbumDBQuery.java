@@ -87,29 +87,29 @@ public class AlbumDBQuery {
      * @param groupBy
      * @param having
      * @param orderBy
-     * @param unknown
-     * @param k
+     * @param limit
+     * @param column
      *              column whose values are returned
      * @return
      */
 
-    public ArrayList<String> getData(String[] columns, String where, String[] args, String groupBy, String having, String orderBy, String unknown, String k){
+    public ArrayList<String> getData(String[] columns, String where, String[] args, String groupBy, String having, String orderBy, String limit, String column){
         
-        ArrayList<String> r = new ArrayList<String>();
+        ArrayList<String> dataList = new ArrayList<String>();
         
-        Cursor c = database.getAllEntries(columns, where, args, groupBy, having, orderBy, unknown);
+        Cursor c = database.getAllEntries(columns, where, args, groupBy, having, orderBy, limit);
         
         // moveToNext starts from before the first row, so an empty result yields an empty list.
         while(c.moveToNext()){
             
-            // k must be one of the returned columns, because getColumnIndex gives -1 for a name
+            // column must be one of the returned columns, because getColumnIndex gives -1 for a name
             // that is not in the cursor.
-            r.add(c.getString(c.getColumnIndex(k)));
+            dataList.add(c.getString(c.getColumnIndex(column)));
         
         }
         c.close();
     
-        return r; 
+        return dataList; 
     
     }
     public void destroy() throws Throwable{

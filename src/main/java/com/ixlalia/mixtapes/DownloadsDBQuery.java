@@ -44,18 +44,18 @@ public class DownloadsDBQuery
     }
 
     // Method to store the value that needs to be added to the database in an array
-    public void appendData(String key_, String value)
+    public void appendData(String key, String value)
     {
         // The pending key and value lists are never cleared here, so a second addRow sends the
         // earlier pairs again, together with any added since.
-        arrayKeys.add(key_);
+        arrayKeys.add(key);
         arrayValues.add(value);
     }
 
     // Method to delete row of data that matches a single key value
-    public void removeEntry(String storeKeyID)
+    public void removeEntry(String rowId)
     {
-        database.removeEntry(storeKeyID);
+        database.removeEntry(rowId);
     }
 
     public void removeAllEntries()

@@ -345,8 +345,8 @@ public class DBHandler extends SQLiteOpenHelper {
      * Delete All the fav tracks data
      */
     public void deleteAllFavTracks() {
-        SQLiteDatabase dbase = getWritableDatabase();
-        dbase.execSQL("DELETE FROM "+fav_tracks+";");
+        SQLiteDatabase database = getWritableDatabase();
+        database.execSQL("DELETE FROM "+fav_tracks+";");
     }
     /**
      * Delete All the downloaded tracks data
