@@ -68,7 +68,7 @@ public class DownloadActivty extends Activity {
 	String[] urlArray;
 	String[] titleArray;
 	String albumImage;
-	String albumT;
+	String albumTitle;
 	String djName;
 	String mTitle;
 	/**
@@ -120,10 +120,10 @@ public class DownloadActivty extends Activity {
 					// commit writes synchronously for every track; the id stored for the previous
 					// track is replaced.
 					long downloadID = downloadManager.enqueue(downloadRequest);
-					SharedPreferences.Editor PrefEditer = preferenceManager
+					SharedPreferences.Editor editor = preferenceManager
 							.edit();
-					PrefEditer.putLong(Download_ID, downloadID);
-					PrefEditer.commit();
+					editor.putLong(Download_ID, downloadID);
+					editor.commit();
 
 				}
 			}
@@ -182,10 +182,10 @@ public class DownloadActivty extends Activity {
 								Toast.LENGTH_LONG).show();
 						// Tagging and the database insert run only after openDownloadedFile has
 						// returned without throwing.
-						setID3Tags(mFilename,absolutePath,djName,albumT);
+						setID3Tags(mFilename,absolutePath,djName,albumTitle);
 						//saved in databases.
 						onDownloadFavs(mFilename, albumImage,
-								absolutePath, djName, albumT);
+								absolutePath, djName, albumTitle);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						Toast.makeText(DownloadActivty.this, e.toString(),
@@ -316,9 +316,6 @@ public class DownloadActivty extends Activity {
 						output.close();
 						input.close();
 
-						File mP3File = trackFile;
-						File mFile = new File(url.getPath());
-
 					} catch (Exception e) {
 						// the track failed: no partial file is left behind
 						downloadComplete = false;
@@ -413,7 +410,7 @@ public class DownloadActivty extends Activity {
 	 * album and artist, with the source and destination File objects pointing at the same path.
 	 */
 	public void setID3Tags(String mTitle, String filePath, String artist,
-			String albumId) {
+			String album) {
 		File mP3File = new File(filePath);
 
 		MyID3 id3 = new MyID3();
@@ -435,7 +432,7 @@ public class DownloadActivty extends Activity {
 
 			// write the new tags back into the same mp3 file
 			MusicMetadata meta = new MusicMetadata(mTitle);
-			meta.setAlbum(albumId);
+			meta.setAlbum(album);
 			meta.setArtist(artist);
 			meta.setArtist(artist);
 			MyID3 id3a = new MyID3();
@@ -490,7 +487,7 @@ public class DownloadActivty extends Activity {
 		titleArray = titles.clone();
 		urlArray = urls.clone();
 		albumImage = image;
-		albumT = album;
+		albumTitle = album;
 		djName = dj;
 
 		preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
