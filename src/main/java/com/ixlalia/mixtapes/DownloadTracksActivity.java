@@ -84,7 +84,7 @@ public class DownloadTracksActivity extends DrawerClass {
     /**
      * Counts resumes so onPostResume can skip the first one; the "test" extra can overwrite it.
      */
-    int testInt = 1;
+    int resumeCount = 1;
     private static boolean activityVisible;
     Menu menu;
     /**
@@ -96,13 +96,13 @@ public class DownloadTracksActivity extends DrawerClass {
     @Override
     protected void onPostResume() {
         activityVisible = true;
-        if(testInt > 1) {
+        if(resumeCount > 1) {
 
             Intent intent = new Intent(getApplicationContext(), DownloadTracksActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
-        testInt++;
+        resumeCount++;
         super.onPostResume();
     }
 
@@ -187,10 +187,10 @@ public class DownloadTracksActivity extends DrawerClass {
         }
 
         try{
-            // Bundle.getInt gives 0 for a missing key, which resets testInt to 0. onPostResume
+            // Bundle.getInt gives 0 for a missing key, which resets resumeCount to 0. onPostResume
             // then skips two resumes: 0 becomes 1, then 1 becomes 2, and the third resume
             // relaunches.
-            testInt = args.getInt("test");
+            resumeCount = args.getInt("test");
         }catch(Exception e){ }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -447,32 +447,31 @@ public class DownloadTracksActivity extends DrawerClass {
                     Common.IS_DOWNLOADING = false;
                 }
             }
-            // 8344: progress update sent by the download service
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 // Takes the detail page's list again before indexing it with the reported track
                 // index.
                 Common.allTracks = MixtapesDetailPageActivity.allTracks;
                 int progress = resultData.getInt("progress");
-                int intIndex = resultData.getInt("index");
+                int index = resultData.getInt("index");
                 // The service reports the track index, and pbIndex turns it into this batch's bar
                 // position.
-                pbList.get(pbIndex[intIndex]).setProgress(progress);
+                pbList.get(pbIndex[index]).setProgress(progress);
                 // At 100 the row's checkbox and bar are replaced by a plain title, the same look
                 // as an already saved track.
                 if(progress==100){
                     try {
                         TextView complete = new TextView(getApplicationContext());
-                        complete.setText(Common.allTracks.get(intIndex).getString("TrackTitle"));
+                        complete.setText(Common.allTracks.get(index).getString("TrackTitle"));
                         complete.setGravity(Gravity.CENTER_VERTICAL);
                         complete.setTextColor(Color.parseColor("#868686"));
                         complete.setLayoutParams(cbParams);
-                        layoutsList.get(intIndex).removeAllViews();
-                        layoutsList.get(intIndex).addView(complete);
+                        layoutsList.get(index).removeAllViews();
+                        layoutsList.get(index).addView(complete);
                         // Done: a later Start must not download it again
-                        checkBoxList.get(intIndex).setChecked(false);
+                        checkBoxList.get(index).setChecked(false);
 
-                        String trackId = Common.allTracks.get(intIndex).getString("Id");
-                        JSONObject album = Common.allTracks.get(intIndex).getJSONObject("Album");
+                        String trackId = Common.allTracks.get(index).getString("Id");
+                        JSONObject album = Common.allTracks.get(index).getJSONObject("Album");
 
                         // Throws JSONException if the album entry is incomplete
                         album.getString("Id");

@@ -52,7 +52,7 @@ public class DownloadsActivity extends DrawerClass {
 
     int screenWidth;
 
-    Timer t;
+    Timer menuTitleTimer;
 
     private boolean mAdIsLoading;
 
@@ -153,8 +153,8 @@ public class DownloadsActivity extends DrawerClass {
 
         // Polls Common.IS_DOWNLOADING every 100 ms so the menu title follows the download state.
         // The timer is created here, so onDestroy relies on the menu having been created.
-        t = new Timer();
-        t.schedule(new CheckIsDownloadingMain(), 0, 100);
+        menuTitleTimer = new Timer();
+        menuTitleTimer.schedule(new CheckIsDownloadingMain(), 0, 100);
 
         if(Common.IS_DOWNLOADING)
             startMenuItem.setTitle("Stop");
@@ -236,8 +236,8 @@ public class DownloadsActivity extends DrawerClass {
     protected void onDestroy()
     {
         // Stops the polling task so it no longer posts menu updates to this finished activity.
-        t.purge();
-        t.cancel();
+        menuTitleTimer.purge();
+        menuTitleTimer.cancel();
         isVisible = false;
         super.onDestroy();
     }
@@ -254,8 +254,8 @@ public class DownloadsActivity extends DrawerClass {
         // The process list is fetched on every menu click but is only read when stopping.
         Iterator<ActivityManager.RunningAppProcessInfo> i = manager.getRunningAppProcesses().iterator();
 
-        RelativeLayout.LayoutParams check = new RelativeLayout.LayoutParams(screenWidth/2, ViewGroup.LayoutParams.MATCH_PARENT);
-        check.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(screenWidth/2, ViewGroup.LayoutParams.MATCH_PARENT);
+        buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.start_download)
@@ -330,7 +330,7 @@ public class DownloadsActivity extends DrawerClass {
                     if(Common.checkBoxList.get(a).isChecked())
                     {
                         Common.checkBoxList.get(a).setId(a);
-                        Common.checkBoxList.get(a).setLayoutParams(check);
+                        Common.checkBoxList.get(a).setLayoutParams(buttonParams);
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth/2-(int)(30*scale), (int)(2*scale));
                         params.rightMargin=(int)(10*scale);
