@@ -77,8 +77,8 @@ public class DownloadReceiver extends ResultReceiver {
                     String downloadedTrackId = Common.allTracks.get(index).getString("Id");
                     JSONObject trackAlbum = Common.allTracks.get(index).getJSONObject("Album");
                     String albumId = trackAlbum.getString("Id");
-                    String albumTitle = trackAlbum.getString("Artists");
-                    String title = trackAlbum.getString("Title");
+                    String artists = trackAlbum.getString("Artists");
+                    String albumTitle = trackAlbum.getString("Title");
                     // DjUser may be missing or not an object; djName then stays "" and the
                     // download still completes.
                     String djName = "";
@@ -94,7 +94,7 @@ public class DownloadReceiver extends ResultReceiver {
                     if (!djName.trim().equals("") && !djName.equals("null")) {
                         albumArtist = trackAlbum.getString("Artists");
                     }
-                    String ThumbImg = trackAlbum.getString("ThumbImg");
+                    String thumbImg = trackAlbum.getString("ThumbImg");
                     String keyWords = trackAlbum.getString("KeyWords");
                     // A track id already in saved_tracks is not inserted again. That also skips
                     // the queue countdown below for that track.
@@ -112,9 +112,9 @@ public class DownloadReceiver extends ResultReceiver {
                     }
                     Common.db.close();
                     if (!savedTrack) {
-                        DBModel favoriteModel = new DBModel(Common.allTracks.get(index).toString(), downloadedTrackId);
-                        DBHandler db = new DBHandler(Common.context, null, null, 1);
-                        db.addDataDownloadTrack(favoriteModel);
+                        DBModel downloadModel = new DBModel(Common.allTracks.get(index).toString(), downloadedTrackId);
+                        DBHandler dbHandler = new DBHandler(Common.context, null, null, 1);
+                        dbHandler.addDataDownloadTrack(downloadModel);
                         // WAITING_QUEUE counts unfinished downloads in the batch. Reaching 0 ends
                         // the batch and resets the shared state.
                         Common.WAITING_QUEUE--;
