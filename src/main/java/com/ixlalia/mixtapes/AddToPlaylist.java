@@ -197,12 +197,12 @@ public class AddToPlaylist extends Activity {
 
 
 		try {
-			JSONArray contacts = null;
-			contacts = json.getJSONObject(TAG_CONTACTS).getJSONArray("ResponseObject");
+			JSONArray playlists = null;
+			playlists = json.getJSONObject(TAG_CONTACTS).getJSONArray("ResponseObject");
 
 			// looping through all playlists
-			for (int i = 0; i < contacts.length(); i++) {
-				JSONObject c = contacts.getJSONObject(i);
+			for (int i = 0; i < playlists.length(); i++) {
+				JSONObject c = playlists.getJSONObject(i);
 
 				// Storing each json item in variable
 				String trackPlaylist = c.getString("PlaylistTitle");

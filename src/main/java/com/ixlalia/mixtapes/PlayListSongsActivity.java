@@ -121,7 +121,7 @@ public class PlayListSongsActivity extends DrawerClass {
     }
 
     public void loadSongs() {
-        final ProgressDialog progressDialog = new ProgressDialog(this, 2);
+        final ProgressDialog progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage("Loading data...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -209,7 +209,7 @@ public class PlayListSongsActivity extends DrawerClass {
         if (screen == null) {
             return;
         }
-        final ProgressDialog progressDialog = new ProgressDialog(screen, 2);
+        final ProgressDialog progressDialog = new ProgressDialog(screen, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage("Please wait..");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();

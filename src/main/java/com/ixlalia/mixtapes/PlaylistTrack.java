@@ -65,7 +65,7 @@ public class PlaylistTrack extends Activity {
      */
     private static final String TAG_CONTACTS = "d";
     Intent intentPlayer;
-    private Context scrt;
+    private Context rowContext;
     String[] titleArray;
     List<String> trackTitle;
 
@@ -105,15 +105,15 @@ public class PlaylistTrack extends Activity {
                     Intent open = new Intent(getApplicationContext(), LiveService.class);
                     stopService(open);
                 }
-                scrt = v.getContext();
+                rowContext = v.getContext();
 
                 // The tapped position and the full track list are handed over through SongHelper
                 // rather than as intent extras.
                 SongHelper.setSongIndex(position);
                 SongHelper.setTrackResults(data);
-                Context scrt = v.getContext();
+                Context rowContext = v.getContext();
 
-                intentPlayer = new Intent(scrt, NowPlayingActivity.class);
+                intentPlayer = new Intent(rowContext, NowPlayingActivity.class);
                 startActivity(intentPlayer);
             }
 
