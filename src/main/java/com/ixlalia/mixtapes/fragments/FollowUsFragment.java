@@ -29,10 +29,10 @@ public class FollowUsFragment extends Fragment {
         this.setHasOptionsMenu(true);
     }
     @Override
-    public View onCreateView(LayoutInflater inlfr, ViewGroup vwg, Bundle bndl) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent means layout parameters from the root of the XML are not
         // applied.
-        view = inlfr.inflate(R.layout.follow_us_fragment, null);
+        view = inflater.inflate(R.layout.follow_us_fragment, null);
 
         fbButton = (Button) view.findViewById(R.id.fbButton);
         fbButton.setOnClickListener(new View.OnClickListener(){
