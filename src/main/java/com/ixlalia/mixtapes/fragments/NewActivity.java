@@ -180,18 +180,18 @@ public class NewActivity extends Fragment implements
         return mAdapter;
     }
 
-    public MixtapeAdapter loadMoreJSON(int pagdNum) {
-        final List<Items> newDate = new JSONParser().getAlbums(Common.getUrl()
-                + "/Services/MixtapeService.svc/GetPagedAlbums?accesskey=YOUR_ACCESS_KEY&sort=1&range=3&currentPage=" + pagdNum + "&itemsPerPage=30");
+    public MixtapeAdapter loadMoreJSON(int page) {
+        final List<Items> moreData = new JSONParser().getAlbums(Common.getUrl()
+                + "/Services/MixtapeService.svc/GetPagedAlbums?accesskey=YOUR_ACCESS_KEY&sort=1&range=3&currentPage=" + page + "&itemsPerPage=30");
 
-        if (newDate != null) {
+        if (moreData != null) {
             // Appended on the main thread, where the adapter reads the list
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // Before the first load has set the list there is nothing to append to
                     if (data != null) {
-                        data.addAll(newDate);
+                        data.addAll(moreData);
                     }
                 }
             });
@@ -208,10 +208,10 @@ public class NewActivity extends Fragment implements
         String albumCoverImageURL = data.get(position).CoverImageName
                 .replace(" ", "%20");
 
-        String examp = data.get(position).DjUser.dj;
+        String djName = data.get(position).DjUser.dj;
         String albumTitle = data.get(position).Title;
-        TrackBrowser.fetchTracks(ID, examp,
-                albumCoverImageURL, examp, albumTitle);
+        TrackBrowser.fetchTracks(ID, djName,
+                albumCoverImageURL, djName, albumTitle);
 
         startActivity(new Intent(view.getContext(), TrackBrowser.class));
     }
@@ -223,7 +223,7 @@ public class NewActivity extends Fragment implements
 
 
 
-    private void onPostExecute(MixtapeAdapter s) {
+    private void onPostExecute(MixtapeAdapter adapter) {
         notifyAdapter();
         if(mSwipeRefreshLayout.isRefreshing()) {
             notifyAdapter();
@@ -231,12 +231,12 @@ public class NewActivity extends Fragment implements
         }
     }
 
-    private void startAsyncTask(int pagNumber){
-        pageSubscription = Observable.just(pagNumber).map(new Func1<Integer, MixtapeAdapter>() {
+    private void startAsyncTask(int page){
+        pageSubscription = Observable.just(page).map(new Func1<Integer, MixtapeAdapter>() {
             @Override
-            public MixtapeAdapter call(Integer s) {
+            public MixtapeAdapter call(Integer page) {
 
-                return loadMoreJSON(s);
+                return loadMoreJSON(page);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -248,8 +248,8 @@ public class NewActivity extends Fragment implements
                 })
                 .subscribe(new Action1<MixtapeAdapter>() {
                     @Override
-                    public void call(MixtapeAdapter s) {
-                        onPostExecute(s);
+                    public void call(MixtapeAdapter adapter) {
+                        onPostExecute(adapter);
                     }
                 }, new Action1<Throwable>() {
                     @Override
