@@ -197,7 +197,7 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
             recyclerView.setAdapter(mAdapter);
             // The item click listener is set only after the adapter exists, because the adapter is
             // created inside the background task.
-            mAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) AlbumsActivity.this);
+            mAdapter.setOnItemClickListener(AlbumsActivity.this);
         }
 
 
@@ -237,8 +237,8 @@ public class AlbumsActivity extends Fragment implements BaseRecyclerAdapter.OnIt
                 })
                 .subscribe(new Action1<AlbumAdapter>() {
                     @Override
-                    public void call(AlbumAdapter files) {
-                        onPostExecute(files);
+                    public void call(AlbumAdapter adapter) {
+                        onPostExecute(adapter);
                     }
                 }, new Action1<Throwable>() {
                     @Override
