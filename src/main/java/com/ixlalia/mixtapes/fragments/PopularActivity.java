@@ -148,11 +148,11 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
         JSONParser jParser = new JSONParser();
 
 
-        int totalPages = 3;
+        int range = 3;
         int itemPerPages = 30;
 
-        String idacsskey = "YOUR_ACCESS_KEY";
-        String url = Common.getUrl()+"/Services/MixtapeService.svc/GetPagedAlbums?accesskey=" + idacsskey +"&sort=4&range="+totalPages+"&currentPage="+pageNum+"&itemsPerPage="+itemPerPages;
+        String accessKey = "YOUR_ACCESS_KEY";
+        String url = Common.getUrl()+"/Services/MixtapeService.svc/GetPagedAlbums?accesskey=" + accessKey +"&sort=4&range="+range+"&currentPage="+pageNum+"&itemsPerPage="+itemPerPages;
 
         // getting JSON string from URL
         data = jParser.getAlbums(url);
@@ -178,16 +178,16 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
         // Strings because getPagedAlbums takes its query values as text; pageNum is read here, so
         // LoadData always asks for the page current at call time, 1 on first creation. Pages hold
         // 30 items, as loadMoreJSON asks for the next ones.
-        String idacsskey = "YOUR_ACCESS_KEY",totalPages = Integer.toString(4), range = Integer.toString(3), pageNumber = Integer.toString(pageNum),itemsPerPage = Integer.toString(30);
+        String accessKey = "YOUR_ACCESS_KEY",sort = Integer.toString(4), range = Integer.toString(3), pageNumber = Integer.toString(pageNum),itemsPerPage = Integer.toString(30);
 
-        api.getPagedAlbums(idacsskey, totalPages, range, pageNumber, itemsPerPage,new Callback<DResponse>() {
+        api.getPagedAlbums(accessKey, sort, range, pageNumber, itemsPerPage,new Callback<DResponse>() {
 
             @Override
-            public void success(DResponse mdResponce, Response rsp)
+            public void success(DResponse dResponse, Response rsp)
             {
                 if(dialog.isShowing())
                     dialog.dismiss();
-                SearchResponse dResults =mdResponce.getDResults();
+                SearchResponse dResults =dResponse.getDResults();
                 if(dResults!=null && dResults.getResults()!=null && !dResults.getResults().isEmpty()) {
                     // Only the first Result is read; an empty results list shows nothing.
                     Result dResult = dResults.getResults().get(0);
@@ -232,10 +232,10 @@ public class PopularActivity extends Fragment implements BaseRecyclerAdapter.OnI
         final List<Items> dataAdd;
 
 
-        int totalPages = 3, itemPerPages = 30;
+        int range = 3, itemPerPages = 30;
 
-        String idacsskey = "YOUR_ACCESS_KEY";
-        String url = Common.getUrl()+"/Services/MixtapeService.svc/GetPagedAlbums?accesskey=" + idacsskey +"&sort=4&range="+totalPages+"&currentPage="+page+"&itemsPerPage="+itemPerPages;
+        String accessKey = "YOUR_ACCESS_KEY";
+        String url = Common.getUrl()+"/Services/MixtapeService.svc/GetPagedAlbums?accesskey=" + accessKey +"&sort=4&range="+range+"&currentPage="+page+"&itemsPerPage="+itemPerPages;
 
         // getting JSON string from URL
         dataAdd = jParser.getAlbums(url);
