@@ -177,9 +177,9 @@ public class HomeActivity extends Fragment implements BaseRecyclerAdapter.OnItem
 	 List<Result> data;
 
 	public ResultsAdapter loadJSON()  {
-		JSONParser ps = new JSONParser();
+		JSONParser jsonParser = new JSONParser();
 		
-		data = ps.get(Common.getUrl() + "/Services/MixtapeService.svc/GetFeaturedAlbums?accesskey=YOUR_ACCESS_KEY");
+		data = jsonParser.get(Common.getUrl() + "/Services/MixtapeService.svc/GetFeaturedAlbums?accesskey=YOUR_ACCESS_KEY");
 		// A null result from the parser keeps the previous adapter instead of replacing it.
 		if (data != null) {
 			mAdapter = new ResultsAdapter(getActivity(), data);
@@ -192,15 +192,15 @@ public class HomeActivity extends Fragment implements BaseRecyclerAdapter.OnItem
 	public void onItemClick(int position) {
 
 		Result item = mAdapter.getItem(position);
-		String AlbumId = item.Id;
+		String albumId = item.Id;
 		// Spaces are encoded as %20 so the cover name can be used inside a URL; other characters
 		// are passed through as they are.
-		String StinyUrl = item.CoverImageName.replace(" ","%20");
-		String DJ = item.DjUser.dj;
-		String TitleFr = item.Title;
+		String coverImageUrl = item.CoverImageName.replace(" ","%20");
+		String djName = item.DjUser.dj;
+		String title = item.Title;
 		// Track details are handed over through a static call before the activity starts, not as
 		// intent extras.
-		TrackBrowser.fetchTracks(AlbumId, DJ, StinyUrl, DJ, TitleFr);
+		TrackBrowser.fetchTracks(albumId, djName, coverImageUrl, djName, title);
 
 		startActivity(new Intent(view.getContext(), TrackBrowser.class));
 	}
