@@ -38,9 +38,9 @@ public class LogInDialog extends DialogFragment {
 	AlertDialog alertDialog;
 	AlertDialog.Builder builder;
 	AlertDialog.Builder alertDialogBuilder;
-	public EditText userID;
-	private EditText password2;
-	public EditText emailID, commentID;
+	public EditText usernameField;
+	private EditText passwordField;
+	public EditText emailField, commentField;
 	boolean ifLogin = true;
 	private String password;
 	static String albumId;
@@ -56,10 +56,10 @@ public class LogInDialog extends DialogFragment {
 
 		act = getActivity(); // record the fragment's activity.
 
-		View inflater = getActivity().getLayoutInflater().inflate(
+		View view = getActivity().getLayoutInflater().inflate(
 				R.layout.login_view, null);
-		userID = (EditText) inflater.findViewById(R.id.edit_login);
-		password2 = (EditText) inflater.findViewById(R.id.edit_password);
+		usernameField = (EditText) view.findViewById(R.id.edit_login);
+		passwordField = (EditText) view.findViewById(R.id.edit_password);
 		AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT < 11)
 			builder = new AlertDialog.Builder(getActivity());
@@ -70,8 +70,8 @@ public class LogInDialog extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						username = userID.getText().toString().trim();
-						password = password2.getText().toString();
+						username = usernameField.getText().toString().trim();
+						password = passwordField.getText().toString();
 
 						new LoadOperation().execute("");
 
@@ -92,7 +92,7 @@ public class LogInDialog extends DialogFragment {
 							}
 						});
 
-		builder.setView(inflater);
+		builder.setView(view);
 		builder.setTitle("Login");
 		return builder.create();
 
@@ -102,10 +102,10 @@ public class LogInDialog extends DialogFragment {
 
 		LogInDialog.act = act;
 
-		View inflater = act.getLayoutInflater().inflate(R.layout.login_view,
+		View view = act.getLayoutInflater().inflate(R.layout.login_view,
 				null);
-		userID = (EditText) inflater.findViewById(R.id.edit_login);
-		password2 = (EditText) inflater.findViewById(R.id.edit_password);
+		usernameField = (EditText) view.findViewById(R.id.edit_login);
+		passwordField = (EditText) view.findViewById(R.id.edit_password);
 		AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT < 11)
 			builder = new AlertDialog.Builder(act);
@@ -116,8 +116,8 @@ public class LogInDialog extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						username = userID.getText().toString().replace(" ", "");
-						password = password2.getText().toString()
+						username = usernameField.getText().toString().replace(" ", "");
+						password = passwordField.getText().toString()
 								.replace(" ", "");
 
 						new LoadOperation().execute("");
@@ -136,7 +136,7 @@ public class LogInDialog extends DialogFragment {
 					}
 				});
 
-		builder.setView(inflater);
+		builder.setView(view);
 		builder.setTitle("Login");
 		return builder.create();
 
@@ -207,8 +207,8 @@ public class LogInDialog extends DialogFragment {
 
 				}
 				else if (activity == "addmixtapeasfav") {
-					TrackBrowser mThread = new TrackBrowser();
-					mThread.new FavoriteOperation(act).execute(userId);
+					TrackBrowser trackBrowser = new TrackBrowser();
+					trackBrowser.new FavoriteOperation(act).execute(userId);
 
 				}
 				else if (activity == "comment") {
@@ -218,8 +218,8 @@ public class LogInDialog extends DialogFragment {
 
 
 				else if (activity == "addtrackasfav") {
-					NowPlayingActivity mThread = NowPlayingActivity.getInstance();
-					mThread.new FavoriteTrackOperation(act).execute(
+					NowPlayingActivity nowPlaying = NowPlayingActivity.getInstance();
+					nowPlaying.new FavoriteTrackOperation(act).execute(
 							userId);
 				}
 
@@ -237,7 +237,7 @@ public class LogInDialog extends DialogFragment {
 	}
 
 
-	public boolean logIn(String email2, String Pass, Context global) {
+	public boolean logIn(String email, String password, Context context) {
 		JSONParser mJSONParser = new JSONParser();
 		String URL = Common.getUrl()
 		+ "/Services/MixtapeService.svc/SignIn";
@@ -247,24 +247,23 @@ public class LogInDialog extends DialogFragment {
 		try {
 			// the password goes in the POST body, never in the URL
 			mainObject = mJSONParser.getJSONPost(URL, new JSONObject()
-					.put("accessKey", "YOUR_ACCESS_KEY").put("email", email2).put("password", Pass));
+					.put("accessKey", "YOUR_ACCESS_KEY").put("email", email).put("password", password));
 			if (mainObject == null) {
 				return false;
 			}
-			String JSON_ARRAY = "d";
-			JSONObject object1 = mainObject.getJSONObject(JSON_ARRAY);
+			JSONObject d = mainObject.getJSONObject("d");
 
-			if (object1.getString("Response").equals("success")) {
-				JSONArray array2 = object1.getJSONArray("ResponseObject");
+			if (d.getString("Response").equals("success")) {
+				JSONArray responseObjects = d.getJSONArray("ResponseObject");
 
-				for (int j = 0; j < array2.length(); j++) {
-					JSONObject object2 = array2.getJSONObject(j);
+				for (int j = 0; j < responseObjects.length(); j++) {
+					JSONObject user = responseObjects.getJSONObject(j);
 
-					username = object2.getString("Username");
-					userId = object2.getString("Id");
-				global.getSharedPreferences(PREFS_NAME, 0).edit()
+					username = user.getString("Username");
+					userId = user.getString("Id");
+				context.getSharedPreferences(PREFS_NAME, 0).edit()
 							.putString(PREF_USERNAME, username)
-							.putString("Email",email2)
+							.putString("Email",email)
 							.putString("UserId",userId)
 							.commit();
 
@@ -304,17 +303,16 @@ public class LogInDialog extends DialogFragment {
             jsonObject.put("username", username);
 
             mainObject = mJSONParser.getJSONPost(URL, jsonObject);
-            String JSON_ARRAY = "d";
-            JSONObject object1 = mainObject.getJSONObject(JSON_ARRAY);
+            JSONObject d = mainObject.getJSONObject("d");
 
-            if (object1.getString("Response").equals("success")) {
-                JSONArray array2 = object1.getJSONArray("ResponseObject");
+            if (d.getString("Response").equals("success")) {
+                JSONArray responseObjects = d.getJSONArray("ResponseObject");
 
-                for (int j = 0; j < array2.length(); j++) {
-                    JSONObject object2 = array2.getJSONObject(j);
+                for (int j = 0; j < responseObjects.length(); j++) {
+                    JSONObject user = responseObjects.getJSONObject(j);
 
-                    username = object2.getString("Username");
-                    userId = object2.getString("Id");
+                    username = user.getString("Username");
+                    userId = user.getString("Id");
                     act.getSharedPreferences(PREFS_NAME, 0).edit()
                             .putString(PREF_USERNAME, username)
                             .putString("Email",email)
@@ -332,7 +330,7 @@ public class LogInDialog extends DialogFragment {
 
                 // Message Content
                 alertDialogBuilder
-                        .setMessage(object1.getString("Reason"))
+                        .setMessage(d.getString("Reason"))
                         .setCancelable(false)
                         .setPositiveButton("ok",
                                 new DialogInterface.OnClickListener() {
@@ -370,12 +368,12 @@ public class LogInDialog extends DialogFragment {
     public Dialog RegisterDialog(Activity act) {
         LogInDialog.act = act;
 
-        View inflater = act.getLayoutInflater().inflate(R.layout.register_acct,
+        View view = act.getLayoutInflater().inflate(R.layout.register_acct,
                 null);
 
-        emailID = (EditText) inflater.findViewById(R.id.email);
-        userID = (EditText) inflater.findViewById(R.id.UserName);
-        password2 = (EditText) inflater.findViewById(R.id.Pass);
+        emailField = (EditText) view.findViewById(R.id.email);
+        usernameField = (EditText) view.findViewById(R.id.UserName);
+        passwordField = (EditText) view.findViewById(R.id.Pass);
 
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT < 11)
@@ -387,9 +385,9 @@ public class LogInDialog extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        email = emailID.getText().toString().trim();
-                        username = userID.getText().toString().trim();
-                        password = password2.getText().toString().trim();
+                        email = emailField.getText().toString().trim();
+                        username = usernameField.getText().toString().trim();
+                        password = passwordField.getText().toString().trim();
 
                         new SignUpOperation().execute("");
 
@@ -405,7 +403,7 @@ public class LogInDialog extends DialogFragment {
                     }
                 });
 
-        builder.setView(inflater);
+        builder.setView(view);
         builder.setTitle("Register");
         return builder.create();
 
@@ -417,9 +415,9 @@ public class LogInDialog extends DialogFragment {
         LogInDialog.act = act;
 
 
-        View inflater = act.getLayoutInflater().inflate(R.layout.comment_view,
+        View view = act.getLayoutInflater().inflate(R.layout.comment_view,
                 null);
-        commentID = (EditText) inflater.findViewById(R.id.comment);
+        commentField = (EditText) view.findViewById(R.id.comment);
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT < 11)
             builder = new AlertDialog.Builder(act);
@@ -430,7 +428,7 @@ public class LogInDialog extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        commentString = commentID.getText().toString();
+                        commentString = commentField.getText().toString();
 
 
                         new CommentOperation().execute("");
@@ -447,7 +445,7 @@ public class LogInDialog extends DialogFragment {
                     }
                 });
 
-        builder.setView(inflater);
+        builder.setView(view);
         builder.setTitle("Coment");
         return builder.create();
 
@@ -549,16 +547,15 @@ public class LogInDialog extends DialogFragment {
             jsonObject.put("userId", userId);
 
             mainObject = mJSONParser.getJSONPost(URL, jsonObject);
-            String JSON_ARRAY = "d";
-            JSONObject object1 = mainObject.getJSONObject(JSON_ARRAY);
+            JSONObject d = mainObject.getJSONObject("d");
 
 
-            if (object1.getString("Response").equals("success")) {
-                JSONArray array2 = object1.getJSONArray("ResponseObject");
+            if (d.getString("Response").equals("success")) {
+                JSONArray responseObjects = d.getJSONArray("ResponseObject");
 
 
-                for (int j = 0; j < array2.length(); j++) {
-                    JSONObject object2 = array2.getJSONObject(j);
+                for (int j = 0; j < responseObjects.length(); j++) {
+                    JSONObject item = responseObjects.getJSONObject(j);
 
 
                 }
