@@ -112,10 +112,10 @@ public class BottomFragment extends Fragment {
         relatedVideosLayout.setVisibility(View.GONE);
         // Arguments must hold "videoResponse"; with no arguments bundle is null and this throws.
         Bundle bundle = getArguments();
-        String rWithArtist = bundle.getString("videoResponse");
+        String videoResponse = bundle.getString("videoResponse");
         likeImage = (ImageView) view.findViewById(R.id.likeImage);
         // showDetails sets the static Artist, so it has to run before getRelatedVideos(Artist).
-        showDetails(rWithArtist);
+        showDetails(videoResponse);
         getRelatedVideos(Artist);
         return view;
     }
@@ -130,7 +130,7 @@ public class BottomFragment extends Fragment {
             final JSONObject videoResponse = new JSONObject(response);
             String title = videoResponse.getString("Title");
             String keywords = videoResponse.getString("KeyWords");
-            String view = videoResponse.getString("TotalViews");
+            String viewCount = videoResponse.getString("TotalViews");
             final String Id = videoResponse.getString("Id");
             Artist = videoResponse.getString("Artist");
             String description = videoResponse.getString("Description");
@@ -199,7 +199,7 @@ public class BottomFragment extends Fragment {
             videoTitle.setText(title);
             artist.setText("By " + Artist + " - " + result);
             searchTag.setText(keywords);
-            totalViews.setText(view + " Views");
+            totalViews.setText(viewCount + " Views");
             descView.setText(description);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class BottomFragment extends Fragment {
         final JSONObject videoObject = videoResponse;
         final String videoIdStr = videoId;
         String userId = pref.getString("UserId", "");
-        final ProgressDialog dialog = new ProgressDialog(context, 2);
+        final ProgressDialog dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Please wait..");
         dialog.setCanceledOnTouchOutside(false);
 
