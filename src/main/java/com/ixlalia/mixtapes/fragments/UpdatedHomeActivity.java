@@ -161,7 +161,7 @@ public class UpdatedHomeActivity extends Fragment {
         swipeAdaptor = new SwipeAdaptor(getActivity(),slides,mixtapeId);
 
 
-        progressDialog = new ProgressDialog(getActivity(), 2);
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage("Loading data...");
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -358,7 +358,7 @@ public class UpdatedHomeActivity extends Fragment {
                                 // The first advance comes 5000 ms after the response and then
                                 // every 5000 ms. The page count is fixed at the moment of
                                 // scheduling.
-                                tm.scheduleAtFixedRate(new MyTimer (slides.length), 5000, 5000);
+                                tm.scheduleAtFixedRate(new SlideAdvanceTask (slides.length), 5000, 5000);
                                 TabLayout tablayout = (TabLayout) view.findViewById(R.id.tabDots);
                                 // Builds one dot tab for each slider page.
                                 tablayout.setupWithViewPager(viewPager);
@@ -615,9 +615,9 @@ public class UpdatedHomeActivity extends Fragment {
     /**
      * Advances the featured slider by one page and wraps from the last page back to the first.
      */
-    public class MyTimer extends TimerTask {
+    public class SlideAdvanceTask extends TimerTask {
         int length;
-        public MyTimer(int length){
+        public SlideAdvanceTask(int length){
             this.length=length;
         }
         @Override
@@ -955,11 +955,11 @@ public class UpdatedHomeActivity extends Fragment {
                                 JSONObject singleAlbum = iSingleJsonObject.getJSONObject("Album");
                                 String singleThumbImg = singleAlbum.getString("ThumbImg");
                                 String trackTitle = iSingleJsonObject.getString("TrackTitle");
-                                String singleTitle = "";
+                                String isMixtape = "";
                                 try {
                                     // Read only to check whether IsMixtape exists. The value is
                                     // not used for display.
-                                    singleTitle = iSingleJsonObject.getString("IsMixtape");
+                                    isMixtape = iSingleJsonObject.getString("IsMixtape");
                                 }
                                 catch (Exception e){
                                     e.printStackTrace();
@@ -1171,14 +1171,14 @@ public class UpdatedHomeActivity extends Fragment {
             String responseReason = myResponse.getString("Reason");
 
             if(responseStatus.equalsIgnoreCase("success")){
-                JSONArray videoResponses = myResponse.getJSONArray("ResponseObject");
+                JSONArray genres = myResponse.getJSONArray("ResponseObject");
 
 
-                    for(int i = 0; i<videoResponses.length();i++){
-                        final JSONObject singleVideo = (JSONObject) videoResponses.get(i);
-                        final String videoPoster = singleVideo.getString("ThumbImg");
-                        String title = singleVideo.getString("Title");
-                        final String GenreTypeCode = singleVideo.getString("GenreTypeCode");
+                    for(int i = 0; i<genres.length();i++){
+                        final JSONObject genre = (JSONObject) genres.get(i);
+                        final String thumbImg = genre.getString("ThumbImg");
+                        String title = genre.getString("Title");
+                        final String GenreTypeCode = genre.getString("GenreTypeCode");
 
 
 
@@ -1189,7 +1189,7 @@ public class UpdatedHomeActivity extends Fragment {
 
                                 // A separate dialog for each tap. Dismissing it does not affect
                                 // the shared loading dialog.
-                                final ProgressDialog progressDialog = new ProgressDialog(getActivity(), 2);
+                                final ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
                                 progressDialog.setMessage("Loading data...");
                                 progressDialog.setCanceledOnTouchOutside(false);
                                 progressDialog.show();
@@ -1214,16 +1214,16 @@ public class UpdatedHomeActivity extends Fragment {
                                                     if (responseStatus.equalsIgnoreCase("success")) {
 
 
-                                                        JSONArray params = myResponse.getJSONArray("ResponseObject");
+                                                        JSONArray tracks = myResponse.getJSONArray("ResponseObject");
 
                                                         // Cleared so the queue holds only the tapped genre's
                                                         // tracks.
                                                         songArray.clear();
 
-                                                        for (int a = 0; a < params.length(); a++) {
+                                                        for (int a = 0; a < tracks.length(); a++) {
 
-                                                            JSONObject JSongArray = (JSONObject) params.get(a);
-                                                            songArray.add(JSongArray);
+                                                            JSONObject track = (JSONObject) tracks.get(a);
+                                                            songArray.add(track);
 
                                                         }
 
@@ -1304,7 +1304,7 @@ public class UpdatedHomeActivity extends Fragment {
                         videoThumbnail.setId(2);
                         videoThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         videoThumbnail.setLayoutParams(new RelativeLayout.LayoutParams( ( int ) ( 90 * scale ) , ( int ) ( 90 * scale ) ) );
-                        Picasso.with(getActivity()).load(videoPoster).placeholder(R.drawable.place_holder).
+                        Picasso.with(getActivity()).load(thumbImg).placeholder(R.drawable.place_holder).
                                 into(videoThumbnail);
                         layout.addView(videoThumbnail);
 
