@@ -313,9 +313,9 @@ public class UpdatedSearchActivity extends Fragment {
             }
         });
 
-        View view1 = searchView.findViewById(R.id.search_close_btn);
+        View closeButton = searchView.findViewById(R.id.search_close_btn);
 
-        view1.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
