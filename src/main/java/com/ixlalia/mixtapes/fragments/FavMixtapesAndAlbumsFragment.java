@@ -1,6 +1,7 @@
 package com.ixlalia.mixtapes.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class FavMixtapesAndAlbumsFragment extends FavouritesListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fav_mixtapes_albums, null);
-        pref = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         listView = (ListView) view.findViewById(android.R.id.list);
         searchList = (ListView) view.findViewById(R.id.searchList);
@@ -67,7 +68,7 @@ public class FavMixtapesAndAlbumsFragment extends FavouritesListFragment {
     }
 
     private void getDataFromServer() {
-        final ProgressDialog progress = new ProgressDialog(getActivity(), 2);
+        final ProgressDialog progress = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
         progress.setMessage("Loading data...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();

@@ -134,8 +134,8 @@ public class FavVideosFragments extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fav_mixtapes_albums, null);
 
-        // Mode 0 is private mode; the same preferences file holds UserId and the fetch flag.
-        pref = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        // The same preferences file holds UserId and the fetch flag.
+        pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String flagToServerRequestFavVideos = pref.getString("flagToServerRequestFavVideos", "");
 
         searchList = (ListView)view.findViewById(R.id.searchList);
@@ -208,7 +208,7 @@ public class FavVideosFragments extends Fragment {
      * dialog blocks outside touches until either listener dismisses it.
      */
     private void getDataFromServer() {
-        final ProgressDialog progress = new ProgressDialog(getActivity(), 2);
+        final ProgressDialog progress = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
         progress.setMessage("Loading data...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
