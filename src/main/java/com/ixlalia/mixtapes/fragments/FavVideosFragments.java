@@ -497,20 +497,20 @@ public class FavVideosFragments extends Fragment {
      */
     private List<String> populateAlbums() {
 
-        List<String> albumList1 = new ArrayList<String>();
+        List<String> videoList = new ArrayList<String>();
         List<OfflineSearchModel> searchModels = new ArrayList<>();
         DBHandler dbInstance = new DBHandler(getActivity(), null, null, 1);
         SQLiteDatabase dbase = dbInstance.getWritableDatabase();
         Cursor cursor = dbase.rawQuery("SELECT * FROM fav_videos_table WHERE 1;", null);
-        JSONObject jsonObjectTemp ;
+        JSONObject d ;
         JSONArray jsonArray;
         JSONObject jsonObjectParent;
         JSONArray jsonArrayItems;
         try {
 
-            jsonObjectTemp = new JSONObject();
-            jsonObjectTemp.put("Reason", "null");
-            jsonObjectTemp.put("Response", "success");
+            d = new JSONObject();
+            d.put("Reason", "null");
+            d.put("Response", "success");
             jsonArray = new JSONArray();
             jsonObjectParent = new JSONObject();
             jsonArrayItems = new JSONArray();
@@ -536,17 +536,17 @@ public class FavVideosFragments extends Fragment {
                         // locale.
                         String modifiedDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString();
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date UploadDate1 = null;
+                        Date parsedDate = null;
                         try{
-                            UploadDate1 = df.parse(modifiedDate);
+                            parsedDate = df.parse(modifiedDate);
                         }catch (ParseException e){
                             e.printStackTrace();
                         }
 
-                        long millisecond = UploadDate1.getTime();
+                        long millisecond = parsedDate.getTime();
                         PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
                         String uploadDate = prettyTime.format(new Date(millisecond));
-                        albumList1.add(title+"--"+videoCover+"--By " + artist + " - " + uploadDate);
+                        videoList.add(title+"--"+videoCover+"--By " + artist + " - " + uploadDate);
                         // The search model gets the same subtitle as the list string, but holds
                         // title and cover as separate fields.
                         searchModels.add(new OfflineSearchModel("By " + artist + " - " + uploadDate,videoCover,title));
@@ -563,8 +563,8 @@ public class FavVideosFragments extends Fragment {
             dbase.close();
             jsonObjectParent.put("Items", jsonArrayItems);
             jsonArray.put(jsonObjectParent);
-            jsonObjectTemp.put("ResponseObject", jsonArray);
-            json.put("d", jsonObjectTemp);
+            d.put("ResponseObject", jsonArray);
+            json.put("d", d);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -573,7 +573,7 @@ public class FavVideosFragments extends Fragment {
         searchList.setAdapter(favVideoSearchAdapter);
 
         //SORT THE ALBUMS LIST
-        Collections.sort(albumList1, new Comparator<String>() {
+        Collections.sort(videoList, new Comparator<String>() {
             @Override
             public int compare(String s1, String s2) {
                 return extractInt(s1).compareTo(extractInt(s2));
@@ -586,15 +586,15 @@ public class FavVideosFragments extends Fragment {
             }
         });
 
-        return albumList1;
+        return videoList;
     }
 
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem item1 = menu.findItem(R.id.action_search);
-        item1.setVisible(true);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item1);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchItem.setVisible(true);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
