@@ -76,8 +76,8 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
 
 
     @Override
-    public View onCreateView(LayoutInflater inlf, ViewGroup vg, Bundle bl) {
-        view = inlf.inflate(R.layout.activity_ptr_list_fragment_favact, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.activity_ptr_list_fragment_favact, null);
         title = new ArrayList<String>();
         imgUrl = new ArrayList<String>();
         mImage=new ArrayList<String>();

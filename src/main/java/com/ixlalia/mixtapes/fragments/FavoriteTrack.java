@@ -56,8 +56,8 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
     }
 
     @Override
-    public View onCreateView(LayoutInflater inlf, ViewGroup vg, Bundle bl) {
-        view = inlf.inflate(R.layout.activity_ptr_list_fragment_favtrac, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.activity_ptr_list_fragment_favtrac, null);
 
         SharedPreferences userPrefs = getActivity().getSharedPreferences("Subscriptions", Context.MODE_PRIVATE);
 
@@ -205,8 +205,7 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
         }
 
         protected String doInBackground(String[] param) {
-            // The call removes the track from favorites despite its name.
-            AddTrack(data.get(LongPosition).Id, param[0]);
+            RemoveFavoriteTrack(data.get(LongPosition).Id, param[0]);
             return "true";
         }
 
@@ -244,7 +243,7 @@ public class FavoriteTrack extends Fragment implements BaseRecyclerAdapter.OnIte
         }
         return false;
     }
-    public boolean AddTrack(String trackId, String userId){
+    public boolean RemoveFavoriteTrack(String trackId, String userId){
 
         JSONParser jParser = null;
 
