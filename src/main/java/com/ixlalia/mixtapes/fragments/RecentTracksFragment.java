@@ -37,7 +37,7 @@ public class RecentTracksFragment extends Fragment {
 
 	static Context context;
 
-	List<JSONObject> albums;
+	List<JSONObject> tracks;
 	List<String> createdDate;
 	
 	
@@ -55,7 +55,7 @@ public class RecentTracksFragment extends Fragment {
 
 
 		
-		albums = new ArrayList<JSONObject>();
+		tracks = new ArrayList<JSONObject>();
 		createdDate = new ArrayList<String>();
 
 		listView = (ListView) view.findViewById(R.id.listView);
@@ -64,7 +64,7 @@ public class RecentTracksFragment extends Fragment {
 	}
 	
 	public void showData() {
-		albums.clear();
+		tracks.clear();
 		createdDate.clear();
 
 		DBHandler db = new DBHandler(getActivity(), null, null, 1);
@@ -74,28 +74,28 @@ public class RecentTracksFragment extends Fragment {
 
 		String query = "SELECT * FROM recent_tracks_table WHERE 1 ORDER BY _id DESC;";
 
-		Cursor recentMixtapesAndAlbums = database.rawQuery(query, null);
-		recentMixtapesAndAlbums.moveToFirst();
-		while (!recentMixtapesAndAlbums.isAfterLast()) {
-			if (recentMixtapesAndAlbums.getString(recentMixtapesAndAlbums.getColumnIndex("recent_tracks_data")) != null) {
+		Cursor recentTracks = database.rawQuery(query, null);
+		recentTracks.moveToFirst();
+		while (!recentTracks.isAfterLast()) {
+			if (recentTracks.getString(recentTracks.getColumnIndex("recent_tracks_data")) != null) {
 				JSONObject jsonData = null;
 				try {
-					jsonData = new JSONObject(recentMixtapesAndAlbums.getString(recentMixtapesAndAlbums.getColumnIndex("recent_tracks_data")));
+					jsonData = new JSONObject(recentTracks.getString(recentTracks.getColumnIndex("recent_tracks_data")));
 				} catch (Exception e) {
 				}
 
 				// A row whose JSON fails to parse adds null, so positions still match the list
 				// rows used as queue indexes.
-				albums.add(jsonData);
+				tracks.add(jsonData);
 
 			}
 
-			recentMixtapesAndAlbums.moveToNext();
+			recentTracks.moveToNext();
 		}
 		database.close();
 		
-		RecentTracksAdapter albumsAdapter = new RecentTracksAdapter(getActivity(), albums);
-		listView.setAdapter(albumsAdapter);
+		RecentTracksAdapter tracksAdapter = new RecentTracksAdapter(getActivity(), tracks);
+		listView.setAdapter(tracksAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -118,8 +118,8 @@ public class RecentTracksFragment extends Fragment {
 
 				}
 				Intent musicPlayerIntent = new Intent(context, MusicPlayerActivity.class);
-				// Copied so later clears of albums on resume do not empty the playing queue.
-				MusicService.songsQueue = new ArrayList<JSONObject>(albums);
+				// Copied so later clears of tracks on resume do not empty the playing queue.
+				MusicService.songsQueue = new ArrayList<JSONObject>(tracks);
 				MusicService.isRecent = false;
 				MusicService.queueIndex = position;
 				Log.d("positionArray",Integer.toString(MusicService.queueIndex)+"--"+Integer.toString(MusicService.songsQueue.size()));
@@ -135,7 +135,7 @@ public class RecentTracksFragment extends Fragment {
 
 	}
 
-	public static void intentToDetailDetail(String albumId) {
+	public static void intentToAlbumDetail(String albumId) {
 		Intent i = new Intent(context,AlbumDetailPageActivity.class);
 		i.putExtra("albumId", albumId);
 		context.startActivity(i);
