@@ -125,7 +125,7 @@ public class RecentMixtapesAndAlbumsAdapter extends BaseAdapter {
                     viewHolder.baseLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            RecentMixtapesAndAlbumsFragment.intentToDetailDetail(albumId);
+                            RecentMixtapesAndAlbumsFragment.intentToAlbumDetail(albumId);
                         }
                     });
                 }

@@ -109,7 +109,7 @@ public class RecentMixtapesAndAlbumsFragment extends Fragment{
 
 	}
 
-	public static void intentToDetailDetail(String albumId) {
+	public static void intentToAlbumDetail(String albumId) {
 		Intent i = new Intent(context,AlbumDetailPageActivity.class);
 		i.putExtra("albumId", albumId);
 		context.startActivity(i);
