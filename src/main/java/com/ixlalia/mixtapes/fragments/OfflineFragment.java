@@ -414,9 +414,9 @@ public class OfflineFragment extends Fragment {
 
         // A single digit as first character is grouped under "#".
         Pattern p = Pattern.compile("[0-9]");
-        for (String country : items) {
+        for (String entry : items) {
             // Takes the first character, so every name must be non-empty or substring throws.
-            String firstLetter = country.substring(0, ALPHABET_LENGTH);
+            String firstLetter = entry.substring(0, ALPHABET_LENGTH);
             Matcher m = p.matcher(firstLetter);
             if (m.matches()) {
                 firstLetter = "#";
@@ -448,7 +448,7 @@ public class OfflineFragment extends Fragment {
 
             }
 
-            rows.add(new Item(country));
+            rows.add(new Item(entry));
         }
         // The loop only closes sections that are followed by another one, so the last section is
         // closed here. Continuing the example, this stores {"B",3,4}. With no items this is
@@ -517,8 +517,8 @@ public class OfflineFragment extends Fragment {
         int sectionStartPosition = 0;
 
         Pattern p = Pattern.compile("[0-9]");
-        for (String country : items) {
-            String firstLetter = country.substring(0, ALPHABET_LENGTH);
+        for (String entry : items) {
+            String firstLetter = entry.substring(0, ALPHABET_LENGTH);
             Matcher m = p.matcher(firstLetter);
             if (m.matches()) {
                 firstLetter = "#";
@@ -544,7 +544,7 @@ public class OfflineFragment extends Fragment {
 
             }
 
-            rows.add(new Item(country));
+            rows.add(new Item(entry));
         }
         if (section != null) {
             Object[] indexItem = new Object[3];
@@ -596,8 +596,8 @@ public class OfflineFragment extends Fragment {
         int sectionStartPosition = 0;
 
         Pattern p = Pattern.compile("[0-9]");
-        for (String country : items) {
-            String firstLetter = country.substring(0, ALPHABET_LENGTH);
+        for (String entry : items) {
+            String firstLetter = entry.substring(0, ALPHABET_LENGTH);
             Matcher m = p.matcher(firstLetter);
             if (m.matches()) {
                 firstLetter = "#";
@@ -623,7 +623,7 @@ public class OfflineFragment extends Fragment {
 
             }
 
-            rows.add(new Item(country));
+            rows.add(new Item(entry));
         }
         if (section != null) {
             Object[] indexItem = new Object[3];
@@ -826,7 +826,7 @@ public class OfflineFragment extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
                     JSONObject albumDetailsJsnObj = jObj.getJSONObject("Album");
-                    String trackTitle = albumDetailsJsnObj.getString("Title");
+                    String albumTitle = albumDetailsJsnObj.getString("Title");
                     String thumbImg    = albumDetailsJsnObj.getString("ThumbImg");
                     String artists      = albumDetailsJsnObj.getString("Artists");
                     String djName = "";
@@ -842,9 +842,9 @@ public class OfflineFragment extends Fragment {
                     // "null" covers a JSON null, which getString returns as that text.
                     if(djName.trim().equals("") || djName.equals("null") )
                     {
-                        items.add(trackTitle+"--"+thumbImg+"--"+artists);
+                        items.add(albumTitle+"--"+thumbImg+"--"+artists);
                     }else{
-                        items.add(trackTitle+"--"+thumbImg+"--"+djName);
+                        items.add(albumTitle+"--"+thumbImg+"--"+djName);
                     }
 
                 } catch (JSONException e) {
@@ -984,12 +984,12 @@ public class OfflineFragment extends Fragment {
         db.close();
         // for adding artists list items//
 
-        Set<String> hs1 = new HashSet<>();
+        Set<String> uniqueArtists = new HashSet<>();
         // HashSet iteration order is unspecified, so entries inside each search block are not
         // alphabetical, unlike the tab lists.
-        hs1.addAll(artistsList);
+        uniqueArtists.addAll(artistsList);
         artistsList.clear();
-        artistsList.addAll(hs1);
+        artistsList.addAll(uniqueArtists);
 
         // Type 0 marks a header row. Entries use 1 for artists, 2 for albums and 3 for tracks.
         listItems.add(new OfflineSearchModel(0,"Artists","",""));
@@ -999,10 +999,10 @@ public class OfflineFragment extends Fragment {
 
         // for adding albums list items//
 
-        Set<String> hs2 = new HashSet<>();
-        hs2.addAll(albumsList);
+        Set<String> uniqueAlbums = new HashSet<>();
+        uniqueAlbums.addAll(albumsList);
         albumsList.clear();
-        albumsList.addAll(hs2);
+        albumsList.addAll(uniqueAlbums);
 
         listItems.add(new OfflineSearchModel(0,"Albums","",""));
         for (int i=0;i<albumsList.size();i++ ){
@@ -1014,10 +1014,10 @@ public class OfflineFragment extends Fragment {
 
         // for adding tracks list items//
 
-        Set<String> hs3 = new HashSet<>();
-        hs3.addAll(tracksList);
+        Set<String> uniqueTracks = new HashSet<>();
+        uniqueTracks.addAll(tracksList);
         tracksList.clear();
-        tracksList.addAll(hs3);
+        tracksList.addAll(uniqueTracks);
 
         listItems.add(new OfflineSearchModel(0,"Tracks","",""));
         for (int i=0;i<tracksList.size();i++ ){
@@ -1157,7 +1157,7 @@ public class OfflineFragment extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(cursor.getString(cursor.getColumnIndex("track_details")));
                     JSONObject albumDetailsJsnObj = jObj.getJSONObject("Album");
-                    String trackTitle = albumDetailsJsnObj.getString("Title");
+                    String albumTitle = albumDetailsJsnObj.getString("Title");
                     // The result is discarded, but a missing Id throws, so that row is skipped.
                     albumDetailsJsnObj.getString("Id");
                     try{
@@ -1165,7 +1165,7 @@ public class OfflineFragment extends Fragment {
                         albumDetailsJsnObj.getString("IsMixtape");
                     }catch (Exception e){e.printStackTrace();}
 
-                    if(title.equalsIgnoreCase(trackTitle))
+                    if(title.equalsIgnoreCase(albumTitle))
                     {
                         albumsList.add(jObj);
                     }
