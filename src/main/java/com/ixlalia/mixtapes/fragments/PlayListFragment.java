@@ -55,7 +55,7 @@ public class PlayListFragment extends Fragment {
     LinearLayout playListBase,addPlaylistLayout;
     float scale;
     String checkIntent = "playlist";
-    String Id = "";
+    String trackId = "";
     static SharedPreferences pref;
     public static boolean isToReload;
 
@@ -90,7 +90,7 @@ public class PlayListFragment extends Fragment {
         // the later equalsIgnoreCase call on checkIntent would throw.
         try {
             checkIntent = bundle.getString("checkIntent");
-            Id = bundle.getString("trackId");
+            trackId = bundle.getString("trackId");
         }catch (Exception e){}
         view = inflater.inflate(R.layout.playlist_fragment, null);
         playListBase = (LinearLayout) view.findViewById(R.id.playListBase);
@@ -124,19 +124,19 @@ public class PlayListFragment extends Fragment {
                             jsonObject.put("userId", userId);
                             jsonObject.put("playlistTitle", name);
 
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                JSONObject jsonObject1;
+                                JSONObject d;
                                 try {
                                     progressDialog.dismiss();
-                                    jsonObject1 = response.getJSONObject("d");
-                                    String responseStatus = jsonObject1.getString("Response");
+                                    d = response.getJSONObject("d");
+                                    String responseStatus = d.getString("Response");
 
-                                    String reason = jsonObject1.getString("Reason");
+                                    String reason = d.getString("Reason");
                                     // On success the whole local playlist table is dropped and
                                     // refetched rather than patched, so the local rows always
                                     // mirror the server's full list.
@@ -200,12 +200,12 @@ scale = getActivity().getResources().getDisplayMetrics().density;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject jsonObject1;
+                JSONObject d;
                 progressDialog.dismiss();
                 try {
-                    jsonObject1 = response.getJSONObject("d");
-                    String responseStatus = jsonObject1.getString("Response");
-                    String reason = jsonObject1.getString("Reason");
+                    d = response.getJSONObject("d");
+                    String responseStatus = d.getString("Response");
+                    String reason = d.getString("Reason");
                     if (responseStatus.equalsIgnoreCase("success")) {
                         SharedPreferences.Editor editor = pref.edit();
                         // The flag is committed before the rows are written, so if a row fails to
@@ -213,7 +213,7 @@ scale = getActivity().getResources().getDisplayMetrics().density;
                         // what was stored.
                         editor.putString("flagToServerRequestPlayList", "1");
                         editor.commit();
-                        JSONArray ResponseObject = jsonObject1.getJSONArray("ResponseObject");
+                        JSONArray ResponseObject = d.getJSONArray("ResponseObject");
                         List<JSONObject> objs = new ArrayList<JSONObject>();
                         for(int i = 0;i<ResponseObject.length();i++){
                             objs.add((JSONObject) ResponseObject.get(i));
@@ -306,7 +306,7 @@ scale = getActivity().getResources().getDisplayMetrics().density;
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("accessKey", "YOUR_ACCESS_KEY");
-                                    jsonObject.put("trackId",Long.parseLong(Id));
+                                    jsonObject.put("trackId",Long.parseLong(trackId));
                                     jsonObject.put("userPlaylistId",Long.parseLong(playListId));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -315,13 +315,13 @@ scale = getActivity().getResources().getDisplayMetrics().density;
                                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        JSONObject jsonObject1;
+                                        JSONObject d;
                                         try {
                                             progressDialog.dismiss();
-                                            jsonObject1 = response.getJSONObject("d");
-                                            String responseStatus = jsonObject1.getString("Response");
+                                            d = response.getJSONObject("d");
+                                            String responseStatus = d.getString("Response");
 
-                                            String reason = jsonObject1.getString("Reason");
+                                            String reason = d.getString("Reason");
                                             if(responseStatus.equalsIgnoreCase("success")) {
                                                 DBHandler dbHandler = new DBHandler(getActivity(), null, null, 1);
                                                 // After a track is added, the cached playlist-song
@@ -433,19 +433,19 @@ scale = getActivity().getResources().getDisplayMetrics().density;
             jsonObject.put("userId", userId);
             jsonObject.put("playlistId", playlistId);
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject jsonObject1;
+                JSONObject d;
                 try {
                     progressDialog.dismiss();
-                    jsonObject1 = response.getJSONObject("d");
-                    String responseStatus = jsonObject1.getString("Response");
+                    d = response.getJSONObject("d");
+                    String responseStatus = d.getString("Response");
 
-                    String reason = jsonObject1.getString("Reason");
+                    String reason = d.getString("Reason");
                     if (responseStatus.equalsIgnoreCase("success")) {
                         DBHandler dbHandler = new DBHandler(getActivity(), null, null, 1);
                         dbHandler.deleteAllPlayList();
