@@ -143,10 +143,10 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
         for (Result result : data) {
             String Id = result.Id;
 
-            final String url1 = Common.getUrl() + "/Services/MixtapeService.svc/GetPlaylistTracks?accesskey=YOUR_ACCESS_KEY&userPlaylistId="
+            final String tracksUrl = Common.getUrl() + "/Services/MixtapeService.svc/GetPlaylistTracks?accesskey=YOUR_ACCESS_KEY&userPlaylistId="
                     + Id;
 
-            List<Result> dataForImage = jParser.get(url1);
+            List<Result> dataForImage = jParser.get(tracksUrl);
 
             // Shuffling picks different covers on each load. It needs a non-null result; the null
             // check below comes too late to guard this call.
@@ -325,7 +325,7 @@ public class PlaylistActivity extends Fragment implements BaseRecyclerAdapter.On
         /**
          * The reload happens only if the progress dialog is still showing.
          */
-        protected void onPostExecute(String seed) {
+        protected void onPostExecute(String result) {
             if (removeRefused != null) {
                 removeRefused.create().show();
                 removeRefused = null;
