@@ -1144,7 +1144,7 @@ public class OfflineFragment extends Fragment {
         // Queues every row whose Album.Title equals the title, ignoring case and in table order,
         // and starts the player at the first of them. The returned count of parsed rows is ignored
         // by the callers shown.
-        List<JSONObject> albumsList = new ArrayList<JSONObject>();
+        List<JSONObject> matchingTracks = new ArrayList<JSONObject>();
         int index = 0;
         DBHandler db = new DBHandler(getActivity(),null,null,1);
         SQLiteDatabase sqd = db.getWritableDatabase();
@@ -1167,7 +1167,7 @@ public class OfflineFragment extends Fragment {
 
                     if(title.equalsIgnoreCase(albumTitle))
                     {
-                        albumsList.add(jObj);
+                        matchingTracks.add(jObj);
                     }
 
                     index++;
@@ -1188,7 +1188,7 @@ public class OfflineFragment extends Fragment {
         try{MusicService.timer.purge();}catch (Exception e){}
         try{MusicService.timer.cancel();}catch (Exception e){}
         Intent intent = new Intent(context, MusicPlayerActivity.class);
-        MusicService.songsQueue = new ArrayList<>(albumsList);
+        MusicService.songsQueue = new ArrayList<>(matchingTracks);
         MusicService.isRecent = false;
         MusicService.queueIndex = 0;
         Log.d("positionArray",(Integer.toString(MusicService.queueIndex)+"--"+Integer.toString(MusicService.songsQueue.size())));
@@ -1198,7 +1198,7 @@ public class OfflineFragment extends Fragment {
     private int  checkClickArtist(String artist){
         // Same as checkClickAlbum, but matches Album.Artists against the given name. Rows must
         // also have Title and Id, or they are skipped.
-        List<JSONObject> albumsList = new ArrayList<JSONObject>();
+        List<JSONObject> matchingTracks = new ArrayList<JSONObject>();
         int index = 0;
         DBHandler db = new DBHandler(getActivity(),null,null,1);
         SQLiteDatabase sqd = db.getWritableDatabase();
@@ -1220,7 +1220,7 @@ public class OfflineFragment extends Fragment {
 
                     if(artist.equalsIgnoreCase(artistName))
                     {
-                        albumsList.add(jObj);
+                        matchingTracks.add(jObj);
                     }
 
                     index++;
@@ -1240,7 +1240,7 @@ public class OfflineFragment extends Fragment {
         try{MusicService.timer.purge();}catch (Exception e){}
         try{MusicService.timer.cancel();}catch (Exception e){}
         Intent intent = new Intent(context, MusicPlayerActivity.class);
-        MusicService.songsQueue = new ArrayList<>(albumsList);
+        MusicService.songsQueue = new ArrayList<>(matchingTracks);
         MusicService.isRecent = false;
         MusicService.queueIndex = 0;
         Log.d("positionArray",(Integer.toString(MusicService.queueIndex)+"--"+Integer.toString(MusicService.songsQueue.size())));
