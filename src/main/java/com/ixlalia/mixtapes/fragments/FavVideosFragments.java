@@ -157,9 +157,9 @@ public class FavVideosFragments extends Fragment {
                     if (cursor.getString(cursor.getColumnIndex("fav_videos_data")) != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex("fav_videos_data")));
-                            String titleTemp = jsonObject.getString("Title");
+                            String rowTitle = jsonObject.getString("Title");
                             String url = jsonObject.getString("FilePath");
-                            if (titleTemp.equalsIgnoreCase(track))
+                            if (rowTitle.equalsIgnoreCase(track))
                             {
                                 videoUrl = url;
                                 Intent intent = new Intent(context, VideoPlayerActivity.class);
@@ -280,9 +280,9 @@ public class FavVideosFragments extends Fragment {
             if (cursor.getString(cursor.getColumnIndex("fav_videos_data")) != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex("fav_videos_data")));
-                    String titleTemp = jsonObject.getString("Title");
+                    String rowTitle = jsonObject.getString("Title");
                     String url = jsonObject.getString("FilePath");
-                    if (titleTemp.equalsIgnoreCase(title))
+                    if (rowTitle.equalsIgnoreCase(title))
                     {
                         videoUrl = url;
                         Intent intent = new Intent(context, VideoPlayerActivity.class);
