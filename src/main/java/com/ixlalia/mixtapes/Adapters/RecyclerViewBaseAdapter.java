@@ -51,20 +51,20 @@ public class RecyclerViewBaseAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
 
-    public RecyclerViewBaseAdapter(Context context, List<JSONArray> array, int count, List<String> type,boolean tab) {
+    public RecyclerViewBaseAdapter(Context context, List<JSONArray> array, int width, List<String> type,boolean tab) {
         this.context = context;
         this.array = array;
-        this.width = count;
+        this.width = width;
         this.type = type;
         this.isTab=tab;
         // The flag is static: a grid made without it must not keep the add mode of an earlier one.
         this.addPlaylist=false;
 
     }
-    public RecyclerViewBaseAdapter(Context context, List<JSONArray> array, int count, List<String> type,boolean tab,boolean addPlaylist) {
+    public RecyclerViewBaseAdapter(Context context, List<JSONArray> array, int width, List<String> type,boolean tab,boolean addPlaylist) {
         this.context = context;
         this.array = array;
-        this.width = count;
+        this.width = width;
         this.type = type;
         this.isTab=tab;
         this.addPlaylist=addPlaylist;
@@ -92,8 +92,8 @@ public class RecyclerViewBaseAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
             else {
-                View v2 = inflater.inflate(R.layout.row_load, parent, false);
-                viewHolder = new LoadHolder(v2);
+                View view = inflater.inflate(R.layout.row_load, parent, false);
+                viewHolder = new LoadHolder(view);
             }
 
 
@@ -104,7 +104,7 @@ public class RecyclerViewBaseAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Fires the load-more callback once the second-to-last row binds; isLoading blocks repeat
         // calls until notifyDataChanged or setLoading(false) clears it.
         if (position >= getItemCount() -2 && isMoreDataAvailable && !isLoading && loadMoreListener != null) {
@@ -115,7 +115,7 @@ public class RecyclerViewBaseAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Only movie rows receive data; load and ad rows show their inflated layout unchanged.
         switch (getItemViewType(position)) {
             case TYPE_MOVIE:
-                ((MovieHolder) holder1).bindData(array.get(position));
+                ((MovieHolder) holder).bindData(array.get(position));
                 break;
 
 
@@ -216,37 +216,37 @@ public class RecyclerViewBaseAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         void bindData(JSONArray jsonArray) {
-            List<String> l1 = new ArrayList<>();
-            List<String> l2 = new ArrayList<>();
-            List<String> l3 = new ArrayList<>();
-            List<String> l4 = new ArrayList<>();
-            List<String> l5 = new ArrayList<>();
-            List<String> l6 = new ArrayList<>();
+            List<String> titleList = new ArrayList<>();
+            List<String> imageList = new ArrayList<>();
+            List<String> totalViewList = new ArrayList<>();
+            List<String> likesList = new ArrayList<>();
+            List<String> artistList = new ArrayList<>();
+            List<String> albumIdList = new ArrayList<>();
             // An element missing any of the six keys is skipped entirely, so all six lists stay
             // the same length and aligned by index.
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject jsId = (JSONObject) jsonArray.get(i);
-                    String s12 = jsId.getString("ThumbImg");
-                    String s1 = jsId.getString("Title");
-                    String s2 = jsId.getString("TotalViews");
-                    String s3 = jsId.getString("FacebookLikes");
-                    String s4 = jsId.getString("Artists");
-                    String s5 = jsId.getString("Id");
+                    JSONObject item = (JSONObject) jsonArray.get(i);
+                    String imageUrl = item.getString("ThumbImg");
+                    String title = item.getString("Title");
+                    String totalViews = item.getString("TotalViews");
+                    String likes = item.getString("FacebookLikes");
+                    String artists = item.getString("Artists");
+                    String albumId = item.getString("Id");
 
 
-                    l1.add(s1);
-                    l2.add(s12);
-                    l3.add(s2);
-                    l4.add(s3);
-                    l5.add(s4);
-                    l6.add(s5);
+                    titleList.add(title);
+                    imageList.add(imageUrl);
+                    totalViewList.add(totalViews);
+                    likesList.add(likes);
+                    artistList.add(artists);
+                    albumIdList.add(albumId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            GridViewAdapter hgv = new GridViewAdapter(context, width, l1, l2, l3, l4,l5,isAlbum,l6,addPlaylist);
-            gridView.setAdapter(hgv);
+            GridViewAdapter gridViewAdapter = new GridViewAdapter(context, width, titleList, imageList, totalViewList, likesList,artistList,isAlbum,albumIdList,addPlaylist);
+            gridView.setAdapter(gridViewAdapter);
         }
     }
 
