@@ -53,10 +53,10 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     static int listPosition;
 
-    public ReplyCommentAdapter(Context context, List<JSONArray> array, int count, List<String> type, List<String> cross) {
+    public ReplyCommentAdapter(Context context, List<JSONArray> array, int width, List<String> type, List<String> cross) {
         this.context = context;
         this.array = array;
-        this.width = count;
+        this.width = width;
         this.type = type;
         this.cross = cross;
 
@@ -87,7 +87,7 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int listPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int listPosition) {
         this.listPosition = listPosition;
         // Requests more data when the last row binds, once per load until notifyDataChanged clears
         // isLoading.
@@ -99,7 +99,7 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         switch (getItemViewType(listPosition)) {
             case TYPE_MOVIE:
-                ((MovieHolder) holder1).bindData(array.get(listPosition), cross.get(listPosition));
+                ((MovieHolder) holder).bindData(array.get(listPosition), cross.get(listPosition));
                 break;
         }
 
@@ -167,25 +167,25 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             base = (RelativeLayout) itemView.findViewById(R.id.base);
         }
 
-        void bindData(JSONArray jsonArray, final String s) {
+        void bindData(JSONArray jsonArray, final String cross) {
             // Every element in the array is bound into the same views in order, so only the last
             // parsable element stays visible.
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject jsId = (JSONObject) jsonArray.get(i);
+                    JSONObject item = (JSONObject) jsonArray.get(i);
 
-                    JSONObject object = jsId.getJSONObject("AddedByUser");
-                    final String userName1 = object.getString("Username");
-                    final String Id = jsId.getString("Id");
-                    final String albumId = jsId.getString("AlbumId");
-                    final String createdDate = jsId.getString("CreatedOn");
-                    final String Id22 = AddMixtapeComment.pref.getString("UserId", "");
+                    JSONObject addedByUser = item.getJSONObject("AddedByUser");
+                    final String username = addedByUser.getString("Username");
+                    final String Id = item.getString("Id");
+                    final String albumId = item.getString("AlbumId");
+                    final String createdDate = item.getString("CreatedOn");
+                    final String userId = AddMixtapeComment.pref.getString("UserId", "");
 
-                    String userId = jsId.getString("isMyComment");
-                    deleteImage.setText(userId);
+                    String isMyComment = item.getString("isMyComment");
+                    deleteImage.setText(isMyComment);
                     // A blank isMyComment removes the delete listener; any other value makes the
                     // text clickable to delete by comment Id.
-                    if(userId.trim().equalsIgnoreCase("")){
+                    if(isMyComment.trim().equalsIgnoreCase("")){
                         deleteImage.setOnClickListener(null);
                     }else {
                         deleteImage.setOnClickListener(new View.OnClickListener() {
@@ -204,23 +204,23 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Formatting to a string and parsing back in the default zone yields the same
                     // instant, a round trip with no change to the time.
                     String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", cal).toString();
-                    SimpleDateFormat timeoutDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date timeout = null;
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date parsedDate = null;
                     try {
-                        timeout = timeoutDF.parse(date);
+                        parsedDate = dateFormat.parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // If parsing failed above, timeout is null and this line throws.
-                    long epoch = timeout.getTime();
+                    // If parsing failed above, parsedDate is null and this line throws.
+                    long epoch = parsedDate.getTime();
 
-                    PrettyTime p = new PrettyTime(Locale.getDefault());
-                    String fd = p.format(new Date(epoch));
-                    timeView.setText(fd);
+                    PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
+                    String timeAgo = prettyTime.format(new Date(epoch));
+                    timeView.setText(timeAgo);
 
-                    String comment=jsId.getString("Comment");
+                    String comment=item.getString("Comment");
                     userComment.setText(comment);
-                    userName.setText(userName1 + " said:");
+                    userName.setText(username + " said:");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -245,8 +245,7 @@ public class ReplyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         // Relative text such as "5 minutes ago" with one-minute minimum resolution; the GMT
         // calendar does not affect epoch milliseconds.
-        String relativeTime = DateUtils.getRelativeTimeSpanString(time, calendar.getTimeInMillis(), MINUTE_MILLIS).toString();
-        return relativeTime;
+        return DateUtils.getRelativeTimeSpanString(time, calendar.getTimeInMillis(), MINUTE_MILLIS).toString();
     }
 
     static class LoadHolder extends RecyclerView.ViewHolder {
