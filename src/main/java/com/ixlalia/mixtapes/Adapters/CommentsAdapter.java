@@ -190,7 +190,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     final String Id = single.getString("Id");
                     final String AlbumId = single.getString("AlbumId");
                     final String createdOn = single.getString("CreatedOn");
-                    String getUserId = AddMixtapeComment.pref.getString("UserId", "");
+                    String userId = AddMixtapeComment.pref.getString("UserId", "");
                     String isMyComment = single.getString("isMyComment");
                     int replyIconRes = single.getInt("replyIcon");
                     String replyCountText = single.getString("replyCount");
@@ -224,23 +224,23 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     Calendar cal = Calendar.getInstance(Locale.ENGLISH);
                     // epoch millis embedded in the "CreatedOn" value
-                    String dateNow = createdOn.substring(6, 19);
+                    String createdMillis = createdOn.substring(6, 19);
 
-                    long date = Long.parseLong(dateNow);
+                    long date = Long.parseLong(createdMillis);
                     cal.setTimeInMillis(date);
                     // Formats the time and parses it back in the default zone; milliseconds are
                     // dropped along the way.
                     String dateString = DateFormat.format("yyyy-MM-dd HH:mm:ss", cal).toString();
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date1 = null;
+                    Date parsedDate = null;
                     try {
-                        date1 = dateFormat.parse(dateString);
+                        parsedDate = dateFormat.parse(dateString);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // If parsing failed, date1 is null and this line throws.
-                    long millis = date1.getTime();
+                    // If parsing failed, parsedDate is null and this line throws.
+                    long millis = parsedDate.getTime();
 
                     PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
                     String time = prettyTime.format(new Date(millis));
