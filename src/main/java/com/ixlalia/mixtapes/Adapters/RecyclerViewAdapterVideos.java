@@ -123,21 +123,21 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
             artist = itemView.findViewById(R.id.artist);
             videoBase = itemView.findViewById(R.id.videoBase);
         }
-        void bindData(JSONArray currentObj){
-            for (int i = 0; i <currentObj.length(); i++) {
+        void bindData(JSONArray videos){
+            for (int i = 0; i <videos.length(); i++) {
 
                 try {
-                    JSONObject single = (JSONObject) currentObj.get(i);
+                    JSONObject single = (JSONObject) videos.get(i);
                     String videoCover = single.getString("VideoCover");
                     String videoTitle = single.getString("Title");
                     String artistName = single.getString("Artist");
                     String FilePath = single.getString("FilePath");
 
-                    String postedDateInIsoFormat = single.getString("ModifiedOn");
+                    String modifiedOn = single.getString("ModifiedOn");
                     Calendar mCalendar = Calendar.getInstance(Locale.ENGLISH);
                     try{
                         // the epoch milliseconds sit inside a "/Date(...)/" wrapper
-                        long timestamp = Long.parseLong(postedDateInIsoFormat.substring(6, 19));
+                        long timestamp = Long.parseLong(modifiedOn.substring(6, 19));
                         mCalendar.setTimeInMillis(timestamp);
                     }catch (Exception e){
 
@@ -146,17 +146,16 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
                     // to whole seconds.
                     String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", mCalendar).toString();
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date1 = null;
+                    Date parsedDate = null;
                     try {
-                        date1 = formatter.parse(date);
+                        parsedDate = formatter.parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long mTimestamp = date1.getTime();
+                    long millis = parsedDate.getTime();
 
-                    PrettyTime p = new PrettyTime(Locale.getDefault());
-                    Date dat = new Date(mTimestamp);
-                    String postedDate = p.format(dat);
+                    PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
+                    String postedDate = prettyTime.format(new Date(millis));
 
                     // Dropping "tn_" from the cover URL loads the full-size image in place of the
                     // thumbnail.
@@ -175,21 +174,21 @@ public class RecyclerViewAdapterVideos extends RecyclerView.Adapter<RecyclerView
                                 d.put("Reason","null");
                                 d.put("Response","success");
                                 JSONArray jsonArray = new JSONArray();
-                                JSONObject objectJSON = new JSONObject();
-                                JSONArray objectarray = new JSONArray();
+                                JSONObject itemsObject = new JSONObject();
+                                JSONArray items = new JSONArray();
 
                                 for (int i= 0;i < array.size();i++){
 
-                                    JSONArray jsonArraySingle = array.get(i);
+                                    JSONArray rowVideos = array.get(i);
                                     Log.d("checkVlaue",array.toString());
 
-                                    for (int j= 0;jsonArraySingle != null && j < jsonArraySingle.length();j++){
-                                        objectarray.put((JSONObject)jsonArraySingle.get(j));
+                                    for (int j= 0;rowVideos != null && j < rowVideos.length();j++){
+                                        items.put((JSONObject)rowVideos.get(j));
                                         Log.d("COuntForArray",Integer.toString(j));
                                     }
                                 }
-                                objectJSON.put("Items",objectarray);
-                                jsonArray.put(objectJSON);
+                                itemsObject.put("Items",items);
+                                jsonArray.put(itemsObject);
                                 d.put("ResponseObject",jsonArray);
                                 jsonObject.put("d",d);
                                 Intent intent = new Intent(context, VideoPlayerActivity.class);
