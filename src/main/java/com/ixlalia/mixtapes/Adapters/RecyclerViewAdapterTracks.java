@@ -62,7 +62,7 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
      * Static and shared by every instance: the tracks of the list as it stands, refilled on every
      * bind, as the play queue.
      */
-    static List allTracksTemp2 = new ArrayList<>();
+    static List allTracks = new ArrayList<>();
     public RecyclerViewAdapterTracks(Context context, List<JSONArray> array, int width, List<String> type,boolean addPlaylist){
         this.context=context;
         this.array=array;
@@ -71,7 +71,7 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
         this.addPlaylist=addPlaylist;
         // Clearing here means a queue built by an earlier adapter is lost once a new one is
         // created.
-        allTracksTemp2.clear();
+        allTracks.clear();
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -101,10 +101,10 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
             loadMoreListener.onLoadMore();
         }
         if(getItemViewType(position) == TYPE_MOVIE){
-            allTracksTemp2.clear();
+            allTracks.clear();
             for (JSONArray row : array) {
                 for (int i = 0; row != null && i < row.length(); i++) {
-                    allTracksTemp2.add(row.opt(i));
+                    allTracks.add(row.opt(i));
                 }
             }
             ((MovieHolder)holder).bindData(array.get(position));
@@ -146,8 +146,8 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
      * it returns 0, so playback starts at the head of the queue.
      */
     private static int checkClickPosition(String id) {
-        for (int i = 0; i <allTracksTemp2.size(); i++) {
-            JSONObject mainObject = (JSONObject) allTracksTemp2.get(i);
+        for (int i = 0; i <allTracks.size(); i++) {
+            JSONObject mainObject = (JSONObject) allTracks.get(i);
             try {
                 if (id.equalsIgnoreCase(mainObject.getString("Id"))) {
                     return i;
@@ -186,10 +186,10 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
          * Every element of the array is bound onto the same views, so the last parseable track
          * decides the text, image and click target that remain visible.
          */
-        void bindData(JSONArray currentObj){
-            for (int i = 0; i <currentObj.length(); i++) {
+        void bindData(JSONArray tracks){
+            for (int i = 0; i <tracks.length(); i++) {
                 try {
-                    JSONObject single = (JSONObject) currentObj.get(i);
+                    JSONObject single = (JSONObject) tracks.get(i);
                     JSONObject album = single.getJSONObject("Album");
                     String coverUrl = album.getString("ThumbImg");
                     String artistName = album.getString("Artists");
@@ -199,7 +199,7 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
                         singleTrackLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final ProgressDialog progressDialog = new ProgressDialog(context,2);
+                                final ProgressDialog progressDialog = new ProgressDialog(context,ProgressDialog.THEME_HOLO_DARK);
 
                                 progressDialog.setMessage("Please wait..");
                                 progressDialog.setCanceledOnTouchOutside(false);
@@ -277,7 +277,7 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
                                 Intent intent = new Intent(context, MusicPlayerActivity.class);
                                 // Copies the shared list at click time, so later binds do not
                                 // alter the queue that is currently playing.
-                                MusicService.songsQueue = new ArrayList<>(allTracksTemp2);
+                                MusicService.songsQueue = new ArrayList<>(allTracks);
                                 MusicService.isRecent = false;
                                 MusicService.queueIndex = checkClickPosition(Id);
                                 Log.d("positionArray", Integer.toString(MusicService.queueIndex) +"--" + Integer.toString(MusicService.songsQueue.size()));
