@@ -77,33 +77,33 @@ public class PlayListSongAdapter extends BaseAdapter {
         // A track without its album or thumbnail still gets its row (placeholder cover, empty album
         // texts) and its own delete menu; only a missing Track, Id or TrackTitle stops the binding.
         try {
-            JSONObject SongItem = songResponse.get(i).getJSONObject("Track");
+            JSONObject track = songResponse.get(i).getJSONObject("Track");
             final String songId = songResponse.get(i).getString("Id");
 
 
 
-            JSONObject AlbumList = SongItem.optJSONObject("Album") == null ? new JSONObject() : SongItem.getJSONObject("Album");
-            String a = AlbumList.optString("ThumbImg", null);
+            JSONObject album = track.optJSONObject("Album") == null ? new JSONObject() : track.getJSONObject("Album");
+            String thumbUrl = album.optString("ThumbImg", null);
             Picasso.with(view.getContext())
-                    .load(a)
+                    .load(thumbUrl)
                     .placeholder(R.drawable.place_holder)
                     .into(viewHolder.albumImage);
 
-            final String bname = AlbumList.optString("Title");
-            viewHolder.albumName.setText(bname);
+            final String albumTitle = album.optString("Title");
+            viewHolder.albumName.setText(albumTitle);
 
-            final String b = SongItem.getString("TrackTitle");
-            viewHolder.title.setText(b);
+            final String trackTitle = track.getString("TrackTitle");
+            viewHolder.title.setText(trackTitle);
            // Builds a new popup and replaces the button's listeners on every bind, so a recycled
            // row deletes the id of its current position.
-           createPopUp(b,viewHolder.moreButton,songId);
+           createPopUp(trackTitle,viewHolder.moreButton,songId);
 
-            String Artists = AlbumList.optString("Artists");
+            String Artists = album.optString("Artists");
             String DJName = "";
             // A missing DjUser is tolerated and leaves DJName empty, which falls back to the
             // album's Artists.
             try {
-                JSONObject DJuser = AlbumList.getJSONObject("DjUser");
+                JSONObject DJuser = album.getJSONObject("DjUser");
                 DJName = DJuser.getString("DJName");
 
             } catch (Exception e) {
@@ -135,9 +135,9 @@ public class PlayListSongAdapter extends BaseAdapter {
     }
 
 
-    public void createPopUp(String title, ImageView column,String id){
+    public void createPopUp(String title, ImageView moreButton,String id){
         ContextThemeWrapper wrapper = new ContextThemeWrapper(mContext, R.style.popupMenuStyle);
-        PopupMenu popup = new PopupMenu(wrapper, column);
+        PopupMenu popup = new PopupMenu(wrapper, moreButton);
         popup.inflate(R.menu.offline_activity_menu);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -152,7 +152,7 @@ public class PlayListSongAdapter extends BaseAdapter {
             }
         });
 
-        column.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -161,7 +161,7 @@ public class PlayListSongAdapter extends BaseAdapter {
         });
 
         // Lets a press-and-drag on the button open the menu and select an item in one gesture.
-        column.setOnTouchListener(popup.getDragToOpenListener());
+        moreButton.setOnTouchListener(popup.getDragToOpenListener());
 
     }
 }
