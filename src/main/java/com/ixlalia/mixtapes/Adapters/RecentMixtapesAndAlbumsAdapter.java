@@ -87,27 +87,27 @@ public class RecentMixtapesAndAlbumsAdapter extends BaseAdapter {
         Picasso.with(mContext).load((String) null).placeholder(R.drawable.place_holder).into(viewHolder.albumImage);
         try {
             JSONObject response_d = albums.get(i).getJSONObject("d");
-            String responses = response_d.getString("Response");
+            String response = response_d.getString("Response");
             // The result is discarded, so a reply without "Reason" throws and skips the rest of
             // the row.
             response_d.getString("Reason");
 
 
             // Rows whose response is not "success" stay blank.
-            if (responses.equalsIgnoreCase("success")) {
+            if (response.equalsIgnoreCase("success")) {
                 JSONArray responseObject = response_d.getJSONArray("ResponseObject");
                 // Only the first element of ResponseObject is shown. An empty array throws and
                 // skips the row.
-                JSONObject SongItem = (JSONObject) responseObject.get(0);
-                String Artists = SongItem.getString("Artists");
-                final String albumId = SongItem.getString("Id");
-                final String title = SongItem.getString("Title");
-                final String ThumbImage = SongItem.getString("ThumbImg");
+                JSONObject item = (JSONObject) responseObject.get(0);
+                String Artists = item.getString("Artists");
+                final String albumId = item.getString("Id");
+                final String title = item.getString("Title");
+                final String ThumbImage = item.getString("ThumbImg");
 
                 String IsMixtape = "";
                 // A missing IsMixtape leaves the string empty, which is treated as an album.
                 try {
-                    IsMixtape = SongItem.getString("IsMixtape");
+                    IsMixtape = item.getString("IsMixtape");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -134,7 +134,7 @@ public class RecentMixtapesAndAlbumsAdapter extends BaseAdapter {
                 if(IsMixtape.equals("true")){
                     // Unlike in PlayListSongAdapter, a missing DjUser on a mixtape throws here and
                     // aborts the row's binding.
-                    JSONObject DJuser = SongItem.getJSONObject("DjUser");
+                    JSONObject DJuser = item.getJSONObject("DjUser");
                     DJName = DJuser.getString("DJName");
 
                 }

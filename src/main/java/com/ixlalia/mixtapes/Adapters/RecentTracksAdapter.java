@@ -23,26 +23,26 @@ import org.json.JSONObject;
  */
 public class RecentTracksAdapter extends BaseAdapter{
     Context mContext;
-    List<JSONObject> albums;
+    List<JSONObject> tracks;
     LayoutInflater inflater;
     public class ViewHolder{
         TextView artistView,albumView,titleView,created_date;
         ImageView albumImage;
         RelativeLayout baseLayout;
     }
-    public RecentTracksAdapter(Context c,List<JSONObject> albums){
-this.albums= albums;
+    public RecentTracksAdapter(Context c,List<JSONObject> tracks){
+this.tracks= tracks;
 mContext=c;
 inflater= LayoutInflater.from(c);
     }
     @Override
     public int getCount() {
-        return albums.size();
+        return tracks.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return albums.get(i);
+        return tracks.get(i);
     }
 
     @Override
@@ -74,10 +74,10 @@ inflater= LayoutInflater.from(c);
             // A missing "Album", "Artists", "Title", "TrackTitle" or "ThumbImg" key throws and
             // skips all text and image binding, so a recycled row keeps the previous item's
             // values.
-            JSONObject album = albums.get(i).getJSONObject("Album");
+            JSONObject album = tracks.get(i).getJSONObject("Album");
             String artistName = album.getString("Artists");
             String albumName = album.getString("Title");
-            String trackTitle = albums.get(i).getString("TrackTitle");
+            String trackTitle = tracks.get(i).getString("TrackTitle");
             String imgUrl = album.getString("ThumbImg");
             String isMixtape = "";
             // "IsMixtape" is optional; when it is absent the string stays empty and the row is
