@@ -100,21 +100,21 @@ public class AlphabetListAdapterForTracks extends BaseAdapter {
             }
             // bind the data
 
-            String[] StringArray;
+            String[] parts;
             // Item text is split on "--": index 0 is the title, index 1 the image URL and index 2
             // the artist; a missing (or empty, since split drops trailing empty parts) artist
             // leaves the artist blank.
-            StringArray = ((AlphabetListAdapter.Item) getItem(position)).text.split("--");
+            parts = ((AlphabetListAdapter.Item) getItem(position)).text.split("--");
 
 
             textView = (TextView) convertView.findViewById(R.id.textView1);
-            textView.setText(StringArray[0]);
+            textView.setText(parts[0]);
             ImageView albumImage = (ImageView) convertView.findViewById(R.id.albumImage);
-            if (StringArray.length > 1) {
-                Picasso.with(convertView.getContext()).load(StringArray[1]).placeholder(R.drawable.place_holder).into(albumImage);
+            if (parts.length > 1) {
+                Picasso.with(convertView.getContext()).load(parts[1]).placeholder(R.drawable.place_holder).into(albumImage);
             }
             TextView artistView = (TextView) convertView.findViewById(R.id.artistView);
-            artistView.setText(StringArray.length > 2 ? StringArray[2] : "");
+            artistView.setText(parts.length > 2 ? parts[2] : "");
             moreButton = (ImageView) convertView.findViewById(R.id.moreButton);
             baseTracks = (RelativeLayout) convertView.findViewById(R.id.baseTracks);
             // Must run after moreButton is reassigned above, so the popup attaches to this row's
