@@ -15,13 +15,13 @@ import com.ixlalia.mixtapes.MixtapesDetailPageActivity;
 import com.ixlalia.mixtapes.R;
 
 /**
- * Pages a banner image per entry of st; albumId must have at least as many entries, since its
- * index follows st.
+ * Pages a banner image per entry of slides; albumId must have at least as many entries, since its
+ * index follows slides.
  */
 public class SwipeAdaptor extends PagerAdapter {
     private Context context;
     private LayoutInflater inflater;
-    public String[] st;
+    public String[] slides;
     public String[] url;
 
     private String[] albumId;
@@ -35,15 +35,15 @@ public class SwipeAdaptor extends PagerAdapter {
         this.mContext = context;
     }
 
-    public SwipeAdaptor(Context context, String[] st, String[] albumId) {
+    public SwipeAdaptor(Context context, String[] slides, String[] albumId) {
         this.context = context;
-        this.st = st;
+        this.slides = slides;
         this.albumId = albumId;
     }
 
     @Override
     public int getCount() {
-        return st.length;
+        return slides.length;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SwipeAdaptor extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.adaptor, container, false);
         ImageView myImage = (ImageView) itemView.findViewById(R.id.myImage);
         myImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String imagePath = st[position];
+        String imagePath = slides[position];
 
         Picasso.with(context).load(imagePath).placeholder(R.drawable.place_holder).into(myImage);
         myImage.setOnClickListener(new View.OnClickListener() {
