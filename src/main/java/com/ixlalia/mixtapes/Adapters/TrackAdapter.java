@@ -61,8 +61,8 @@ public class TrackAdapter extends BaseRecyclerAdapter<Tracks, TrackAdapter.Track
 	/**
 	 * Looks up a track by position in this adapter's list.
 	 */
-	public Tracks getTracks(int posi){
-		return tracks.get(posi);
+	public Tracks getTracks(int position){
+		return tracks.get(position);
 	}
 	/**
 	 * Holds the row views plus the position whose overflow menu was last opened.
@@ -129,7 +129,7 @@ public class TrackAdapter extends BaseRecyclerAdapter<Tracks, TrackAdapter.Track
 	                case R.id.fav:
 	                	// The UserId preference marks a signed-in user; while it is absent the
 	                	// favourite action opens the login dialog instead.
-	                	SharedPreferences settings = act.getSharedPreferences("MyPrefsFile", 0);
+	                	SharedPreferences settings = act.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 	        		  	String id =settings.getString("UserId", ""); 
 	        			// These checks compare references, not string contents, so a UserId equal
 	        			// to "" but held in a different object counts as present.
@@ -170,7 +170,7 @@ public class TrackAdapter extends BaseRecyclerAdapter<Tracks, TrackAdapter.Track
 	                    	// Comment needs a signed-in user too: without a UserId the login
 	                    	// dialog opens, otherwise the comment dialog for this mixtape.
 	                    	act.invalidateOptionsMenu();
-	                    	 SharedPreferences setting = act.getSharedPreferences("MyPrefsFile", 0);
+	                    	 SharedPreferences setting = act.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 	    		     		  String idu =setting.getString("UserId", ""); 
 	    		     		if(idu==""){
 	    		     			LogInDialog dialog =new LogInDialog();
@@ -182,8 +182,8 @@ public class TrackAdapter extends BaseRecyclerAdapter<Tracks, TrackAdapter.Track
 	                    		LogInDialog dialog =new LogInDialog();
 	                    		dialog.getAlbumId(mixtape.getId());
 	                    		
-	    		     			Dialog dialogLo =dialog.onCommentDialog(act);
-	    		     			dialogLo.show();
+	    		     			Dialog commentDialog =dialog.onCommentDialog(act);
+	    		     			commentDialog.show();
 	    		     			
 	    		     		}                   		                    
 	                }
