@@ -1,6 +1,6 @@
 /*
  * Binds a list of Items to grid cells that show a cover image, the artist text and the title. Each
- * recycled cell's child views are reached through a DealHolder kept in the view's tag.
+ * recycled cell's child views are reached through a ViewHolder kept in the view's tag.
  */
 package com.ixlalia.mixtapes;
 
@@ -34,7 +34,7 @@ public class AlbumAdapter extends ArrayAdapter<Items> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-    	DealHolder holder = null;
+    	ViewHolder holder = null;
         View view = convertView;
  
         // A cell is inflated only when no recycled view is supplied; the holder keeps the three
@@ -42,7 +42,7 @@ public class AlbumAdapter extends ArrayAdapter<Items> {
         if (view == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             view = inflater.inflate(resource, parent, false);
-            holder = new DealHolder();
+            holder = new ViewHolder();
              
             holder.image = (DynamicHeightImageView) view.findViewById(R.id.image);
             holder.title = (TextView) view.findViewById(R.id.title);
@@ -51,7 +51,7 @@ public class AlbumAdapter extends ArrayAdapter<Items> {
 
         } 
         else {
-            holder = (DealHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }   
         
         if(datas != null) {
@@ -79,7 +79,7 @@ public class AlbumAdapter extends ArrayAdapter<Items> {
         return view;
     }
  
-    static class DealHolder {
+    static class ViewHolder {
         DynamicHeightImageView image;
         TextView description;
         TextView title;

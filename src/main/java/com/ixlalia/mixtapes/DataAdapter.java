@@ -34,14 +34,14 @@ public class DataAdapter extends ArrayAdapter<Result> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Created only for a new view. Recycled views supply their holder through getTag.
-        final DealHolder holder;
+        final ViewHolder holder;
 
         if(convertView == null){
 
             LayoutInflater inflater = activity.getLayoutInflater();
             convertView = inflater.inflate(resource, parent, false);
 
-            holder = new DealHolder();
+            holder = new ViewHolder();
             holder.image = (DynamicHeightImageView) convertView.findViewById(com.ixlalia.mixtapes.R.id.image);
             holder.title = (TextView) convertView.findViewById(com.ixlalia.mixtapes.R.id.title);
             holder.description = (TextView) convertView.findViewById(com.ixlalia.mixtapes.R.id.description);
@@ -49,7 +49,7 @@ public class DataAdapter extends ArrayAdapter<Result> {
             convertView.setTag(holder);
 
         }else{
-            holder = (DealHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         final Result data = datas.get(position);
@@ -76,7 +76,7 @@ public class DataAdapter extends ArrayAdapter<Result> {
         return convertView;
     }
 
-    static class DealHolder {
+    static class ViewHolder {
         DynamicHeightImageView image;
         TextView title;
         TextView description;
