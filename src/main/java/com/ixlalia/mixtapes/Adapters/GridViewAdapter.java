@@ -79,7 +79,7 @@ public class GridViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        float s = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // A new view is inflated on every call and the recycled view is ignored, so nothing from a
         // previous row carries over.
         view = inflater.inflate(R.layout.gallery_adapter, viewGroup, false);
@@ -129,7 +129,7 @@ public class GridViewAdapter extends BaseAdapter {
         }
 
         // The image height is 172 dp converted to pixels; at density 2.0 that is 344 px.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (172 * s));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (172 * density));
         imageView.setLayoutParams(layoutParams);
         Picasso.with(context).load(imageList.get(position)).placeholder(R.drawable.place_holder).into(imageView);
         title.setText(this.title.get(position));

@@ -345,9 +345,7 @@ public class GridViewCardsAdapter extends BaseAdapter implements Scrollable {
     public String getIndicatorForPosition(int position, int totalVisibleItems) {
 
         // Setting the name of the scrollers TextView
-        String name = "  " + "t" + "  ";
-
-        return name;
+        return "  " + "t" + "  ";
 
     }
 

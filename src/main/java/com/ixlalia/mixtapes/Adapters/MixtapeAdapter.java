@@ -23,8 +23,7 @@ public class MixtapeAdapter extends BaseRecyclerAdapter<Items, MixtapeAdapter.Mi
     @Override
     public MixtapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = layoutInflater.inflate(R.layout.album_card, viewGroup, false);
-        MixtapeViewHolder mixtapeViewHolder = new MixtapeViewHolder(v);
-        return mixtapeViewHolder;
+        return new MixtapeViewHolder(v);
     }
     public static class MixtapeViewHolder extends RecyclerView.ViewHolder {
         private ImageButton overflowIcon;

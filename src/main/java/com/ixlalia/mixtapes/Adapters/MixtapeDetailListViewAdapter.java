@@ -115,7 +115,6 @@ public class MixtapeDetailListViewAdapter extends BaseAdapter {
     }
 
     public Typeface regularFont() {
-        Typeface regular = Typeface.createFromAsset(mContext.getAssets(), "fonts/AvenirNextCondensed-Regular.ttf");
-        return regular;
+        return Typeface.createFromAsset(mContext.getAssets(), "fonts/AvenirNextCondensed-Regular.ttf");
     }
 }

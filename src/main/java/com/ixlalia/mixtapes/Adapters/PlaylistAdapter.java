@@ -39,9 +39,7 @@ public class PlaylistAdapter extends BaseRecyclerAdapter<Playlist, PlaylistAdapt
 
         View playlistView = layoutInflater.inflate(R.layout.playlist_card, parent, false);
 
-        PlaylistViewHolder viewHolder = new PlaylistViewHolder(playlistView);
-
-        return viewHolder;
+        return new PlaylistViewHolder(playlistView);
     }
 
     @Override
