@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-public class LiveService<RemoteControlClientCompat> extends Service implements
+public class LiveService extends Service implements
         MediaPlayer.OnErrorListener, MusicFocusable {
 
     public static final String ACTION_PAUSE = "com.ixlalia.mixtapes.action.PAUSE";
@@ -88,8 +88,8 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
     private LivePlayer mp;
     private Utilities utils;
     private ComponentName remoteComponentName;
-    private com.ixlalia.mixtapes.RemoteControlClientCompat mRemoteControlClientCompat;
-    com.ixlalia.mixtapes.RemoteControlClientCompat remoteControlClient;
+    private RemoteControlClientCompat mRemoteControlClientCompat;
+    RemoteControlClientCompat remoteControlClient;
 
     // Plays of the mixtape
     int trackPlays = 0;
@@ -258,7 +258,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                 PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(
                         this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                remoteControlClient = new com.ixlalia.mixtapes.RemoteControlClientCompat(
+                remoteControlClient = new RemoteControlClientCompat(
                         mediaPendingIntent);
                 // create a new RemoteControlClient
                 RemoteControlHelper.registerRemoteControlClient(audioManager,
