@@ -117,13 +117,13 @@ public class LiveService extends Service implements
     /**
      * Starts playback off the main thread once the player reports it is prepared.
      */
-    MediaPlayer.OnPreparedListener listener = new MediaPlayer.OnPreparedListener() {
+    MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
             new startMediaAsync().execute();
         }
     };
-    MediaPlayer.OnCompletionListener comlistener = new MediaPlayer.OnCompletionListener() {
+    MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
             Log.d(TAG, "onCOmplete");
@@ -383,7 +383,7 @@ public class LiveService extends Service implements
 
     @Override
     public IBinder onBind(Intent arg0) {
-        return msBinder;
+        return playbackBinder;
     }
 
     public LivePlayer getMediaPlayer() {
@@ -507,7 +507,7 @@ public class LiveService extends Service implements
      * the prepared listener starts it. All exceptions are logged and swallowed, so a bad URL or
      * index leaves the player reset without a data source.
      */
-    public void playSong(int songIndex, Tracks[] songsUR) {
+    public void playSong(int songIndex, Tracks[] tracks) {
         // Play song
         try {
             if (mp.equals(null)) {
@@ -522,15 +522,15 @@ public class LiveService extends Service implements
             handler.removeCallbacks(sendSongText);
             // reset() returns the player to the idle state, which setDataSource requires.
             mp.reset();
-            String songUrl = songsUR[songIndex].url;
+            String songUrl = tracks[songIndex].url;
             mp.setDataSource(songUrl);
             mp.prepareAsync();
 
             // The listeners are attached right after prepareAsync(), before its result can be
             // delivered. Each call attaches them again, so they stay set across reset().
-            mp.setOnPreparedListener(listener);
+            mp.setOnPreparedListener(preparedListener);
             mp.setOnErrorListener(this);
-            mp.setOnCompletionListener(comlistener);
+            mp.setOnCompletionListener(completionListener);
 
 
         } catch (IllegalArgumentException e) {
@@ -725,8 +725,8 @@ public class LiveService extends Service implements
 
 
     /**
-     * Applies the same end-of-track rules as comlistener (repeat, then shuffle, then advance with
-     * wrap) and also logs the new index.
+     * Applies the same end-of-track rules as completionListener (repeat, then shuffle, then advance
+     * with wrap) and also logs the new index.
      */
     public void onCompletion(LivePlayer _mp) {
         Log.d(TAG, "Repeat= " + isRepeat);
@@ -823,7 +823,7 @@ public class LiveService extends Service implements
      * songUrls.
      */
     @SuppressLint("NewApi")
-    private Notification buildJBNotification(SongHelper scock) {
+    private Notification buildJBNotification(SongHelper song) {
         int icon;
         Context ctx = getApplicationContext();
 
@@ -893,15 +893,15 @@ public class LiveService extends Service implements
 
         // Change notification text
         expandedView.setTextViewText(
-                R.id.notification_expanded_base_line_one, scock.getTitle());
+                R.id.notification_expanded_base_line_one, song.getTitle());
         expandedView.setTextViewText(
-                R.id.notification_expanded_base_line_two, scock.getArtist());
+                R.id.notification_expanded_base_line_two, song.getArtist());
         expandedView.setTextViewText(
-                R.id.notification_expanded_base_line_three, scock.getAlbum());
+                R.id.notification_expanded_base_line_three, song.getAlbum());
         contentView.setTextViewText(R.id.notification_base_line_one,
-                scock.getTitle());
+                song.getTitle());
         contentView.setTextViewText(R.id.notification_base_line_two,
-                scock.getArtist());
+                song.getArtist());
 
         // With a single track, both previous and next are hidden and only play/pause and close
         // respond.
@@ -1010,7 +1010,7 @@ public class LiveService extends Service implements
      * bigContentView is not used on earlier releases.
      */
     @SuppressLint("NewApi")
-    private Notification buildICSNotification(SongHelper scock) {
+    private Notification buildICSNotification(SongHelper song) {
         int icon;
 
 
@@ -1069,8 +1069,8 @@ public class LiveService extends Service implements
 
         // Change notification text
 
-        contentView.setTextViewText(R.id.notification_base_line_one, scock.getTitle());
-        contentView.setTextViewText(R.id.notification_base_line_two, scock.getArtist());
+        contentView.setTextViewText(R.id.notification_base_line_one, song.getTitle());
+        contentView.setTextViewText(R.id.notification_base_line_two, song.getArtist());
 
         if (songUrls.length == 1) {
 
@@ -1130,11 +1130,11 @@ public class LiveService extends Service implements
         return status;
     }
 
-    private Notification buildNotification(SongHelper scock) {
+    private Notification buildNotification(SongHelper song) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            return buildJBNotification(scock);
+            return buildJBNotification(song);
         } else {
-            return buildICSNotification(scock);
+            return buildICSNotification(song);
         }
     }
 
@@ -1142,12 +1142,12 @@ public class LiveService extends Service implements
      * Picks a builder by API level (16 is JELLY_BEAN) and makes the service foreground. Id 1
      * matches mNotificationId, so cancel(mNotificationId) removes this same notification.
      */
-    public void updateNotification(SongHelper scock) {
+    public void updateNotification(SongHelper song) {
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= 16) {
-            notification = buildJBNotification(scock);
+            notification = buildJBNotification(song);
         } else {
-            notification = buildICSNotification(scock);
+            notification = buildICSNotification(song);
         }
 
         notifManager = (NotificationManager) this
@@ -1265,7 +1265,7 @@ public class LiveService extends Service implements
      * Binder interface returned from onBind for remote clients. Its methods act on the same fields
      * as the service itself.
      */
-    private final PlaybackInterface.Stub msBinder = new PlaybackInterface.Stub() {
+    private final PlaybackInterface.Stub playbackBinder = new PlaybackInterface.Stub() {
 
         @Override
         public void playFile(int index) throws DeadObjectException {
