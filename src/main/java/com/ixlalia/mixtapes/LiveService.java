@@ -376,7 +376,7 @@ public class LiveService extends Service implements
                     .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, s.getAlbum())
                     .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, s.getTitle())
                     .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, mp.getDuration())
-                    .putBitmap(100 /* artwork */, bitmap).apply();
+                    .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap).apply();
         }
 
     }
@@ -827,7 +827,7 @@ public class LiveService extends Service implements
         int icon;
         Context ctx = getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             nm.createNotificationChannel(new NotificationChannel("player", "Player", NotificationManager.IMPORTANCE_LOW));
         mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "player");
         mNotificationBuilder.setAutoCancel(true);
@@ -998,9 +998,9 @@ public class LiveService extends Service implements
         Notification status = mNotificationBuilder.build();
         status.bigContentView = expandedView;
         // The notification is marked as ongoing and as a foreground service notification. Together
-        // with the raw 0x20 bit, these flags are assigned directly and replace whatever flags
+        // with FLAG_NO_CLEAR, these flags are assigned directly and replace whatever flags
         // build() set.
-        status.flags = Notification.FLAG_ONGOING_EVENT | 0x00000020 | Notification.FLAG_FOREGROUND_SERVICE;
+        status.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 
         return status;
     }
@@ -1125,7 +1125,7 @@ public class LiveService extends Service implements
 
         mNotificationBuilder.setContent(contentView);
         Notification status = mNotificationBuilder.build();
-        status.flags = Notification.FLAG_ONGOING_EVENT | 0x00000020 | Notification.FLAG_FOREGROUND_SERVICE;
+        status.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 
         return status;
     }
@@ -1139,12 +1139,12 @@ public class LiveService extends Service implements
     }
 
     /**
-     * Picks a builder by API level (16 is JELLY_BEAN) and makes the service foreground. Id 1
-     * matches mNotificationId, so cancel(mNotificationId) removes this same notification.
+     * Picks a builder by API level and makes the service foreground. The notification is posted
+     * under mNotificationId, so cancel(mNotificationId) removes this same notification.
      */
     public void updateNotification(SongHelper song) {
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = buildJBNotification(song);
         } else {
             notification = buildICSNotification(song);
@@ -1153,7 +1153,7 @@ public class LiveService extends Service implements
         notifManager = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
 
-        this.startForeground(1, notification);
+        this.startForeground(mNotificationId, notification);
     }
 
     /**

@@ -588,7 +588,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
             methodName = "AddTrackAsFavorite";
         }
         String userId = pref.getString("UserId", "");
-        ProgressDialog pr = new ProgressDialog(this, 2);
+        ProgressDialog pr = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         pr.setMessage("Please wait..");
         pr.setCanceledOnTouchOutside(false);
 

@@ -298,7 +298,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
         Log.d("sdkInt", Integer.toString(Build.VERSION.SDK_INT));
         // Create a new MediaSession
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The session is set up only on API 21 and later. Below that, m_objMediaSessionManager
             // stays null, so every start re-runs initMediaSessions and handleIntent would call a
             // null controller.
@@ -341,7 +341,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             m_objMediaSession.setMetadata(metadataBuilder.build());
 
             stateBuilder = new PlaybackState.Builder();
@@ -490,7 +490,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationManager.createNotificationChannel(new NotificationChannel("player", "Player", NotificationManager.IMPORTANCE_LOW));
             builder = new NotificationCompat.Builder(this, "player");
 
