@@ -305,7 +305,6 @@ public class LiveService extends Service implements
 
         // Download image file from web
         try {
-            Bitmap bitmap = null;
             URL imageUrl = new URL(url);
             InputStream is = imageUrl.openStream();
             // The downloaded bytes are written straight into the cache file, so the next call for
@@ -313,8 +312,7 @@ public class LiveService extends Service implements
             OutputStream os = new FileOutputStream(f);
             Utils.CopyStream(is, os);
             os.close();
-            bitmap = decodeFile(f);
-            return bitmap;
+            return decodeFile(f);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -824,15 +822,13 @@ public class LiveService extends Service implements
      */
     @SuppressLint("NewApi")
     private Notification buildJBNotification(SongHelper song) {
-        int icon;
         Context ctx = getApplicationContext();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             nm.createNotificationChannel(new NotificationChannel("player", "Player", NotificationManager.IMPORTANCE_LOW));
         mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "player");
         mNotificationBuilder.setAutoCancel(true);
-        icon = R.drawable.cmtz;
-        mNotificationBuilder.setSmallIcon(icon);
+        mNotificationBuilder.setSmallIcon(R.drawable.cmtz);
         mNotificationBuilder.setSound(null);
 
         // The intent that will launch the notification if clicked
@@ -1011,14 +1007,10 @@ public class LiveService extends Service implements
      */
     @SuppressLint("NewApi")
     private Notification buildICSNotification(SongHelper song) {
-        int icon;
-
-
         Context ctx = getApplicationContext();
         mNotificationBuilder = new NotificationCompat.Builder(ctx);
         mNotificationBuilder.setAutoCancel(true);
-        icon = R.drawable.cmtz;
-        mNotificationBuilder.setSmallIcon(icon);
+        mNotificationBuilder.setSmallIcon(R.drawable.cmtz);
         mNotificationBuilder.setSound(null);
         // The intent that will launch the notification if clicked
         Intent launchNowPlayingIntent = new Intent();
