@@ -169,7 +169,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
         mPlayer = new MediaPlayer();
         JSONObject singleSong = null;
-        String image = "";
+        String trackUrl = "";
         String id = null;
         String coverImage = null;
         String thumbImage = null;
@@ -180,7 +180,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 singleSong = songsQueue.get(queueIndex);
             else
                 singleSong = recentSongsQueue.get(queueIndex);
-            image = singleSong.getString("TrackURL");
+            trackUrl = singleSong.getString("TrackURL");
             id = singleSong.getString("Id");
             JSONObject albumObject = singleSong.getJSONObject("Album");
             album = albumObject.getString("Title");
@@ -196,13 +196,13 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Only spaces are percent-encoded. Other characters in TrackURL are passed through as they
         // are.
-        image = image.replace(" ", "%20");
+        trackUrl = trackUrl.replace(" ", "%20");
 
         try {
             // The streamed source is always prepared, even in offline mode. In that mode mPlayer
             // is then replaced by a local-file player, so the listeners attached below go to
             // whichever player is current.
-            mPlayer.setDataSource(image);
+            mPlayer.setDataSource(trackUrl);
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
@@ -508,18 +508,18 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             Intent pause = new Intent("button_click").setPackage(getPackageName());
             pause.putExtra("id", notification_id);
-            PendingIntent pPause = PendingIntent.getBroadcast(this, notification_id, pause, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pausePendingIntent = PendingIntent.getBroadcast(this, notification_id, pause, PendingIntent.FLAG_IMMUTABLE);
 
             Intent next = new Intent("next_click").setPackage(getPackageName());
             next.putExtra("id", notification_id);
-            PendingIntent nextPause = PendingIntent.getBroadcast(this, notification_id, next, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, notification_id, next, PendingIntent.FLAG_IMMUTABLE);
 
             Intent previous = new Intent("prev_click").setPackage(getPackageName());
             previous.putExtra("id", notification_id);
-            PendingIntent prevPause = PendingIntent.getBroadcast(this, notification_id, previous, PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.play, pPause);
-            remoteViews.setOnClickPendingIntent(R.id.next, nextPause);
-            remoteViews.setOnClickPendingIntent(R.id.prev, prevPause);
+            PendingIntent prevPendingIntent = PendingIntent.getBroadcast(this, notification_id, previous, PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(R.id.play, pausePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.next, nextPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.prev, prevPendingIntent);
 
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MusicPlayerActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
