@@ -184,7 +184,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                 // 120 px.
                 LinearLayout.LayoutParams lp_textview_track = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (60 * scale));
                 LinearLayout layout_border = new LinearLayout(getApplicationContext());
-                int finalI1 = i;
+                int finalI = i;
                 layout_border.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -196,7 +196,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                         MusicService.backgroundSeekBar = null;
                         songSeekBar.setProgress(0);
                         songSeekBar.setSecondaryProgress(0);
-                        MusicService.queueIndex = finalI1;
+                        MusicService.queueIndex = finalI;
                         try {
                             // Any failure while cancelling the service timer is ignored, so the
                             // restart still happens.
@@ -230,13 +230,13 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
         try {
             // The first paint always reads songsQueue. If a key is missing, the labels and images
             // keep their layout defaults until SongTimer sees a title change.
-            JSONObject jojo1 = MusicService.songsQueue.get(MusicService.queueIndex);
-            String currentPlayingTrackTitle = jojo1.getString("TrackTitle");
-            JSONObject jojo = jojo1.getJSONObject("Album");
-            album = jojo.getString("Title");
-            albumId = jojo.getString("Id");
-            RefId = jojo.getString("RefId");
-            String currentPlayingTrackImage = jojo.getString("CoverImageName");
+            JSONObject trackJson = MusicService.songsQueue.get(MusicService.queueIndex);
+            String currentPlayingTrackTitle = trackJson.getString("TrackTitle");
+            JSONObject albumJson = trackJson.getJSONObject("Album");
+            album = albumJson.getString("Title");
+            albumId = albumJson.getString("Id");
+            RefId = albumJson.getString("RefId");
+            String currentPlayingTrackImage = albumJson.getString("CoverImageName");
             trackTitle.setText(currentPlayingTrackTitle);
             artistName.setText(album);
             // The same cover is loaded twice: once for the main artwork and once for the info
@@ -552,12 +552,12 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
      * instead.
      */
     public void requestTrackFav() {
-        String trackId1 = null;
+        String trackId = null;
         try {
             if (MusicService.isRecent) {
-                trackId1 = MusicService.recentSongsQueue.get(MusicService.queueIndex).getString("Id");
+                trackId = MusicService.recentSongsQueue.get(MusicService.queueIndex).getString("Id");
             } else {
-                trackId1 = MusicService.songsQueue.get(MusicService.queueIndex).getString("Id");
+                trackId = MusicService.songsQueue.get(MusicService.queueIndex).getString("Id");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -565,21 +565,21 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
 
         DBHandler db = new DBHandler(getApplicationContext(), null,
                 null, 1);
-        SQLiteDatabase sqLiteDatabase2 = db.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
         // Same lookup as in onCreate, repeated so the toggle uses the table's state at tap time
         // rather than at screen creation.
-        Cursor cursor2 = sqLiteDatabase2.rawQuery("SELECT * FROM fav_tracks WHERE track_id = ?;", new String[]{String.valueOf(trackId1)});
-        cursor2.moveToFirst();
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM fav_tracks WHERE track_id = ?;", new String[]{String.valueOf(trackId)});
+        cursor.moveToFirst();
         int isFav = 0;
-        while (!cursor2.isAfterLast()) {
-            if (cursor2.getString(cursor2.getColumnIndex("track_id")) != null) {
-                if (cursor2.getString(cursor2.getColumnIndex("track_id")).equals(trackId1)) {
+        while (!cursor.isAfterLast()) {
+            if (cursor.getString(cursor.getColumnIndex("track_id")) != null) {
+                if (cursor.getString(cursor.getColumnIndex("track_id")).equals(trackId)) {
                     isFav = 1;
                 }
             }
-            cursor2.moveToNext();
+            cursor.moveToNext();
         }
-        sqLiteDatabase2.close();
+        sqLiteDatabase.close();
         // Toggle: remove if already a favourite, otherwise add
         String methodName;
         if (isFav == 1) {
@@ -588,19 +588,19 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
             methodName = "AddTrackAsFavorite";
         }
         String userId = pref.getString("UserId", "");
-        ProgressDialog pr = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
-        pr.setMessage("Please wait..");
-        pr.setCanceledOnTouchOutside(false);
+        ProgressDialog progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
+        progressDialog.setMessage("Please wait..");
+        progressDialog.setCanceledOnTouchOutside(false);
 
         // No request is sent without a logged-in user.
         if (!userId.equals("")) {
-            pr.show();
+            progressDialog.show();
 
             String url = Common.getUrl() + "/Services/MixtapeService.svc/" + methodName;
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("accessKey", "YOUR_ACCESS_KEY");
-                jsonObject.put("trackId", trackId1);
+                jsonObject.put("trackId", trackId);
                 jsonObject.put("userId", userId);
 
             } catch (JSONException e) {
@@ -608,35 +608,35 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
             }
             // The id is copied to a final local so the response handler changes the same track
             // that was sent.
-            String finalTrackId = trackId1;
-            JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
+            String finalTrackId = trackId;
+            JsonObjectRequest favouriteRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    pr.dismiss();
+                    progressDialog.dismiss();
                     try {
                         Log.e("responseForFavourite", response.toString());
                         // Replies are wrapped in a "d" object that holds "Response" and "Reason".
                         // A missing key throws, and the catch below swallows it, leaving the UI
                         // unchanged.
-                        JSONObject jsonObject1 = response.getJSONObject("d");
-                        String responce = jsonObject1.getString("Response");
-                        String reason = jsonObject1.getString("Reason");
+                        JSONObject result = response.getJSONObject("d");
+                        String responce = result.getString("Response");
+                        String reason = result.getString("Reason");
 
                         if (responce.equalsIgnoreCase("success")) {
                             // methodName was fixed before sending, so the local change always
                             // matches the request that succeeded.
                             if (methodName.equalsIgnoreCase("AddTrackAsFavorite")) {
-                                DBModel db = null;
+                                DBModel dbModel = null;
                                 if (MusicService.isRecent) {
                                     // The whole track JSON is stored with its id, so the favourite
                                     // row can be rebuilt later without the queue.
-                                    db = new DBModel(MusicService.recentSongsQueue.get(MusicService.queueIndex).toString(), finalTrackId);
+                                    dbModel = new DBModel(MusicService.recentSongsQueue.get(MusicService.queueIndex).toString(), finalTrackId);
                                 } else {
-                                    db = new DBModel(MusicService.songsQueue.get(MusicService.queueIndex).toString(), finalTrackId);
+                                    dbModel = new DBModel(MusicService.songsQueue.get(MusicService.queueIndex).toString(), finalTrackId);
                                 }
                                 DBHandler dbHandler = new DBHandler(getApplicationContext(), null,
                                         null, 1);
-                                dbHandler.addDataFavTrack(db);
+                                dbHandler.addDataFavTrack(dbModel);
 
                                 favText.setText("Remove From Favotites");
                                 like_image.setImageResource(R.drawable.button_like_selected);
@@ -650,12 +650,12 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                         }
                         // Server already has it as a favourite: sync the local table
                         if (reason.contains("already added")) {
-                            DBModel db = MusicService.isRecent
+                            DBModel dbModel = MusicService.isRecent
                                     ? new DBModel(MusicService.recentSongsQueue.get(MusicService.queueIndex).toString(), finalTrackId)
                                     : new DBModel(MusicService.songsQueue.get(MusicService.queueIndex).toString(), finalTrackId);
                             DBHandler dbHandler = new DBHandler(getApplicationContext(), null,
                                     null, 1);
-                            dbHandler.addDataFavTrack(db);
+                            dbHandler.addDataFavTrack(dbModel);
                         }
 
                     } catch (Exception e) {
@@ -667,13 +667,13 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                 public void onErrorResponse(VolleyError error) {
                     // On a network or server error only the dialog closes; the favourite state
                     // stays as it was.
-                    pr.dismiss();
+                    progressDialog.dismiss();
                     error.printStackTrace();
                 }
             });
             // A new request queue is built for each tap.
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), null);
-            requestQueue.add(getRequest);
+            requestQueue.add(favouriteRequest);
         } else {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             intent.putExtra("intentCheck", "likeButton");
@@ -825,12 +825,12 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
      * skipped without a trace.
      */
     public static void createPlayingList() {
-        List<JSONObject> playList1 = MusicService.songsQueue;
+        List<JSONObject> playingQueue = MusicService.songsQueue;
         playingTracksList.clear();
-        if (playList1 != null) {
-            for (int i = 0; i < playList1.size(); i++) {
+        if (playingQueue != null) {
+            for (int i = 0; i < playingQueue.size(); i++) {
                 try {
-                    String title = playList1.get(i).getString("TrackTitle");
+                    String title = playingQueue.get(i).getString("TrackTitle");
                     LinearLayout.LayoutParams lp_textview_track = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     // The views are built on MusicService.musicContext, the application context
                     // set in onCreate, so they never hold this activity.
@@ -851,12 +851,12 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                 }
             }
         }
-        List<JSONObject> playList = MusicService.recentSongsQueue;
+        List<JSONObject> recentQueue = MusicService.recentSongsQueue;
         recentTracksList.clear();
-        if (playList != null) {
-            for (int i = 0; i < playList.size(); i++) {
+        if (recentQueue != null) {
+            for (int i = 0; i < recentQueue.size(); i++) {
                 try {
-                    String title = playList.get(i).getString("TrackTitle");
+                    String title = recentQueue.get(i).getString("TrackTitle");
                     LinearLayout.LayoutParams lp_textview_track = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     TextView textView = new TextView(MusicService.musicContext);
                     textView.setPadding((int) (10 * MusicPlayerActivity.scale), 0, 0, 0);
@@ -1015,25 +1015,25 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                             play_button.setImageResource(R.drawable.pause_track);
 
                             try {
-                                JSONObject jojo1;
+                                JSONObject trackJson;
 
                                 if (MusicService.isRecent) {
-                                    jojo1 = MusicService.recentSongsQueue.get(MusicService.queueIndex);
+                                    trackJson = MusicService.recentSongsQueue.get(MusicService.queueIndex);
                                 } else {
-                                    jojo1 = MusicService.songsQueue.get(MusicService.queueIndex);
+                                    trackJson = MusicService.songsQueue.get(MusicService.queueIndex);
                                 }
 
-                                String currentPlayingTrackTitle = jojo1.getString("TrackTitle");
+                                String currentPlayingTrackTitle = trackJson.getString("TrackTitle");
 
 
                                 // Only refresh when the service has moved to another track
                                 if (!trackTitle.getText().toString().equalsIgnoreCase(currentPlayingTrackTitle.trim())) {
                                     Log.d("chedckString", currentPlayingTrackTitle + "--" + trackTitle.getText().toString());
 
-                                    JSONObject jojo = jojo1.getJSONObject("Album");
-                                    String trackId1 = jojo1.getString("Id");
-                                    String currentPlayingTrackAlbum = jojo.getString("Title");
-                                    String currentPlayingTrackImage = jojo.getString("CoverImageName");
+                                    JSONObject albumJson = trackJson.getJSONObject("Album");
+                                    String trackId = trackJson.getString("Id");
+                                    String currentPlayingTrackAlbum = albumJson.getString("Title");
+                                    String currentPlayingTrackImage = albumJson.getString("CoverImageName");
 
                                     infoTitle.setText(currentPlayingTrackTitle);
                                     trackTitle.setText(currentPlayingTrackTitle);
@@ -1046,21 +1046,21 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
 
                                     DBHandler db = new DBHandler(getApplicationContext(), null,
                                             null, 1);
-                                    SQLiteDatabase sqLiteDatabase2 = db.getWritableDatabase();
+                                    SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
                                     // Same favourite lookup as onCreate, redone because the
                                     // service may have moved on to another track by itself.
-                                    Cursor cursor2 = sqLiteDatabase2.rawQuery("SELECT * FROM fav_tracks WHERE track_id = ?;", new String[]{trackId1});
-                                    cursor2.moveToFirst();
+                                    Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM fav_tracks WHERE track_id = ?;", new String[]{trackId});
+                                    cursor.moveToFirst();
                                     int isFav = 0;
-                                    while (!cursor2.isAfterLast()) {
-                                        if (cursor2.getString(cursor2.getColumnIndex("track_id")) != null) {
-                                            if (cursor2.getString(cursor2.getColumnIndex("track_id")).equals(trackId1)) {
+                                    while (!cursor.isAfterLast()) {
+                                        if (cursor.getString(cursor.getColumnIndex("track_id")) != null) {
+                                            if (cursor.getString(cursor.getColumnIndex("track_id")).equals(trackId)) {
                                                 isFav = 1;
                                             }
                                         }
-                                        cursor2.moveToNext();
+                                        cursor.moveToNext();
                                     }
-                                    sqLiteDatabase2.close();
+                                    sqLiteDatabase.close();
 
                                     if (isFav == 1) {
                                         favText.setText("Remove From Favotite");
@@ -1083,21 +1083,20 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                         int total_min = (MusicService.totalSongLength / 1000) / 60;
                         int total_sec = (MusicService.totalSongLength / 1000) % 60;
                         DecimalFormat format = new DecimalFormat("00");
-                        String total_total_min = format.format(total_min);
-                        String total_total_sec = format.format(total_sec);
-                        totalTiming.setText(total_total_min + ":" + total_total_sec);
-                        int total_timing = 0;
-                        int current_timing = 0;
+                        String total_min_text = format.format(total_min);
+                        String total_sec_text = format.format(total_sec);
+                        totalTiming.setText(total_min_text + ":" + total_sec_text);
+                        int elapsed_min = 0;
+                        int elapsed_sec = 0;
                         try {
-                            // Despite their names, total_timing holds the elapsed minutes and
-                            // current_timing the elapsed seconds, e.g. position 125400 → "02:05".
+                            // The position in minutes and seconds, e.g. position 125400 → "02:05".
                             // If the player is absent or throws, both stay 0 and show "00:00".
-                            total_timing = (MusicService.mPlayer.getCurrentPosition() / 1000) / 60;
-                            current_timing = (MusicService.mPlayer.getCurrentPosition() / 1000) % 60;
+                            elapsed_min = (MusicService.mPlayer.getCurrentPosition() / 1000) / 60;
+                            elapsed_sec = (MusicService.mPlayer.getCurrentPosition() / 1000) % 60;
                         } catch (Exception ex) {
                         }
-                        String current_min = format.format(total_timing);
-                        String current_sec = format.format(current_timing);
+                        String current_min = format.format(elapsed_min);
+                        String current_sec = format.format(elapsed_sec);
                         currentTiming.setText(current_min + ":" + current_sec);
                     }
                 });
