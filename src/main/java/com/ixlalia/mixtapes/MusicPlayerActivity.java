@@ -717,7 +717,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                 LinearLayout.LayoutParams lp_textview_track = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 TextView textView = new TextView(MusicService.musicContext);
                 textView.setPadding((int) (10 * MusicPlayerActivity.scale), 0, 0, 0);
-                textView.setTextSize((float) 14);
+                textView.setTextSize(14);
                 textView.setLayoutParams(lp_textview_track);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 // Only the playing entry of the recent queue is highlighted; when songsQueue is
@@ -836,7 +836,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                     // set in onCreate, so they never hold this activity.
                     TextView textView = new TextView(MusicService.musicContext);
                     textView.setPadding((int) (10 * MusicPlayerActivity.scale), 0, 0, 0);
-                    textView.setTextSize((float) 14);
+                    textView.setTextSize(14);
                     textView.setLayoutParams(lp_textview_track);
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     if (MusicService.queueIndex == i && !MusicService.isRecent) {
@@ -860,7 +860,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MaxAdViewA
                     LinearLayout.LayoutParams lp_textview_track = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     TextView textView = new TextView(MusicService.musicContext);
                     textView.setPadding((int) (10 * MusicPlayerActivity.scale), 0, 0, 0);
-                    textView.setTextSize((float) 14);
+                    textView.setTextSize(14);
                     textView.setLayoutParams(lp_textview_track);
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     if (MusicService.queueIndex == i && MusicService.isRecent) {
