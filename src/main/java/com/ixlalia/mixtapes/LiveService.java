@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-public class LiveService<RemoteControlClientCompat> extends Service implements
+public class LiveService extends Service implements
         MediaPlayer.OnErrorListener, MusicFocusable {
 
     public static final String ACTION_PAUSE = "com.ixlalia.mixtapes.action.PAUSE";
@@ -88,8 +88,8 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
     private LivePlayer mp;
     private Utilities utils;
     private ComponentName remoteComponentName;
-    private com.ixlalia.mixtapes.RemoteControlClientCompat mRemoteControlClientCompat;
-    com.ixlalia.mixtapes.RemoteControlClientCompat remoteControlClient;
+    private RemoteControlClientCompat mRemoteControlClientCompat;
+    RemoteControlClientCompat remoteControlClient;
 
     // Plays of the mixtape
     int trackPlays = 0;
@@ -117,13 +117,13 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
     /**
      * Starts playback off the main thread once the player reports it is prepared.
      */
-    MediaPlayer.OnPreparedListener listener = new MediaPlayer.OnPreparedListener() {
+    MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
             new startMediaAsync().execute();
         }
     };
-    MediaPlayer.OnCompletionListener comlistener = new MediaPlayer.OnCompletionListener() {
+    MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
             Log.d(TAG, "onCOmplete");
@@ -258,7 +258,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                 PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(
                         this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                remoteControlClient = new com.ixlalia.mixtapes.RemoteControlClientCompat(
+                remoteControlClient = new RemoteControlClientCompat(
                         mediaPendingIntent);
                 // create a new RemoteControlClient
                 RemoteControlHelper.registerRemoteControlClient(audioManager,
@@ -305,7 +305,6 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
         // Download image file from web
         try {
-            Bitmap bitmap = null;
             URL imageUrl = new URL(url);
             InputStream is = imageUrl.openStream();
             // The downloaded bytes are written straight into the cache file, so the next call for
@@ -313,8 +312,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
             OutputStream os = new FileOutputStream(f);
             Utils.CopyStream(is, os);
             os.close();
-            bitmap = decodeFile(f);
-            return bitmap;
+            return decodeFile(f);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -376,14 +374,14 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
                     .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, s.getAlbum())
                     .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, s.getTitle())
                     .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, mp.getDuration())
-                    .putBitmap(100 /* artwork */, bitmap).apply();
+                    .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap).apply();
         }
 
     }
 
     @Override
     public IBinder onBind(Intent arg0) {
-        return msBinder;
+        return playbackBinder;
     }
 
     public LivePlayer getMediaPlayer() {
@@ -507,7 +505,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
      * the prepared listener starts it. All exceptions are logged and swallowed, so a bad URL or
      * index leaves the player reset without a data source.
      */
-    public void playSong(int songIndex, Tracks[] songsUR) {
+    public void playSong(int songIndex, Tracks[] tracks) {
         // Play song
         try {
             if (mp.equals(null)) {
@@ -522,15 +520,15 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
             handler.removeCallbacks(sendSongText);
             // reset() returns the player to the idle state, which setDataSource requires.
             mp.reset();
-            String songUrl = songsUR[songIndex].url;
+            String songUrl = tracks[songIndex].url;
             mp.setDataSource(songUrl);
             mp.prepareAsync();
 
             // The listeners are attached right after prepareAsync(), before its result can be
             // delivered. Each call attaches them again, so they stay set across reset().
-            mp.setOnPreparedListener(listener);
+            mp.setOnPreparedListener(preparedListener);
             mp.setOnErrorListener(this);
-            mp.setOnCompletionListener(comlistener);
+            mp.setOnCompletionListener(completionListener);
 
 
         } catch (IllegalArgumentException e) {
@@ -725,8 +723,8 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
 
     /**
-     * Applies the same end-of-track rules as comlistener (repeat, then shuffle, then advance with
-     * wrap) and also logs the new index.
+     * Applies the same end-of-track rules as completionListener (repeat, then shuffle, then advance
+     * with wrap) and also logs the new index.
      */
     public void onCompletion(LivePlayer _mp) {
         Log.d(TAG, "Repeat= " + isRepeat);
@@ -823,16 +821,14 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
      * songUrls.
      */
     @SuppressLint("NewApi")
-    private Notification buildJBNotification(SongHelper scock) {
-        int icon;
+    private Notification buildJBNotification(SongHelper song) {
         Context ctx = getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             nm.createNotificationChannel(new NotificationChannel("player", "Player", NotificationManager.IMPORTANCE_LOW));
         mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "player");
         mNotificationBuilder.setAutoCancel(true);
-        icon = R.drawable.cmtz;
-        mNotificationBuilder.setSmallIcon(icon);
+        mNotificationBuilder.setSmallIcon(R.drawable.cmtz);
         mNotificationBuilder.setSound(null);
 
         // The intent that will launch the notification if clicked
@@ -893,15 +889,15 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
         // Change notification text
         expandedView.setTextViewText(
-                R.id.notification_expanded_base_line_one, scock.getTitle());
+                R.id.notification_expanded_base_line_one, song.getTitle());
         expandedView.setTextViewText(
-                R.id.notification_expanded_base_line_two, scock.getArtist());
+                R.id.notification_expanded_base_line_two, song.getArtist());
         expandedView.setTextViewText(
-                R.id.notification_expanded_base_line_three, scock.getAlbum());
+                R.id.notification_expanded_base_line_three, song.getAlbum());
         contentView.setTextViewText(R.id.notification_base_line_one,
-                scock.getTitle());
+                song.getTitle());
         contentView.setTextViewText(R.id.notification_base_line_two,
-                scock.getArtist());
+                song.getArtist());
 
         // With a single track, both previous and next are hidden and only play/pause and close
         // respond.
@@ -998,9 +994,9 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
         Notification status = mNotificationBuilder.build();
         status.bigContentView = expandedView;
         // The notification is marked as ongoing and as a foreground service notification. Together
-        // with the raw 0x20 bit, these flags are assigned directly and replace whatever flags
+        // with FLAG_NO_CLEAR, these flags are assigned directly and replace whatever flags
         // build() set.
-        status.flags = Notification.FLAG_ONGOING_EVENT | 0x00000020 | Notification.FLAG_FOREGROUND_SERVICE;
+        status.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 
         return status;
     }
@@ -1010,15 +1006,11 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
      * bigContentView is not used on earlier releases.
      */
     @SuppressLint("NewApi")
-    private Notification buildICSNotification(SongHelper scock) {
-        int icon;
-
-
+    private Notification buildICSNotification(SongHelper song) {
         Context ctx = getApplicationContext();
         mNotificationBuilder = new NotificationCompat.Builder(ctx);
         mNotificationBuilder.setAutoCancel(true);
-        icon = R.drawable.cmtz;
-        mNotificationBuilder.setSmallIcon(icon);
+        mNotificationBuilder.setSmallIcon(R.drawable.cmtz);
         mNotificationBuilder.setSound(null);
         // The intent that will launch the notification if clicked
         Intent launchNowPlayingIntent = new Intent();
@@ -1069,8 +1061,8 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
         // Change notification text
 
-        contentView.setTextViewText(R.id.notification_base_line_one, scock.getTitle());
-        contentView.setTextViewText(R.id.notification_base_line_two, scock.getArtist());
+        contentView.setTextViewText(R.id.notification_base_line_one, song.getTitle());
+        contentView.setTextViewText(R.id.notification_base_line_two, song.getArtist());
 
         if (songUrls.length == 1) {
 
@@ -1125,35 +1117,35 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
 
         mNotificationBuilder.setContent(contentView);
         Notification status = mNotificationBuilder.build();
-        status.flags = Notification.FLAG_ONGOING_EVENT | 0x00000020 | Notification.FLAG_FOREGROUND_SERVICE;
+        status.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 
         return status;
     }
 
-    private Notification buildNotification(SongHelper scock) {
+    private Notification buildNotification(SongHelper song) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            return buildJBNotification(scock);
+            return buildJBNotification(song);
         } else {
-            return buildICSNotification(scock);
+            return buildICSNotification(song);
         }
     }
 
     /**
-     * Picks a builder by API level (16 is JELLY_BEAN) and makes the service foreground. Id 1
-     * matches mNotificationId, so cancel(mNotificationId) removes this same notification.
+     * Picks a builder by API level and makes the service foreground. The notification is posted
+     * under mNotificationId, so cancel(mNotificationId) removes this same notification.
      */
-    public void updateNotification(SongHelper scock) {
+    public void updateNotification(SongHelper song) {
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 16) {
-            notification = buildJBNotification(scock);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            notification = buildJBNotification(song);
         } else {
-            notification = buildICSNotification(scock);
+            notification = buildICSNotification(song);
         }
 
         notifManager = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
 
-        this.startForeground(1, notification);
+        this.startForeground(mNotificationId, notification);
     }
 
     /**
@@ -1265,7 +1257,7 @@ public class LiveService<RemoteControlClientCompat> extends Service implements
      * Binder interface returned from onBind for remote clients. Its methods act on the same fields
      * as the service itself.
      */
-    private final PlaybackInterface.Stub msBinder = new PlaybackInterface.Stub() {
+    private final PlaybackInterface.Stub playbackBinder = new PlaybackInterface.Stub() {
 
         @Override
         public void playFile(int index) throws DeadObjectException {
