@@ -182,7 +182,7 @@ public class AddMixtapeComment extends DrawerClass{
 	}
 
 	public void startRequest(){
-		final ProgressDialog pdialog = new ProgressDialog(this,2);
+		final ProgressDialog pdialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 		pdialog.setMessage("Loading");
 		// First page: show the blocking dialog and wipe all three lists so the refetch replaces
 		// rather than duplicates rows. Load-more is re-enabled here in case an earlier empty page
@@ -363,7 +363,7 @@ public class AddMixtapeComment extends DrawerClass{
 	// after a network error the text is kept.
 	public void postComment(final String message){
 		String userId=pref.getString("UserId", "");
-		final ProgressDialog progressDialog=new ProgressDialog(this,2);
+		final ProgressDialog progressDialog=new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 		progressDialog.setMessage("Please wait..");
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -418,7 +418,7 @@ public class AddMixtapeComment extends DrawerClass{
 		String userId=pref.getString("UserId", "");
 		// Uses the static context, so the dialog and toasts attach to the most recently created
 		// instance of this screen.
-		final ProgressDialog progressDialog=new ProgressDialog(context,2);
+		final ProgressDialog progressDialog=new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
 		progressDialog.setMessage("Please wait..");
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();

@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void sendRequest(final String email) {
-        final ProgressDialog progressDialog = new ProgressDialog(this, 2);
+        final ProgressDialog progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage("Please wait..");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();

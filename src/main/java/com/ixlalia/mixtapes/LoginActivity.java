@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
      * "success" and a UserId is now stored.
      */
     class LoginOperation extends AsyncTask<Void, Void, Boolean> {
-        private final ProgressDialog dialog = new ProgressDialog(LoginActivity.this, 2);
+        private final ProgressDialog dialog = new ProgressDialog(LoginActivity.this, ProgressDialog.THEME_HOLO_DARK);
         boolean signUp;
         String email, username, password;
         AlertDialog.Builder refused;

@@ -239,7 +239,7 @@ public class NewestAlbumsActivity extends DrawerClass implements MaxAdViewAdList
     }
 
     public void startRequest(){
-        final ProgressDialog pdialog=new ProgressDialog(NewestAlbumsActivity.this,2);
+        final ProgressDialog pdialog=new ProgressDialog(NewestAlbumsActivity.this, ProgressDialog.THEME_HOLO_DARK);
         pdialog.setMessage("Loading");
         // Page 1 is treated as a fresh load: the list is emptied and paging is turned back on.
         // Later pages append without the dialog being shown.

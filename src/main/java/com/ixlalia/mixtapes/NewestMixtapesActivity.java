@@ -191,7 +191,7 @@ public class NewestMixtapesActivity extends DrawerClass  implements MaxAdViewAdL
 
     public void startRequest(){
 
-        final ProgressDialog pdialog=new ProgressDialog(NewestMixtapesActivity.this,2);
+        final ProgressDialog pdialog=new ProgressDialog(NewestMixtapesActivity.this, ProgressDialog.THEME_HOLO_DARK);
         pdialog.setMessage("Loading");
         // Paging state lives in the static Common.pageCount rather than in a field, so onCreate
         // resets it to 1 and other screens share it.

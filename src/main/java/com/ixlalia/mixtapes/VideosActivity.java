@@ -140,7 +140,7 @@ public class VideosActivity extends DrawerClass implements MaxAdViewAdListener {
      * Page 1 clears the list; later pages show a "load" row until their reply arrives.
      */
     public void startRequest() {
-        final ProgressDialog pdialog = new ProgressDialog(this, 2);
+        final ProgressDialog pdialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         pdialog.setMessage("Loading");
         if (pageCount == 1) {
             if (!mSwipeRefreshLayout.isRefreshing()) {
