@@ -50,7 +50,7 @@ public class AddToPlaylist extends Activity {
 	List<String> mImage;
 	List<String> albumID;
 	List<String> playlist;
-	private static final String TAG_CONTACTS = "d";
+	private static final String TAG_REPLY = "d";
 	List<String> artistName;
 
 	public static void TracksInfo(String trackToPlaylist){
@@ -198,7 +198,7 @@ public class AddToPlaylist extends Activity {
 
 		try {
 			JSONArray playlists = null;
-			playlists = json.getJSONObject(TAG_CONTACTS).getJSONArray("ResponseObject");
+			playlists = json.getJSONObject(TAG_REPLY).getJSONArray("ResponseObject");
 
 			// looping through all playlists
 			for (int i = 0; i < playlists.length(); i++) {

@@ -483,7 +483,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
                             if (responses.equalsIgnoreCase("success")) {
                                 Log.e("responseForAdding", response.toString());
                                 DBHandler db = new DBHandler(AlbumDetailPageActivity.context, null, null, 1);
-                                db.deletePlaylistSongd(finalId);
+                                db.deletePlaylistSong(finalId);
                                 DBModel requestModel = new DBModel(object.toString(), finalId);
                                 db.addPlaylistSongs(requestModel);
                                 PlayListFragment.isToReload = true;

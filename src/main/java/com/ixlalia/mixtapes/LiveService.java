@@ -470,7 +470,7 @@ public class LiveService extends Service implements
      * Drops foreground status and returns the player to idle without releasing it, so it can be
      * given a new source.
      */
-    public void resetMediaPlaer() {
+    public void resetMediaPlayer() {
         stopForeground(true);
         mp.reset();
     }

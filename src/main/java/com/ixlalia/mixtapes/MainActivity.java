@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
     private static final String PREF_PASSWORD = "password";
     /** Polls the download and player state; cancelled when the activity is destroyed. */
     private Timer checkTimer;
-    private static final String TAG_CONTACTS = "d";
+    private static final String TAG_REPLY = "d";
     static Fragment offlineFragment = null;
     static Fragment favMixtapesFragment = null;
     static Fragment favTrackFragment = null;
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                 dialog.dismiss();
                 try {
                     Log.e("responseForFavourite", response.toString());
-                    JSONObject jsonObject = response.getJSONObject(TAG_CONTACTS);
+                    JSONObject jsonObject = response.getJSONObject(TAG_REPLY);
                     String Reason, Response;
                     Response = jsonObject.getString("Response");
                     Reason = jsonObject.getString("Reason");
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                 dialog.dismiss();
                 try {
                     Log.e("responseForFavourite", response.toString());
-                    JSONObject jsonObject = response.getJSONObject(TAG_CONTACTS);
+                    JSONObject jsonObject = response.getJSONObject(TAG_REPLY);
                     String Reason, Response;
                     Response = jsonObject.getString("Response");
                     Reason = jsonObject.getString("Reason");
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity  implements MaxAdViewAdListe
                 dialog.dismiss();
                 try {
                     Log.e("responseForFavourite", response.toString());
-                    JSONObject jsonObject = response.getJSONObject(TAG_CONTACTS);
+                    JSONObject jsonObject = response.getJSONObject(TAG_REPLY);
                     String Reason, Response;
                     Response = jsonObject.getString("Response");
                     Reason = jsonObject.getString("Reason");

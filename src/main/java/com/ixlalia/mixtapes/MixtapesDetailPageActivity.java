@@ -617,7 +617,7 @@ public class MixtapesDetailPageActivity extends DrawerClass implements Observabl
                         DBHandler dbHandler = new DBHandler(context, null, null, 1);
                         // The stored entry for this id is deleted before the new one is added, so
                         // repeated adds leave a single local copy.
-                        dbHandler.deletePlaylistSongd(finalId);
+                        dbHandler.deletePlaylistSong(finalId);
                         dbHandler.addPlaylistSongs(new DBModel(singleTrack.toString(), finalId));
                         // Static flags that tell the playlist screens to reload their data when
                         // they are next shown.

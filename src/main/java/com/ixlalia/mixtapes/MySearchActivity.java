@@ -63,7 +63,7 @@ public class MySearchActivity extends AppCompatActivity implements
     String tabTitle = null;
     String tabName;
 
-    private static final String TAG_CONTACTS = "d";
+    private static final String TAG_REPLY = "d";
 
     String searchString = "";
 

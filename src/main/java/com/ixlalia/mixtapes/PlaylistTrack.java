@@ -63,7 +63,7 @@ public class PlaylistTrack extends Activity {
     /**
      * Key of the wrapper object around the service reply.
      */
-    private static final String TAG_CONTACTS = "d";
+    private static final String TAG_REPLY = "d";
     Intent intentPlayer;
     private Context rowContext;
     String[] titleArray;
@@ -258,7 +258,7 @@ public class PlaylistTrack extends Activity {
 
             JSONObject json = jParser.getJSONPost(url, jsonObj);
 
-            JSONObject jsonObject = json.getJSONObject(TAG_CONTACTS);
+            JSONObject jsonObject = json.getJSONObject(TAG_REPLY);
 
             jsonObject.getJSONArray("ResponseObject");
 

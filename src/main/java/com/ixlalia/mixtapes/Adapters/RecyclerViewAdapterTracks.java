@@ -232,7 +232,7 @@ public class RecyclerViewAdapterTracks extends RecyclerView.Adapter<RecyclerView
                                             if (Response.equalsIgnoreCase("success")){
                                                 Log.e("responseForAdding",response.toString());
                                                 DBHandler dbHandler = new DBHandler(context,null,null,1);
-                                                dbHandler.deletePlaylistSongd(Id);
+                                                dbHandler.deletePlaylistSong(Id);
                                                 dbHandler.addPlaylistSongs(new DBModel(single.toString(),Id));
                                                 // Both flags tell the playlist screens to reload
                                                 // from storage the next time they show.

@@ -70,7 +70,7 @@ public class SongAdapter extends BaseRecyclerAdapter<Tracks, SongAdapter.Mixtape
             Picasso.with(view.getContext()).load(tracks.trackCover).placeholder(R.drawable.cmtz)
                     .centerCrop().fit().into(image);
             title.setText(tracks.titleText);
-            description.setText(tracks.mitapeTitle);
+            description.setText(tracks.mixtapeTitle);
         }
 
         @Override

@@ -305,7 +305,7 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Delete the playlist songs using playlist id
      */
-    public void deletePlaylistSongd(String id) {
+    public void deletePlaylistSong(String id) {
         SQLiteDatabase database = getWritableDatabase();
         // Deletes every song row for the given playlist id; the playlist row itself stays in its
         // own table until deletePlaylist removes it.
@@ -351,7 +351,7 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Delete All the downloaded tracks data
      */
-    public void deleteAllDowloadedTracks() {
+    public void deleteAllDownloadedTracks() {
         SQLiteDatabase database = getWritableDatabase();
         database.execSQL("DELETE FROM "+track_database_name+";");
     }
@@ -379,7 +379,7 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Delete All the Fav Videos
      */
-    public void deleteAlFavVideos() {
+    public void deleteAllFavVideos() {
         SQLiteDatabase database = getWritableDatabase();
         database.execSQL("DELETE FROM "+fav_videos_table+";");
     }

@@ -225,7 +225,7 @@ public class FavVideosFragments extends Fragment {
                             // The table is cleared before Response is checked, so a reply other
                             // than "success" leaves it empty and the flag unchanged, and the next
                             // view creation fetches again.
-                            dbHandler.deleteAlFavVideos();
+                            dbHandler.deleteAllFavVideos();
                             JSONObject jsonObject = response.getJSONObject("d");
                             String success = jsonObject.getString("Response");
                             String reason = jsonObject.getString("Reason");

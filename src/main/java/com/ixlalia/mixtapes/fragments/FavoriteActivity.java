@@ -48,7 +48,7 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
     String API = Common.getUrl()+ "/Services/MixtapeService.svc";
     List<String> title;
     List<String> imgUrl;
-    private static final String TAG_CONTACTS = "d";
+    private static final String TAG_REPLY = "d";
     List<String> mImage;
     List<String> albumID;
     List<String> artistName;
@@ -297,7 +297,7 @@ public class FavoriteActivity extends Fragment implements BaseRecyclerAdapter.On
 
             // The reply is expected to wrap its payload under key "d"; a missing key, a missing
             // ResponseObject array or a null reply throws, and only the JSONException is caught.
-            jsonreturnObject=jsonreturnObject.getJSONObject(TAG_CONTACTS);
+            jsonreturnObject=jsonreturnObject.getJSONObject(TAG_REPLY);
 
             jsonreturnObject.getJSONArray("ResponseObject");
 

@@ -81,7 +81,7 @@ public class GridViewFragment extends Fragment {
         for (int i = 0; i < titles.size(); i++) {
             Tracks track = new Tracks();
             track.titleText = titles.get(i);
-            track.mitapeTitle = mixtape.getTitle();
+            track.mixtapeTitle = mixtape.getTitle();
             track.trackCover = images.get(i);
             track.url = files.get(i);
             tracks.add(track);

@@ -1036,7 +1036,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 			Tracks currentTrack = trackList.get(currentSongIndex);
 			String titleText = currentTrack.titleText;
 
-			String albumTitle = currentTrack.mitapeTitle;
+			String albumTitle = currentTrack.mixtapeTitle;
 
 			if (actionBar != null) {
 				actionBar.setSubtitle(titleText);
@@ -1845,7 +1845,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 				// Cancelling the loading dialog resets the player of the running service.
 				lService = mApp.getService();
 				if (lService != null) {
-					lService.resetMediaPlaer();
+					lService.resetMediaPlayer();
 				}
 			}
 		});

@@ -879,7 +879,7 @@ import org.json.JSONObject;
 	@Override
 	public void setTitle(int songIndex) {
 		String SongTitle = "";
-		String mitapeTitle = "";
+		String mixtapeTitle = "";
 		try{
 			// The service's track number wins over the songIndex argument. If the call fails, the
 			// cached index is used instead.
@@ -889,7 +889,7 @@ import org.json.JSONObject;
 		// The looked-up titles are only read into locals here and are not shown.
 		if(currentSongIndex != -1){
 			SongTitle = ((Tracks) SongHelper.getTracksList().get(currentSongIndex)).titleText;
-			mitapeTitle = ((Tracks) SongHelper.getTracksList().get(currentSongIndex)).mitapeTitle;
+			mixtapeTitle = ((Tracks) SongHelper.getTracksList().get(currentSongIndex)).mixtapeTitle;
 		}
 	}
 
@@ -1611,7 +1611,7 @@ import org.json.JSONObject;
 				// Cancelling the loading dialog resets the player of the running service.
 				lService = mApp.getService();
 				if (lService != null) {
-					lService.resetMediaPlaer();
+					lService.resetMediaPlayer();
 				}
 
 			}

@@ -7,7 +7,7 @@ public class Tracks {
     public String url;
     public String id;
     public String trackCover;
-    public String mitapeTitle;
+    public String mixtapeTitle;
     public String titleText;
     public String artist;
     public String rightSubText;

@@ -63,7 +63,7 @@ public class SongHelper {
         mPicasso = mApp.getPicasso();
         Tracks tracks = tracksList.get(mIndex);
         setTitle(tracks.titleText);
-        setAlbum(tracks.mitapeTitle);
+        setAlbum(tracks.mixtapeTitle);
         setAlbumArtPath(tracks.trackCover);
         // Marks the track the service is playing so its notification and metadata are refreshed
         // with its art.
@@ -83,7 +83,7 @@ public class SongHelper {
         if(Common.isServiceRunning()) {
             Tracks tracks = tracksList.get(mIndex);
             setTitle(tracks.titleText);
-            setAlbum(tracks.mitapeTitle);
+            setAlbum(tracks.mixtapeTitle);
             setAlbumArtPath(tracks.trackCover);
             if(index == mApp.getService().getIndex()){
                 setIsCurrentSong();
@@ -235,7 +235,7 @@ public class SongHelper {
         for(Items items : itemsList){
             Tracks tracks = new Tracks();
             tracks.titleText       = items.TrackTitle;
-            tracks.mitapeTitle     = items.Title;
+            tracks.mixtapeTitle     = items.Title;
             tracks.trackCover      = items.Album.cover.replace(" ", "%20");
             tracks.id              = items.Id;
             tracks.url             = items.TrackURL.replace(" ", "%20");
@@ -251,7 +251,7 @@ public class SongHelper {
         for(Result items : itemsList){
             Tracks tracks = new Tracks();
             tracks.titleText       = items.TrackTitle;
-            tracks.mitapeTitle     = items.Title;
+            tracks.mixtapeTitle     = items.Title;
             tracks.trackCover      = items.CoverImageName.replace(" ", "%20");
             tracks.id              = items.Id;
             tracks.url             = items.TrackURL.replace(" ", "%20");
@@ -271,7 +271,7 @@ public class SongHelper {
         for(Result items : itemsList){
             Tracks tracks = new Tracks();
             tracks.titleText       = items.Track.TrackTitle;
-            tracks.mitapeTitle     = items.Track.Album.Title;
+            tracks.mixtapeTitle     = items.Track.Album.Title;
             tracks.trackCover      = items.Track.CoverImageName.replace(" ", "%20");
             tracks.id              = items.Track.Id;
             tracks.url             = items.Track.TrackURL.replace(" ", "%20");
