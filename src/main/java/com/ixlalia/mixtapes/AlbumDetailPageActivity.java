@@ -913,7 +913,7 @@ public class AlbumDetailPageActivity extends DrawerClass implements ObservableSc
                                 }
                                 if(!Common.IS_DOWNLOADING)
                                     MixtapesDetailPageActivity.allTracks = allTracksTemp;
-                                timer.schedule(new CheckIsDownloading(), 000, 1000);
+                                timer.schedule(new CheckIsDownloading(), 0, 1000);
 
                                 final AlbumDetailListViewAdapter adapter = new AlbumDetailListViewAdapter(
                                         AlbumDetailPageActivity.this.getApplicationContext(), trackName, playCount, downloadTracks);

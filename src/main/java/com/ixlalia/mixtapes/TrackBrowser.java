@@ -898,8 +898,8 @@ public class TrackBrowser extends AppCompatActivity implements BaseRecyclerAdapt
     }
 
     /**
-     * Binds only after MediaPlayerServiceRunning finds LiveService, and cancels notification 1
-     * first. Otherwise nothing happens and mpInterface stays null.
+     * Binds only after MediaPlayerServiceRunning finds LiveService, and cancels the player
+     * notification (mNotificationId) first. Otherwise nothing happens and mpInterface stays null.
      */
     public void bindToService() {
         Intent mServiceIntent = new Intent(getApplicationContext(), LiveService.class);

@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: sign in, register, reset password, log out, edit profile; Settings, DMCA and Follow us. */
+/** Sign in, register, reset password, log out, edit profile; Settings, DMCA and Follow us. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

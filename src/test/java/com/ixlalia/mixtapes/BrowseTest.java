@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: browse mixtapes, albums, videos, singles and radio from the home screen and the drawer. */
+/** Browse mixtapes, albums, videos, singles and radio from the home screen and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private static final String NO_MORE = "No More Data Available";

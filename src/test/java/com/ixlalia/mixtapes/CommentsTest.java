@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: comments on a mixtape or album, and replies. Each test uses an album of its own. */
+/** Comments on a mixtape or album, and replies. Each test uses an album of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     /** Another listener's account: its id and username. */

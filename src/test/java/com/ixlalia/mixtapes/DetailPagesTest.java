@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: the mixtape and album detail pages, share, favourite, recent, and a track's actions. */
+/** The mixtape and album detail pages, share, favourite, recent, and a track's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
     private static final String NEWEST_MIXTAPES = "GetPagedAlbums?sort=1&range=4&itemsPerPage=10&currentPage=1";

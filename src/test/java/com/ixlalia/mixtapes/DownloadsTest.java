@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-/** Issue 14: download tracks and the offline library. */
+/** Download tracks and the offline library. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private static ServiceController<DownloadService> downloads;

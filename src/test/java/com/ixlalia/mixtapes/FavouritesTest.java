@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-/** Issue 11: the favourite screens and the playlists, from the drawer, signed in. */
+/** The favourite screens and the playlists, from the drawer, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

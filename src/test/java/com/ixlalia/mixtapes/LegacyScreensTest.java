@@ -38,7 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 16: the screens behind nav_view (MainActivity.setupDrawerContent) and their parts. */
+/** The screens behind nav_view (MainActivity.setupDrawerContent) and their parts. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreensTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 16: playing a mixtape from TrackBrowser and the now playing screens with LiveService. */
+/** Playing a mixtape from TrackBrowser and the now playing screens with LiveService. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
     private ServiceController<LiveService> live;

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: play tracks, control playback, favourite a track, recent tracks. */
+/** Play tracks, control playback, favourite a track, recent tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     /** Length of every track as the device's player reads it. */

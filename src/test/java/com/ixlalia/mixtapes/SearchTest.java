@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 12: the drawer's search field and the tabs of UpdatedSearchActivity. */
+/** The drawer's search field and the tabs of UpdatedSearchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     /** A track result marks MusicService playing; Robolectric never runs the service it asks for, so nothing plays on. */

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 15: the subscription screen, the subscription check and the ads it gates. The billing
+ * The subscription screen, the subscription check and the ads it gates. The billing
  * client has no store here, so the app is unpaid unless a test sets the paid state itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: watch a video in the player and favourite it. */
+/** Watch a video in the player and favourite it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
