@@ -30,7 +30,6 @@ import com.ixlalia.mixtapes.Services.MusicService;
 import com.ixlalia.mixtapes.notification.PlayPauseBroadcastReceiver;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
